@@ -1,0 +1,5 @@
+package com.lorvara.android.zface;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
