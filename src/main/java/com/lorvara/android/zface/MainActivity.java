@@ -1220,11 +1220,11 @@ public class MainActivity extends FragmentActivity implements
 		@Override
 		public void onSuccess(String t) {
 			super.onSuccess(t);
-			AddUserGoldLog(1, 0, 0);
 			UserInfoParser.UserInfo userinfo = (UserInfoParser.UserInfo) new UserInfoParser()
 					.parser(t);
 			sharedPreferences.edit().putString("userId", userinfo.userId)
 					.commit();
+			AddUserGoldLog(1, 0, 0);
 			loadUserInfo(userinfo.userId);
 		}
 	}

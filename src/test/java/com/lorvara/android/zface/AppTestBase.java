@@ -1,0 +1,168 @@
+package com.lorvara.android.zface;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.lorvara.android.zface.server.BackEnd;
+
+/**
+ * What the job tests share: the back-end stand-in started on their own seed and reached through the
+ * proxy setting, MainActivity built as the app builds it (behind the expiry dialog), the real
+ * TabHost, a geocoder that names the fix's city, and waiting for replies on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppTestBase.RealTabHost.class, AppTestBase.RealTabSpec.class, AppTestBase.CityGeocoder.class })
+public abstract class AppTestBase {
+
+	/** Lets the framework's own TabHost run (Robolectric's shadow fakes addTab). */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/** The host's geocoder: every fix lies in CityGeocoder.city. */
+	@Implements(Geocoder.class)
+	public static class CityGeocoder {
+		public static String city = "北京";
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setLocality(city);
+			return Arrays.asList(a);
+		}
+	}
+
+	protected BackEnd backEnd;
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
+
+	protected BackEnd startBackEnd(String seedJson) throws Exception {
+		File seed = File.createTempFile("seed", ".json");
+		seed.deleteOnExit();
+		Files.write(seed.toPath(), seedJson.getBytes(StandardCharsets.UTF_8));
+		backEnd = BackEnd.start(seed);
+		// the device's id, which registers it
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"a1b2c3d4e5f60718");
+		return backEnd;
+	}
+
+	protected MainActivity startMain() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		settle();
+		return activity;
+	}
+
+	@After
+	public void stopBackEnd() {
+		if (backEnd != null)
+			backEnd.stop();
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	protected void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call())
+					return;
+				if (System.currentTimeMillis() > end)
+					throw new AssertionError("timed out waiting");
+				Thread.sleep(10);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper until the back end has had no new request for 300 ms. */
+	protected void settle() {
+		long end = System.currentTimeMillis() + 10000;
+		int seen = -1;
+		long still = System.currentTimeMillis();
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			int n = backEnd == null ? 0 : backEnd.requests.size();
+			if (n != seen) {
+				seen = n;
+				still = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - still > 300) {
+				break;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of the shown TextViews under the view, in order. */
+	protected static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** The first shown TextView under the view whose text is the given one. */
+	protected static TextView byText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = byText(((ViewGroup) v).getChildAt(i), text);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+}

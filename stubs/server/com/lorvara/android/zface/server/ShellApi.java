@@ -1,0 +1,59 @@
+/*
+ * Back-end stand-in, the shell's requests (MainActivity): device registration or login, the forum
+ * user's profile, page traces and the gold log. Tables: users, traces, goldlogs.
+ *   default.aspx id=0                    uuid, sourcecode → {status, userID, userName, token}
+ *   /GetUsernameByUseridServlet          userid → {state, msg, name, userphone, headimg}
+ *                                        (state 0: profile filled in; -10: not yet registered)
+ *   /androidv20/AddUserTrace.ashx        userId, pageName
+ *   /androidv20/AddUserGoldLog.ashx      userId, goldNum, usageMode, ruleId, hospitalId, itemId, remark
+ */
+package com.lorvara.android.zface.server;
+
+import org.json.JSONObject;
+
+public class ShellApi {
+
+	public void register(final BackEnd b) {
+		b.on("default.aspx?id=0", new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) throws Exception {
+				String uuid = r.need("uuid");
+				JSONObject user = b.find("users", "uuid", uuid);
+				if (user == null) {
+					user = new JSONObject().put("uuid", uuid).put("sourcecode", r.p("sourcecode", ""))
+							.put("name", "").put("userphone", "").put("headimg", "");
+					int id = b.insert("users", "userID", user);
+					user.put("userName", "用户" + id);
+				}
+				return BackEnd.ok().put("userID", "" + user.getInt("userID"))
+						.put("userName", user.getString("userName")).put("token", uuid.hashCode() + "");
+			}
+		});
+		b.on("/GetUsernameByUseridServlet", new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) throws Exception {
+				JSONObject user = b.find("users", "userID", r.p("userid"));
+				if (user == null)
+					return new JSONObject().put("state", 1).put("msg", "用户不存在");
+				if (user.optString("name").length() == 0)
+					return new JSONObject().put("state", -10).put("msg", "用户未注册");
+				return new JSONObject().put("state", 0).put("msg", "").put("name", user.getString("name"))
+						.put("userphone", user.optString("userphone")).put("headimg", user.optString("headimg"));
+			}
+		});
+		b.on("/androidv20/AddUserTrace.ashx", new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) throws Exception {
+				b.table("traces").put(new JSONObject(r.params));
+				return BackEnd.ok();
+			}
+		});
+		b.on("/androidv20/AddUserGoldLog.ashx", new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) throws Exception {
+				b.get("users", "userID", r.need("userId"));
+				JSONObject log = new JSONObject(r.params);
+				log.put("goldNum", r.i("goldNum", 0)).put("ruleId", r.i("ruleId", 0))
+						.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+				b.insert("goldlogs", "id", log);
+				return BackEnd.ok();
+			}
+		});
+	}
+}
