@@ -1,11 +1,16 @@
 /*
  * Back-end stand-in, the shell's requests (MainActivity): device registration or login, the forum
- * user's profile, page traces and the gold log. Tables: users, traces, goldlogs.
- *   default.aspx id=0                    uuid, sourcecode → {status, userID, userName, token}
+ * user's profile, page traces and the gold log; and the requests several areas share: the cities,
+ * the items, follow and unfollow a hospital. Tables: users, traces, goldlogs, cities, items, follows.
+ *   /androidv10/default.aspx id=0        uuid, sourcecode → {status, userID, userName, token}
  *   /GetUsernameByUseridServlet          userid → {state, msg, name, userphone, headimg}
  *                                        (state 0: profile filled in; -10: not yet registered)
  *   /androidv20/AddUserTrace.ashx        userId, pageName
  *   /androidv20/AddUserGoldLog.ashx      userId, goldNum, usageMode, ruleId, hospitalId, itemId, remark
+ *   /api/default.aspx id=14              → {status, ItemList[{province}]} (cities)
+ *   /androidv21/GetFirstPageItemList.ashx → {status, ItemList[{ItemId, ItemName, ItemImage, Flag}]}
+ *   /androidv10/default.aspx id=34 / 36  UserID, HospitalID → follow / unfollow (refused when already
+ *                                        followed / not followed)
  */
 package com.lorvara.android.zface.server;
 
@@ -13,8 +18,16 @@ import org.json.JSONObject;
 
 public class ShellApi {
 
+	/** The user's follow of the hospital, or null. */
+	static JSONObject followed(BackEnd b, String user, String hospital) {
+		for (JSONObject f : b.where("follows", "UserID", user))
+			if (f.optString("HospitalID").equals(hospital))
+				return f;
+		return null;
+	}
+
 	public void register(final BackEnd b) {
-		b.on("default.aspx?id=0", new BackEnd.Handler() {
+		b.on("/androidv10/default.aspx?id=0", new BackEnd.Handler() {
 			public Object handle(BackEnd.Req r) throws Exception {
 				String uuid = r.need("uuid");
 				JSONObject user = b.find("users", "uuid", uuid);
@@ -52,6 +65,35 @@ public class ShellApi {
 				log.put("goldNum", r.i("goldNum", 0)).put("ruleId", r.i("ruleId", 0))
 						.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
 				b.insert("goldlogs", "id", log);
+				return BackEnd.ok();
+			}
+		});
+		b.on("/api/default.aspx?id=14", new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) throws Exception {
+				return BackEnd.ok().put("ItemList", b.table("cities"));
+			}
+		});
+		b.on("/androidv21/GetFirstPageItemList.ashx", new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) throws Exception {
+				return BackEnd.ok().put("ItemList", b.table("items"));
+			}
+		});
+		b.on("/androidv10/default.aspx?id=34", new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) throws Exception {
+				String user = b.get("users", "userID", r.need("UserID")).get("userID").toString();
+				String hospital = b.get("hospitals", "Id", r.need("HospitalID")).get("Id").toString();
+				if (followed(b, user, hospital) != null)
+					throw new BackEnd.Refused(1, "您已关注过该机构");
+				b.insert("follows", "id", new JSONObject().put("UserID", user).put("HospitalID", hospital));
+				return BackEnd.ok();
+			}
+		});
+		b.on("/androidv10/default.aspx?id=36", new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) throws Exception {
+				JSONObject f = followed(b, r.need("UserID"), r.need("HospitalID"));
+				if (f == null)
+					throw new BackEnd.Refused(1, "您还没有关注该机构");
+				b.delete("follows", "id", f.get("id"));
 				return BackEnd.ok();
 			}
 		});
