@@ -32,6 +32,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -150,6 +151,24 @@ public class ChatTest extends AppTestBase {
 		ImageSpan[] faces = ((Spanned) bubble.getText()).getSpans(0, 3, ImageSpan.class);
 		assertEquals("" + R.drawable.em_5, faces[0].getSource());
 		assertFalse(texts(v).contains("发送中"));
+	}
+
+	@Test
+	public void earlierMessagesLoadFromTheHeaderWithoutRepeats() throws Exception {
+		startBackEnd(SEED);
+		for (int i = 5; i < 25; i++)
+			backEnd.table("chats").put(new JSONObject(chat(i, 1, "0", "消息" + i, true)));
+		startMain();
+		View v = open(fromHistory());
+		ListView list = (ListView) v.findViewById(R.id.listView1);
+		assertEquals(1 + 20, list.getCount());
+		((EditText) v.findViewById(R.id.edtSms)).setText("还有别的问题");
+		v.findViewById(R.id.btnSend).performClick();
+		settle();
+		v.findViewById(R.id.loadMore).performClick();
+		settle();
+		assertEquals(1 + 23, list.getCount());
+		assertEquals(View.GONE, v.findViewById(R.id.loadMoreLinear).getVisibility());
 	}
 
 	@Test

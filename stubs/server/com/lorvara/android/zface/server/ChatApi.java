@@ -4,12 +4,13 @@
  * UserId, FromPerson = the user's id or "0" for the hospital, ChatContent, Picture, ChatRadio,
  * RadioDuration, ChatTime, ItemID, ReadState). A request's thread is haveId when that thread exists,
  * else the user's thread with hospitalId and itemId (itemId 0: the hospital as a whole).
- *   /androidv20/GetChatDetailList.ashx  userId, haveId, hospitalId, itemId, pageSize, pageNumber →
+ *   /androidv20/GetChatDetailList.ashx  userId, haveId, hospitalId, itemId, pageSize, rowNumber →
  *                                       {status, ChatDetailList[{ChatID, FromPerson, ChatContent, Picture,
  *                                       ChatRadio, RadioDuration, ChatTime, ReadState, ItemID, HaveID,
- *                                       RowNumber, ctype, infoTitle}]}: page 1 the newest pageSize
- *                                       messages, each page oldest first (none without a thread); marks
- *                                       the thread and the hospital's messages read
+ *                                       RowNumber, ctype, infoTitle}]}: the pageSize messages before row
+ *                                       rowNumber (rows count from 1, the oldest; 0: the newest ones),
+ *                                       oldest first (none without a thread); marks the thread and the
+ *                                       hospital's messages read
  *   /androidv20/GetNoReadChatList.ashx  userId, haveId, hospitalId, itemId → {status, NoReadChatList[{Id,
  *                                       ChatContent, Picture, ChatRadio, RadioDuration, ctype, infoTitle,
  *                                       expertId}]}: the hospital's unread messages, now marked read
@@ -70,7 +71,7 @@ public class ChatApi {
 				JSONObject t = thread(b, r);
 				List<JSONObject> all = messages(b, t);
 				int size = r.i("pageSize", 20);
-				int end = all.size() - (r.i("pageNumber", 1) - 1) * size;
+				int end = r.i("rowNumber", 0) > 0 ? Math.min(r.i("rowNumber", 0) - 1, all.size()) : all.size();
 				JSONArray list = new JSONArray();
 				for (int i = Math.max(0, end - size); i < end; i++)
 					list.put(detail(all.get(i), i + 1));

@@ -78,7 +78,6 @@ public class FmConsultOnlineFormFragment extends BaseFragment implements
 	private String itemName = "";
 	private int haveId = 0;// 0 为尚无对话，发出第一条消息后由服务器给出
 
-	private int pageNumber = 1;
 	private int pageSize = 20;
 
 	private int CAMERA_RESULT = 0;
@@ -208,17 +207,22 @@ public class FmConsultOnlineFormFragment extends BaseFragment implements
 	}
 
 	/**
-	 * 取对话的消息，第一页为最新的，再往前翻取更早的；服务器同时把对话记为已读
+	 * 取对话的消息：先取最新的一页，再往前取比已显示的最早一条更早的；服务器同时把对话记为已读
 	 */
 	private void reloadList() {
 		BaseAjaxParams aj = getChatParams();
 		aj.put("pageSize", pageSize + "");
-		aj.put("pageNumber", pageNumber + "");
+		aj.put("rowNumber", (mData.size() == 0 ? 0 : mData.get(0).RowNumber) + "");
 		showProgressDialog(R.string.progress_title, R.string.progress_message);
-		new FinalHttp().get(URL + "GetChatDetailList.ashx", aj, new CallBack());
+		new FinalHttp().get(URL + "GetChatDetailList.ashx", aj, new CallBack(mData.size() == 0));
 	}
 
 	private class CallBack extends AjaxCallBack<String> {
+		private boolean first;
+
+		public CallBack(boolean first) {
+			this.first = first;
+		}
 
 		@SuppressWarnings("unchecked")
 		@Override
@@ -237,13 +241,12 @@ public class FmConsultOnlineFormFragment extends BaseFragment implements
 				}
 				mData.addAll(0, list);
 				mMyAdapter.notifyDataSetChanged();
-				if (pageNumber == 1) {
+				if (first) {
 					mListView.setSelection(mListView.getCount() - 1);
 					mRefreshHandler.postDelayed(mRefreshRunnable, 10000);
 				} else {
 					mListView.setSelection(list.size());
 				}
-				pageNumber++;
 			} else {
 				Utils.Toast(mMainActivity, parser.error);
 			}
