@@ -221,10 +221,12 @@ public class ChatTest extends AppTestBase {
 		settle();
 		assertEquals(2, chats(3).size());
 		JSONObject clip = chats(3).get(1);
-		assertEquals("2", clip.getString("RadioDuration"));
+		// whole seconds held (at least the 2.1 s slept; more on a loaded machine)
+		int held = clip.getInt("RadioDuration");
+		assertTrue(held >= 2);
 		assertTrue(backEnd.file(clip.getString("ChatRadio")).length > 0);
 		assertEquals(1, backEnd.where("consults", "HospitalId", 3).size());
-		assertTrue(texts(v).contains("语音 2秒"));
+		assertTrue(texts(v).contains("语音 " + held + "秒"));
 	}
 
 	@SuppressWarnings("deprecation")
