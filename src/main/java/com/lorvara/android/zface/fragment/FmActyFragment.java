@@ -58,6 +58,7 @@ public class FmActyFragment extends BaseFragment {
 				if (mMyAdapter != null)
 					mMyAdapter.notifyDataSetChanged();
 				currentPage = 1;
+				hasMore = true;
 				if (checkedId == R.id.radio0) {
 					FmActyFragment.this.id = "21";
 
@@ -147,8 +148,8 @@ public class FmActyFragment extends BaseFragment {
 				if (temp.size() == 0) {
 					Utils.Toast(mMainActivity, "查询为空");
 				}
-				// 本页返回不足10条时视为没有更多数据
-				if (temp.size() < 10) {
+				// 本页返回不足40条时视为没有更多数据
+				if (temp.size() < 40) {
 					hasMore = false;
 				}
 				if (currentPage == 1) {

@@ -150,6 +150,7 @@ public class FmAttentionListFragment extends BaseFragment {
 					if (pageNumber == 1)
 						mData.clear();
 					mData.addAll(temp);
+					pageNumber++;
 					mMyAdapter.notifyDataSetChanged();
 				} else {
 					com.autonavi.aps.amapapi.Utils.toast(mMainActivity,

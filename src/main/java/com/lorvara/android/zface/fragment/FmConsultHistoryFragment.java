@@ -194,7 +194,7 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE 
-						&& view.getLastVisiblePosition() == (mMyAdapter.getCount() - 1)
+						&& view.getLastVisiblePosition() == (mMyAdapter.getCount() + 1)
 						&& hasMore) {
 					reloadData();
 				}
@@ -216,7 +216,7 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 	private boolean hasMore = true;
 	private void reloadData() {
 		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, 14);
-		if (cache != null) {
+		if (cache != null && pageNumber == 1) {
 			String data = cache.getCacheData();
 			ConsultHistoryListParser p = new ConsultHistoryListParser();
 			mData = (List<ConsultHistoryListModel>) p.parser(data);
@@ -303,7 +303,7 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 				ConsultHistoryListParser p = new ConsultHistoryListParser();
 				List<ConsultHistoryListModel> temp = (List<ConsultHistoryListModel>) p.parser(t);
 				if (p.status == BaseParser.SUCCESS_CODE) {
-					if (mData.size() < 10) {
+					if (temp.size() < 10) {
 						hasMore = false;
 					}
 					if (pageNumber == 1) {
@@ -312,6 +312,7 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 						CacheFactory.saveCache(mMainActivity.mFinalDb, t, 14);
 					}
 					mData.addAll(temp);
+					pageNumber++;
 					
 					if (mMyAdapter != null) {
 						mMyAdapter.notifyDataSetChanged();

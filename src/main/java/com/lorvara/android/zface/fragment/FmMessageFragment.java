@@ -126,7 +126,7 @@ import net.tsz.afinal.http.AjaxParams;
 			}
 			if (pageNumber == 1)
 				mData.clear();
-			if (temp.size() < 10)
+			if (temp.size() < 30)
 				hasMore = false;
 			mData.addAll(temp);
 			pageNumber++;

@@ -75,7 +75,7 @@ public class FmUSFragment extends BaseFragment implements View.OnClickListener {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == mMyAdapter
-								.getCount() - 1 && hasMore) {
+								.getCount() && hasMore) {
 					reloadData();
 				}
 			}
@@ -166,7 +166,7 @@ public class FmUSFragment extends BaseFragment implements View.OnClickListener {
 				GoldConsumeParser parser = new GoldConsumeParser();
 				List<GoldConsumeParser.GoleConsumeModel> temp = (List<GoldConsumeParser.GoleConsumeModel>) parser.parser(t);
 				if (parser.status == BaseParser.SUCCESS_CODE) {
-					if (mData.size() < 10) {
+					if (temp.size() < 10) {
 						hasMore = false;
 					}
 					if (pageNumber == 1) {
@@ -175,6 +175,7 @@ public class FmUSFragment extends BaseFragment implements View.OnClickListener {
 						CacheFactory.saveCache(mMainActivity.mFinalDb, t, 13);
 					}
 					mData.addAll(temp);
+					pageNumber++;
 					if (mMyAdapter != null) {
 						mMyAdapter.notifyDataSetChanged();
 					}

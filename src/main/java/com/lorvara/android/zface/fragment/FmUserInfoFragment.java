@@ -98,6 +98,7 @@ public class FmUserInfoFragment extends BaseFragment implements View.OnClickList
 		goldNum.setText(totalGoldNum+"");
 		attNum.setText(myAttNum+"");
 		setTitle(getView(),"个人");
+		reloadMyTieziCount();
 		
 		int userstate = mMainActivity.getUserState();
 		// State 0 shows the name, phone and head image the activity already holds. Any other state
@@ -135,7 +136,7 @@ public class FmUserInfoFragment extends BaseFragment implements View.OnClickList
 
 			try {
 				JSONObject jsonObject = new JSONObject(t);
-				jsonObject.getInt("count");
+				((TextView) getView().findViewById(R.id.tieziNum)).setText(jsonObject.getInt("count") + "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
