@@ -1,0 +1,162 @@
+package com.lorvara.android.zface;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.lorvara.android.zface.parser.ConsultHistoryListParser.ConsultHistoryListModel;
+import com.lorvara.android.zface.parser.DCListDetailCommandParser.DCListDetailCommandModel;
+import com.lorvara.android.zface.parser.OrgListParser.OrgListModel;
+
+/** J29 follows, J30 美丽圈, J31 appointment records, J32 messages, J33 my posts. */
+public class Tab5ListsTest extends Tab5TestBase {
+
+	private ListView open(int entry) throws Exception {
+		if (host == null)
+			start();
+		activity.findViewById(R.id.tab5).findViewById(entry).performClick();
+		settle();
+		return (ListView) topView().findViewById(R.id.listView1);
+	}
+
+	/** Deletes the list's first row in edit mode. */
+	private void deleteFirst(ListView list) {
+		menu(topView()); // 编辑
+		row(list, 0).findViewById(R.id.imageView1).performClick();
+		settle();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	private void addRows(String table, String key, int from, int to, String json) throws Exception {
+		startBackEnd(SEED);
+		for (int i = from; i < to; i++)
+			backEnd.table(table).put(new JSONObject(json.replace('\'', '"')).put(key, i));
+	}
+
+	@Test
+	public void followedHospitalsOpenAndUnfollowRemovesOne() throws Exception {
+		ListView list = open(R.id.txtAttentionHistory);
+		assertEquals("我的关注", text(topView(), R.id.txtTitle));
+		assertEquals(2, list.getCount());
+		View first = row(list, 0);
+		assertEquals("[北京美丽整形医院, 咨询1次|好评0次]", texts(first).toString());
+		list.performItemClick(first, 0, 0);
+		assertEquals("1", ((OrgListModel) host.opened.get(0)).id);
+		deleteFirst(list);
+		assertEquals(1, list.getCount());
+		List<JSONObject> follows = backEnd.where("follows", "UserID", "1");
+		assertEquals(1, follows.size());
+		assertEquals("2", follows.get(0).getString("HospitalID"));
+	}
+
+	@Test
+	public void moreFollowsLoadThePageAfterTheLastOne() throws Exception {
+		addRows("follows", "HospitalID", 4, 13, "{'UserID':'1'}");
+		for (int i = 4; i < 13; i++)
+			backEnd.table("hospitals").put(new JSONObject().put("Id", i).put("ShowName", "医院" + i));
+		ListView list = open(R.id.txtAttentionHistory);
+		assertEquals(10, list.getCount());
+		scrollToEnd(list);
+		assertEquals(11, list.getCount());
+	}
+
+	@Test
+	public void theNewsCircleListsNewsStoresAFollowAndOpensANewsPageThatConsults() throws Exception {
+		ListView list = open(R.id.txtActy);
+		assertEquals(1 + 2, list.getCount());
+		View first = row(list, 1);
+		assertEquals("[北京星光诊所, 2026-11-29 10:00:00, 关注TA+, 星光诊所开业啦]", texts(first).toString());
+		assertEquals("已关注", text(row(list, 2), R.id.btnAttention));
+		first.findViewById(R.id.btnAttention).performClick();
+		settle();
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, backEnd.where("follows", "HospitalID", "3").size());
+
+		topView().findViewById(R.id.radio1).performClick(); // news of the followed hospitals
+		settle();
+		assertEquals(1 + 2, list.getCount());
+		row(list, 1).performClick();
+		settle();
+		assertEquals("1", backEnd.find("newsreads", "mid", "2").getString("userid"));
+		View page = topView();
+		assertEquals("北京星光诊所", text(page, R.id.txtTitle));
+		page.findViewById(R.id.btnOnline).performClick();
+		settle();
+		ConsultHistoryListModel consult = (ConsultHistoryListModel) host.opened.get(0);
+		assertEquals("3 1 双眼皮 北京星光诊所", consult.hospitalId + " " + consult.itemId + " " + consult.itemName + " "
+				+ consult.hospitalName);
+	}
+
+	@Test
+	public void newsPagesEndAtAShortPageInEitherTab() throws Exception {
+		addRows("news", "mid", 10, 65, "{'hid':1,'title':'t','img':'','content':'c','createtime':'2026-10-01'}");
+		ListView list = open(R.id.txtActy);
+		assertEquals(1 + 40, list.getCount());
+		scrollToEnd(list);
+		assertEquals(1 + 57, list.getCount());
+		scrollToEnd(list); // the short page was the last: nothing more is asked for
+		assertEquals(2, sent("/androidv10/default.aspx", "21").size());
+		assertNotEquals("查询为空", ShadowToast.getTextOfLatestToast());
+
+		topView().findViewById(R.id.radio1).performClick();
+		settle();
+		assertEquals(1 + 40, list.getCount());
+		scrollToEnd(list);
+		assertEquals(1 + 56, list.getCount());
+	}
+
+	@Test
+	public void anAppointmentRecordIsDeleted() throws Exception {
+		ListView list = open(R.id.txtAppointmentHistory);
+		assertEquals("预约记录", text(topView(), R.id.txtTitle));
+		assertEquals("上海华美医院", text(row(list, 0), R.id.txtShowName));
+		assertEquals(2, list.getCount());
+		deleteFirst(list);
+		assertEquals(1, list.getCount());
+		assertEquals("1", backEnd.rows("appointments").get(0).getString("HospitalID"));
+		assertEquals(1, backEnd.rows("appointments").size());
+	}
+
+	@Test
+	public void aMessageIsDeleted() throws Exception {
+		ListView list = open(R.id.txtMyMessageHistory);
+		assertEquals("我的消息", text(topView(), R.id.txtTitle));
+		assertEquals("[北京美丽整形医院, 您的预约已确认]", texts(row(list, 0)).toString());
+		deleteFirst(list);
+		assertEquals(1, list.getCount());
+		assertNull(backEnd.find("messages", "id", 2));
+		assertEquals(1, backEnd.rows("messages").size());
+	}
+
+	@Test
+	public void aShortPageOfMessagesIsTheLast() throws Exception {
+		addRows("messages", "id", 3, 16, "{'UserID':'1','SenderName':'客服小助手','MessageContent':'m'}");
+		ListView list = open(R.id.txtMyMessageHistory);
+		assertEquals(15, list.getCount());
+		scrollToEnd(list);
+		assertEquals(1, sent("/androidv10/default.aspx", "30").size());
+	}
+
+	@Test
+	public void myPostsAndFavouritesListAndOpen() throws Exception {
+		ListView list = open(R.id.txtMyTiezhi);
+		assertEquals(1, list.getCount());
+		View post = row(list, 0);
+		assertEquals("[双眼皮术后第七天, 小美, 2026-11-30 20:00, 3]", texts(post).toString());
+		post.performClick();
+		DCListDetailCommandModel opened = (DCListDetailCommandModel) host.opened.get(0);
+		assertEquals("1 双眼皮术后第七天", opened.id + " " + opened.title);
+
+		topView().findViewById(R.id.radio1).performClick(); // 我的收藏
+		settle();
+		assertEquals(1, list.getCount());
+		assertEquals("隆鼻经验分享", text(row(list, 0), R.id.txtTitle));
+	}
+}

@@ -1,0 +1,122 @@
+package com.lorvara.android.zface;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorvara.android.zface.fragment.*;
+
+/** J25 the personal-centre menu, J34 settings and the suggestion screen. */
+public class Tab5MenuTest extends Tab5TestBase {
+
+	@Test
+	public void eachMenuEntryOpensItsScreen() throws Exception {
+		start();
+		View tab5 = activity.findViewById(R.id.tab5);
+		assertEquals("个人中心", ((TextView) tab5.findViewById(R.id.txtTitle)).getText().toString());
+		Object[][] entries = { { R.id.txtConsultHistory, FmConsultHistoryFragment.class },
+				{ R.id.txtUserInfo, FmRepUserInfoFragment.class }, { R.id.txtActy, FmActyFragment.class },
+				{ R.id.txtAttentionHistory, FmAttentionListFragment.class },
+				{ R.id.txtMyMessageHistory, FmMessageFragment.class },
+				{ R.id.txtAppointmentHistory, FmAppointHistoryFragment.class },
+				{ R.id.txtMyTiezhi, FmMyTieZhiFragment.class } };
+		for (Object[] e : entries) {
+			tab5.findViewById((Integer) e[0]).performClick();
+			settle();
+			assertEquals(e[1], top().getClass());
+			activity.getSupportFragmentManager().popBackStackImmediate();
+		}
+		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+		tab5.findViewById(R.id.txtFormAck).performClick();
+		assertEquals("[快问]", host.opened.toString());
+		tab5.findViewById(R.id.txtDaka).performClick(); // 打卡 opens nothing yet
+		settle();
+		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+		menu(tab5);
+		assertEquals(FmMainSetFragment.class, top().getClass());
+	}
+
+	@Test
+	public void theNewMessageDotShowsUntilTheConsultsAreOpened() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit()
+				.putInt(MainActivity.SHARE_PREFERENCE_NEW_NOTICATION, 2).commit();
+		start();
+		View tab5 = activity.findViewById(R.id.tab5);
+		assertEquals(View.VISIBLE, tab5.findViewById(R.id.imgNotication).getVisibility());
+		tab5.findViewById(R.id.txtConsultHistory).performClick();
+		settle();
+		assertEquals(View.GONE, tab5.findViewById(R.id.imgNotication).getVisibility());
+		assertEquals(0, activity.getNewMsg());
+	}
+
+	@Test
+	public void settingsShowTheCacheSizeClearItAndOpenTheirPages() throws Exception {
+		File app = new File("/data/data/com.lorvara.android.zface"), dbs = new File(app, "databases");
+		File made = new File("/data").exists() ? new File("/data/data").exists() ? app : app.getParentFile()
+				: new File("/data");
+		dbs.mkdirs();
+		Files.write(new File(dbs, "cache.db").toPath(), new byte[3 * 1024]);
+		try {
+			start();
+			activity.addFragmentOfSettting();
+			settle();
+			TextView clear = (TextView) topView().findViewById(R.id.txtClearCache);
+			assertEquals("清除缓存(3K)", clear.getText().toString());
+			clear.performClick();
+			assertFalse(new File(dbs, "cache.db").exists());
+			assertEquals("清除缓存(0M)", clear.getText().toString());
+
+			topView().findViewById(R.id.txtCheckUpdate).performClick();
+			assertEquals("正在检测更新...", ShadowToast.getTextOfLatestToast());
+			settle();
+			assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
+
+			for (int id : new int[] { R.id.txtStatement, R.id.txtAbout, R.id.txtGoodSoft })
+				topView().findViewById(id).performClick();
+			assertEquals("[声明 http://api.app.example:81/api/statement.aspx, 关于我们 http://api.app.example:81/api/aboutus.aspx, "
+					+ "精品推荐 http://api.app.example:81/api/recommended.aspx]", host.opened.toString());
+		} finally {
+			delete(made);
+		}
+	}
+
+	@Test
+	public void anEmptySuggestionIsRefusedAndAFilledOneStored() throws Exception {
+		start();
+		activity.addFragmentOfSettting();
+		settle();
+		topView().findViewById(R.id.txtSuggest).performClick();
+		settle();
+		View screen = topView();
+		assertEquals("意见建议", ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString());
+		menu(screen);
+		assertEquals("请填写意见内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(backEnd.rows("suggestions").isEmpty());
+		assertEquals(FmSuggestionFragment.class, top().getClass());
+
+		((EditText) screen.findViewById(R.id.edtContent)).setText("希望增加夜间模式");
+		menu(screen);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		JSONObject s = backEnd.rows("suggestions").get(0);
+		assertEquals("1", s.getString("uid"));
+		assertEquals("希望增加夜间模式", s.getString("content"));
+		assertEquals(FmMainSetFragment.class, top().getClass());
+	}
+
+	private static void delete(File f) {
+		File[] in = f.listFiles();
+		for (int i = 0; in != null && i < in.length; i++)
+			delete(in[i]);
+		f.delete();
+	}
+}

@@ -1,0 +1,227 @@
+package com.lorvara.android.zface;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+
+import com.lorvara.android.zface.fragment.FmUserInfoFragment;
+import com.lorvara.android.zface.parser.ConsultHistoryListParser.ConsultHistoryListModel;
+
+/** J26 the consult history, J27 the profile and its editor, J28 the gold history and its share screen. */
+public class Tab5ProfileTest extends Tab5TestBase {
+
+	private View openHistory() throws Exception {
+		start();
+		activity.findViewById(R.id.tab5).findViewById(R.id.txtConsultHistory).performClick();
+		settle();
+		return topView();
+	}
+
+	@Test
+	public void theConsultHistoryShowsThreadsGoldAndLevelOpensAndDeletes() throws Exception {
+		View screen = openHistory();
+		assertEquals("小美", text(screen, R.id.person_name));
+		assertEquals("拥有美金(1230)", text(screen, R.id.myUsTxt)); // 1200 + 20 + 10 for registering
+		assertEquals(R.drawable.v2, shadowOf(screen.findViewById(R.id.person_vip_img).getBackground()).getCreatedFromResId());
+		ListView list = (ListView) screen.findViewById(R.id.listView1);
+		assertEquals(2 + 2, list.getCount());
+		View first = row(list, 2);
+		assertEquals("[北京美丽整形...,  [双眼皮], 2026-12-01 10:05:00, 一般一到两周消肿]", texts(first).toString());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.imgHot).getVisibility());
+		assertEquals("[上海华美医院,  [隆鼻], 2026-11-20 09:00:00, 一条图片信息]", texts(row(list, 3)).toString());
+
+		list.performItemClick(first, 2, 2);
+		ConsultHistoryListModel opened = (ConsultHistoryListModel) host.opened.get(0);
+		assertEquals(1, opened.haveId);
+		assertEquals("1 1 北京美丽整形医院", opened.hospitalId + " " + opened.itemId + " " + opened.hospitalName);
+
+		menu(screen); // 编辑
+		row(list, 3).findViewById(R.id.delBtn).performClick();
+		settle();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2 + 1, list.getCount());
+		assertEquals(1, backEnd.rows("consults").size());
+		assertEquals(1, backEnd.rows("consults").get(0).getInt("HaveId"));
+	}
+
+	@Test
+	public void moreThreadsLoadThePageAfterTheLastOneUntilAShortPage() throws Exception {
+		startBackEnd(SEED);
+		for (int i = 3; i <= 62; i++)
+			backEnd.table("consults").put(new JSONObject().put("HaveId", i).put("UserId", "1").put("HospitalId", 1).put("ItemId", 1));
+		ListView list = (ListView) openHistory().findViewById(R.id.listView1);
+		assertEquals(2 + 30, list.getCount()); // two header rows
+		scrollToEnd(list);
+		assertEquals(2 + 60, list.getCount());
+		scrollToEnd(list);
+		assertEquals(2 + 62, list.getCount());
+		int n = sent("/androidv20/GetMyConsultList.ashx", null).size();
+		assertEquals("3", sent("/androidv20/GetMyConsultList.ashx", null).get(n - 1).p("pageNumber"));
+		scrollToEnd(list);
+		assertEquals(n, sent("/androidv20/GetMyConsultList.ashx", null).size());
+	}
+
+	@Test
+	public void profileEditsAreStoredAndShownAndABadPhoneIsRefused() throws Exception {
+		View history = openHistory();
+		history.findViewById(R.id.rela1).performClick();
+		settle();
+		View info = topView();
+		assertEquals("[1230, 2, 1, 小美, 13800138000]", "[" + text(info, R.id.goldNum) + ", " + text(info, R.id.attNum) + ", "
+				+ text(info, R.id.tieziNum) + ", " + text(info, R.id.nicename) + ", " + text(info, R.id.phone) + "]");
+		info.findViewById(R.id.phoneRela).performClick();
+		settle();
+		View edit = topView();
+		EditText name = (EditText) edit.findViewById(R.id.edtUserName), phone = (EditText) edit.findViewById(R.id.edtUserPhone);
+		assertEquals("小美", name.getText().toString());
+		name.setText("美美");
+		phone.setText("1380013800");
+		edit.findViewById(R.id.submitUserInfo).performClick();
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		Media.picked = new File("stubs/server/pics/hospital2.png").getAbsolutePath();
+		Intent gallery = photo(edit, R.id.btnPhoto);
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		assertEquals(Media.picked, edit.findViewById(R.id.imageView1).getTag());
+		Intent camera = photo(edit, R.id.btnCamer);
+		Path pic = Paths.get("stubs/server/pics/hospital1.png");
+		Files.copy(pic, Paths.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()),
+				StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+
+		phone.setText("13912345678");
+		((RadioButton) edit.findViewById(R.id.manRadio)).setChecked(true);
+		assertTrue(sent("/UpdateUserServlet", null).isEmpty());
+		edit.findViewById(R.id.submitUserInfo).performClick();
+		settle();
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		JSONObject user = backEnd.get("users", "userID", 1);
+		assertEquals("美美 13912345678 男", user.getString("name") + " " + user.getString("userphone") + " " + user.getString("sex"));
+		assertArrayEquals(Files.readAllBytes(pic), backEnd.file(user.getString("headimg")));
+		assertEquals(FmUserInfoFragment.class, top().getClass());
+		assertEquals("美美", activity.getUserName());
+		assertEquals("美美", text(history, R.id.person_name));
+	}
+
+	/** Picks camera or gallery in the photo dialog; the Intent that starts. */
+	private Intent photo(View edit, int choice) {
+		edit.findViewById(R.id.btnTakeRela).performClick();
+		PopupWindow alert = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		alert.getContentView().findViewById(choice).performClick();
+		return shadowOf(activity).getNextStartedActivityForResult().intent;
+	}
+
+	/** The host's media store: a scanned file keeps its path, the gallery gives the picked picture. */
+	public static class Media extends ContentProvider {
+		static String picked;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { picked });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void theGoldHistoryListsTheLogAndTheShareScreenShowsItsDigits() throws Exception {
+		openHistory().findViewById(R.id.rela1).performClick();
+		settle();
+		topView().findViewById(R.id.goldRela).performClick();
+		settle();
+		View us = topView();
+		assertEquals("亲爱的小美，您现有：", text(us, R.id.helloUser));
+		assertEquals("美金(1230)", text(us, R.id.userGoldNum));
+		ListView list = (ListView) us.findViewById(R.id.listView1);
+		assertEquals(1 + 3, list.getCount());
+		assertEquals("注册", text(row(list, 1), R.id.consumeItem));
+		assertEquals("[2026-11-03 , 09:00:00, 分享, +, 20]", texts(row(list, 2)).toString());
+		us.findViewById(R.id.usRule).performClick();
+		assertEquals(View.VISIBLE, us.findViewById(R.id.ruleLinear).getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
+
+		menu(us); // 分享
+		View share = topView();
+		int[] digits = { R.id.num1, R.id.num2, R.id.num3, R.id.num4 };
+		int[] pictures = { R.drawable.num_0, R.drawable.num_3, R.drawable.num_2, R.drawable.num_1 };
+		for (int i = 0; i < 4; i++)
+			assertEquals(pictures[i], shadowOf(share.findViewById(digits[i]).getBackground()).getCreatedFromResId());
+		assertEquals(View.VISIBLE, share.findViewById(R.id.numD1).getVisibility());
+		assertEquals(View.GONE, share.findViewById(R.id.num5).getVisibility());
+		share.findViewById(R.id.shareBtn).performClick();
+		Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("赚到了1230美元"));
+		assertTrue(new File(((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+	}
+
+	@Test
+	public void moreGoldLogsLoadThePageAfterTheLastOne() throws Exception {
+		startBackEnd(SEED);
+		for (int i = 0; i < 31; i++)
+			backEnd.table("goldlogs").put(new JSONObject().put("id", 10 + i).put("userId", "1").put("goldNum", 5).put("ruleId", 2)
+					.put("time", "2026-10-01 08:00:00"));
+		start();
+		activity.addFragmentUSFragment("1390");
+		settle();
+		ListView list = (ListView) topView().findViewById(R.id.listView1);
+		assertEquals(1 + 30, list.getCount()); // the pull header row
+		scrollToEnd(list);
+		assertEquals(1 + 34, list.getCount());
+		int n = sent("/androidv20/GetGoldConsumeList.ashx", null).size();
+		scrollToEnd(list);
+		assertEquals(n, sent("/androidv20/GetGoldConsumeList.ashx", null).size());
+	}
+}
