@@ -90,6 +90,7 @@ public class FmExpertDetailFragment extends BaseFragment implements
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
+			cancelProgressDialog();
 			if (!isDestoryView) {
 				Utils.Toast(mMainActivity, strMsg);
 			}

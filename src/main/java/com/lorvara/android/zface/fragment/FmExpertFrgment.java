@@ -59,6 +59,9 @@ public class FmExpertFrgment extends BaseFragment implements OnClickListener {
 	 * This is cleared once a page returns fewer rows than the pageSize of 10.
 	 */
 	boolean hasMore = true;
+	// Only the reply to the latest request is shown; earlier ones (the first page asked for again
+	// by each spinner's first selection) would be appended to it.
+	private CallBack mCallBack;
 	private List<String> itemNameList; // 保存名称的表
 	private List<String> listTag; // 保存ID的表
 	private Spinner spinnerCity;
@@ -71,6 +74,8 @@ public class FmExpertFrgment extends BaseFragment implements OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ACTION_REFRESH)) {
+				pageNumber = 1;
+				hasMore = true;
 				reloadList();
 			}
 		}
@@ -82,7 +87,7 @@ public class FmExpertFrgment extends BaseFragment implements OnClickListener {
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			cancelProgressDialog();
-			if (!isDestoryView) {
+			if (!isDestoryView && this == mCallBack) {
 				ExpertParser parser = new ExpertParser();
 				List<ExpertModel> temp = (List<ExpertModel>) parser.parser(t);
 				if (parser.status == BaseParser.SUCCESS_CODE) {
@@ -116,6 +121,7 @@ public class FmExpertFrgment extends BaseFragment implements OnClickListener {
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
+			cancelProgressDialog();
 			if (!isDestoryView) {
 				mListView.onRefreshComplete();
 				Utils.Toast(mMainActivity, "获取专家信息失败:" + strMsg);
@@ -186,6 +192,7 @@ public class FmExpertFrgment extends BaseFragment implements OnClickListener {
 				showProgressDialog(R.string.progress_title,
 						R.string.progress_message);
 				pageNumber = 1;
+				hasMore = true;
 				reloadList();
 			}
 
@@ -201,6 +208,7 @@ public class FmExpertFrgment extends BaseFragment implements OnClickListener {
 				showProgressDialog(R.string.progress_title,
 						R.string.progress_message);
 				pageNumber = 1;
+				hasMore = true;
 				reloadList();
 			}
 
@@ -332,8 +340,8 @@ public class FmExpertFrgment extends BaseFragment implements OnClickListener {
 		aj.put("pageSize", "10");
 		aj.put("pageNumber", pageNumber + "");
 		String url = "http://api.backend.example:81/androidv21/GetExpertList2.ashx";
-		new FinalHttp().post(url, aj,
-				new CallBack());
+		mCallBack = new CallBack();
+		new FinalHttp().post(url, aj, mCallBack);
 	}
 
 	@Override

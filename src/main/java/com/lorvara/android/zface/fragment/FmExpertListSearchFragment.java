@@ -52,6 +52,7 @@ public class FmExpertListSearchFragment extends BaseFragment{
 				boolean handled = false;  
 			    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 			    	Utils.setHideInputMethod(mMainActivity);
+			    	pageNumber = 1;
 			    	reloadList();
 			        handled = true;  
 			    }  

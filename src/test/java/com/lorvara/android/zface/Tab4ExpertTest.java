@@ -1,0 +1,252 @@
+package com.lorvara.android.zface;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabWidget;
+
+import com.lorvara.android.zface.server.BackEnd;
+
+/** J23 the experts tab and its search, J24 an expert's page and the assessment form. */
+public class Tab4ExpertTest extends AppTestBase {
+
+	/** 13 experts: 王丽 and 专家2..专家11 in 北京, 专家12 and 专家13 in 上海; 王丽 has two cases. */
+	static String seed() {
+		StringBuilder s = new StringBuilder("{\"cities\":[{\"province\":\"北京\"},{\"province\":\"上海\"}],"
+				+ "\"items\":[{\"ItemId\":1,\"ItemName\":\"双眼皮\",\"ItemImage\":\"\",\"Flag\":1}],"
+				+ "\"hospitals\":[{\"Id\":1,\"ShowName\":\"北京美丽整形医院\"}],\"expertcases\":["
+				+ "{\"Id\":1,\"ExpertId\":1,\"CaseName\":\"全切双眼皮\",\"CaseImage\":\"\",\"Introduce\":\"术后一月\"},"
+				+ "{\"Id\":2,\"ExpertId\":1,\"CaseName\":\"眼袋修复\",\"CaseImage\":\"\",\"Introduce\":\"术后三月\"}],\"experts\":[");
+		for (int i = 1; i <= 13; i++)
+			s.append(i > 1 ? "," : "").append("{\"Id\":").append(i).append(",\"ExpertName\":\"")
+					.append(i == 1 ? "王丽" : "专家" + i).append("\",\"ImageUrl\":\"\",\"SkillsDomain\":\"")
+					.append(i == 1 ? "眼部整形" : "面部").append("\",\"HospitalId\":1,\"City\":\"")
+					.append(i <= 11 ? "北京" : "上海").append("\",\"ItemIds\":[1],\"Introduce\":\"简介\"}");
+		return s.append("]}").toString();
+	}
+
+	private View experts() throws Exception {
+		startBackEnd(seed());
+		startMain();
+		((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
+		settle();
+		return activity.findViewById(R.id.tab4);
+	}
+
+	/** The host's media scanner, which Android asks about a camera's output file: it names the file. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** The screen pushed last. */
+	private View top() {
+		return activity.getSupportFragmentManager().findFragmentById(android.R.id.tabhost).getView();
+	}
+
+	private static int rows(View screen) {
+		return ((ListView) screen.findViewById(R.id.listView1)).getAdapter().getCount() - 1;
+	}
+
+	/** Scrolls to the last row and lets go. */
+	private void scrollToEnd(View screen) {
+		ListView list = (ListView) screen.findViewById(R.id.listView1);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+	}
+
+	private static boolean progressShown() {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof ProgressDialog && d.isShowing();
+	}
+
+	private void search(View screen, String keyword) {
+		EditText edit = (EditText) screen.findViewById(R.id.edtSearch);
+		edit.setText(keyword);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		settle();
+	}
+
+	@Test
+	public void theExpertsListPagesAndAFilterNarrowsIt() throws Exception {
+		View tab = experts();
+		assertEquals(10, rows(tab));
+		assertEquals("王丽", texts(tab).get(3));
+		scrollToEnd(tab);
+		assertEquals(13, rows(tab));
+
+		((Spinner) tab.findViewById(R.id.spinnerCity)).setSelection(1);
+		settle();
+		assertEquals(10, rows(tab));
+		scrollToEnd(tab);
+		assertEquals(11, rows(tab));
+		assertNull(byText(tab, "专家12"));
+	}
+
+	@Test
+	public void aKeywordSearchFindsAnExpertAndStartsOnItsFirstPage() throws Exception {
+		View tab = experts();
+		tab.findViewById(R.id.titleBtnRight).findViewById(R.id.imgBtnBack).performClick();
+		settle();
+		View screen = top();
+		search(screen, "专家");
+		assertEquals(10, rows(screen));
+		search(screen, "眼部");
+		assertEquals(1, rows(screen));
+		assertNotNull(byText(screen, "王丽"));
+	}
+
+	/** 王丽's page, from the experts list. */
+	private View firstExpert(View tab) {
+		ListView list = (ListView) tab.findViewById(R.id.listView1);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		settle();
+		return top();
+	}
+
+	private View commit(View form, String question, String phone) {
+		((EditText) form.findViewById(R.id.edtContent)).setText(question);
+		((EditText) form.findViewById(R.id.edtPhone)).setText(phone);
+		form.findViewById(R.id.btnCommit).performClick();
+		settle();
+		return top();
+	}
+
+	@Test
+	public void anExpertsPageShowsItsCasesAndAnAssessmentIsStored() throws Exception {
+		View tab = experts();
+		View page = firstExpert(tab);
+		List<String> shown = texts(page);
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("王丽", "北京美丽整形医院", "全切双眼皮", "眼袋修复")));
+		assertEquals(1, Collections.frequency(shown, "全切双眼皮"));
+
+		page.findViewById(R.id.dakaBtn).performClick();
+		settle();
+		View form = top();
+		assertNotNull(byText(form, "我是王丽。感谢您对我的信任，"));
+		// a photo from the camera
+		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+		form.findViewById(R.id.imgTakePic).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btnCamer).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		byte[] png = Files.readAllBytes(new File("stubs/server/pics/expert1.png").toPath());
+		Files.write(shot.toPath(), png);
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.exMImage1).getVisibility());
+
+		int before = backEnd.requests.size();
+		assertSame(page, commit(form, "想让眼睛更自然", "13800138000"));
+		JSONObject stored = backEnd.rows("assessments").get(0);
+		assertEquals("想让眼睛更自然", stored.getString("Question"));
+		assertEquals("13800138000", stored.getString("Mobile"));
+		assertEquals("随时", stored.getString("ContactTime"));
+		assertEquals(1, stored.getInt("ExpertId"));
+		assertArrayEquals(png, backEnd.file(stored.getString("Picture")));
+		assertEquals(100, backEnd.where("goldlogs", "ruleId", 6).get(0).getInt("goldNum"));
+		// the experts list asked again from its first page
+		BackEnd.Req last = null;
+		for (BackEnd.Req r : backEnd.requests.subList(before, backEnd.requests.size()))
+			last = r.path.endsWith("GetExpertList2.ashx") ? r : last;
+		assertEquals("1", last.p("pageNumber"));
+		assertEquals(10, rows(tab));
+	}
+
+	@Test
+	public void theAssessmentNeedsAQuestionAPhoneAndTheServersYes() throws Exception {
+		firstExpert(experts()).findViewById(R.id.dakaBtn).performClick();
+		settle();
+		View form = top();
+		commit(form, "", "13800138000");
+		assertEquals("请输入自己不满意的地方", ShadowToast.getTextOfLatestToast());
+		commit(form, "想让眼睛更自然", "1380013800");
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		backEnd.delete("experts", "Id", 1);
+		assertSame(form, commit(form, "想让眼睛更自然", "13800138000"));
+		assertEquals("experts 1 不存在", ShadowToast.getTextOfLatestToast());
+		assertTrue(backEnd.rows("assessments").isEmpty());
+		assertTrue(backEnd.where("goldlogs", "ruleId", 6).isEmpty());
+	}
+
+	@Test
+	public void aNetworkErrorTakesTheProgressDialogDown() throws Exception {
+		View tab = experts();
+		BackEnd.Handler down = new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) throws Exception {
+				throw new IOException("down");
+			}
+		};
+		backEnd.on("/androidv21/GetExpertList2.ashx", down);
+		backEnd.on("/androidv20/GetExpertCaseList.ashx", down);
+		((Spinner) tab.findViewById(R.id.spinnerCity)).setSelection(2);
+		settle();
+		assertFalse(progressShown());
+		firstExpert(tab);
+		assertFalse(progressShown());
+	}
+}
