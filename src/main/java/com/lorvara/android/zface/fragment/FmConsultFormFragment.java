@@ -142,8 +142,10 @@ public class FmConsultFormFragment extends BaseFragment implements
 		setTitle(getView(), "快问");
 		SharedPreferences sharedPreferences = mMainActivity.getSharedPreferences(getClass().getName(),
                 Context.MODE_WORLD_WRITEABLE);
-		sharedPreferences.edit().putBoolean("AskYindao", false).commit();
-		mMainActivity.addFragmentOfAskYindao();
+		if (sharedPreferences.getBoolean("AskYindao", true)) {
+			sharedPreferences.edit().putBoolean("AskYindao", false).commit();
+			mMainActivity.addFragmentOfAskYindao();
+		}
 	}
 
 	@Override
@@ -217,7 +219,7 @@ public class FmConsultFormFragment extends BaseFragment implements
 			params.put("radioDuration", "");
 		}
 		File file = new File(fileName);
-		if (file.exists()) {
+		if (file.length() > 0) {
 			len++;
 			try {
 				params.put("imgData", new File(fileName));

@@ -245,7 +245,7 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 		viewFlipper1.setData(listViews);
 
 		// The pager is hidden when no ad pages were added.
-		if (viewFlipper1.getChildCount() > 0) {
+		if (listViews.size() > 0) {
 			viewFlipper1.setVisibility(View.VISIBLE);
 		} else {
 			viewFlipper1.setVisibility(View.GONE);

@@ -69,6 +69,8 @@ public class FmSaleItemListFragment extends BaseFragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ACTION_FmSaleItemListFragment_REFRESH)) {
+				pageNumber = 1;
+				hasMore = true;
 				reloadList();
 			}
 		}

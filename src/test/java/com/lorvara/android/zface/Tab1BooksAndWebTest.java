@@ -1,0 +1,106 @@
+package com.lorvara.android.zface;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.lorvara.android.zface.parser.ConsultHistoryListParser.ConsultHistoryListModel;
+import com.lorvara.android.zface.parser.ConsultListParser.ConsultListItemModel;
+
+/** J8 the books of an item (pages, detail, consult) with their guide; J9 the web page and its short link. */
+public class Tab1BooksAndWebTest extends AppTestBase {
+
+	void close(View screen) {
+		screen.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
+	}
+
+	static String title(View screen) {
+		return ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString();
+	}
+
+	@Test
+	public void theBooksOpenOnTheItemsPages() throws Exception {
+		startBackEnd(Tab1HomeTest.SEED);
+		Tab1HomeTest.Main main = Robolectric.buildActivity(Tab1HomeTest.Main.class).setup().get();
+		activity = main;
+		settle();
+		ConsultListItemModel item = new ConsultListItemModel();
+		item.ItemName = "双眼皮";
+		item.itemId = 1;
+		item.Hid = 1;
+		main.addFragmentOfBooks(item);
+		settle();
+		View prompt = Tab1HomeTest.top(main);
+		assertEquals(R.id.linearlayoutRoot, prompt.getId());
+		close(prompt);
+
+		View books = Tab1HomeTest.top(main);
+		assertEquals("双眼皮", title(books));
+		ViewFlipper pages = (ViewFlipper) books.findViewById(R.id.viewFlipper1);
+		assertEquals(2, pages.getChildCount());
+		long t = SystemClock.uptimeMillis();
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 100, 250, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 100, 0));
+		View page = pages.getCurrentView();
+		assertEquals(1, pages.getDisplayedChild());
+		assertEquals("术后护理", ((TextView) page.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("冰敷两天", ((TextView) page.findViewById(R.id.txtContent)).getText().toString().trim());
+
+		page.findViewById(R.id.lineLayoutDetail).performClick();
+		settle();
+		View detail = Tab1HomeTest.top(main);
+		assertEquals("术后护理", title(detail));
+		assertEquals("http://api.app.example:81/api/bookdetail.aspx?id=2",
+				shadowOf((WebView) detail.findViewById(R.id.webView1)).getLastLoadedUrl());
+		close(detail.findViewById(R.id.imgBtnBack));
+
+		books.findViewById(R.id.imgWen).performClick();
+		settle();
+		ConsultHistoryListModel chat = (ConsultHistoryListModel) main.consulted;
+		assertEquals(5, chat.haveId);
+		assertEquals("1", chat.hospitalId);
+		assertEquals("北京美丽医院", chat.hospitalName);
+		assertEquals("1", chat.itemId);
+		assertEquals("双眼皮", chat.itemName);
+	}
+
+	@Test
+	public void aWebPageOpensItsUrlAndSharesItsShortLink() throws Exception {
+		startBackEnd(Tab1HomeTest.SEED);
+		startMain();
+		activity.addFragmentOfAbout();
+		settle();
+		View about = Tab1HomeTest.top(activity);
+		assertEquals("关于我们", title(about));
+		String url = "http://api.app.example:81/api/aboutus.aspx";
+		assertEquals(url, shadowOf((WebView) about.findViewById(R.id.webView1)).getLastLoadedUrl());
+		assertNull(byText(about, "分享"));
+
+		activity.addFragmentOfWebView(url, "关于我们", true);
+		settle();
+		byText(Tab1HomeTest.top(activity), "分享").performClick();
+		settle();
+		JSONObject link = backEnd.rows("shortlinks").get(0);
+		assertEquals(url, link.getString("url"));
+		assertEquals("1", link.getString("uid"));
+		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("关于我们 http://d.forum.example/s/" + link.getInt("id"), share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+}

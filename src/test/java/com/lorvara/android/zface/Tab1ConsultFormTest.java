@@ -1,0 +1,152 @@
+package com.lorvara.android.zface;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+/** J6 快问: text, a photo from the camera and a voice clip, sent to the stand-in; its guide. */
+public class Tab1ConsultFormTest extends AppTestBase {
+
+	/** The device's media scanner, which Android asks about a camera's file:// output; it keeps it. */
+	public static class MediaScanner extends ContentProvider {
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** Closes the screen on top and lets its closing animation run out. */
+	void close(View screen) {
+		screen.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
+	}
+
+	View openForm() {
+		activity.findViewById(R.id.tab1).findViewById(R.id.txtAsk).performClick();
+		settle();
+		return Tab1HomeTest.top(activity);
+	}
+
+	/** Picks "拍照" in the photo menu and hands back the camera's request. */
+	Intent camera(View form) {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		form.findViewById(R.id.btnTakePic).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btnCamer).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, intent.getAction());
+		return intent;
+	}
+
+	@Test
+	public void aQuestionWithTextPhotoAndVoiceReachesTheStandIn() throws Exception {
+		startBackEnd(Tab1HomeTest.SEED);
+		startMain();
+		View guide = openForm();
+		assertNotNull(byText(guide, "快问：写下您的问题"));
+		close(guide);
+		View form = Tab1HomeTest.top(activity);
+		EditText text = (EditText) form.findViewById(R.id.edtContent);
+		text.setText("双眼皮术后多久消肿？");
+
+		Intent camera = camera(form);
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		byte[] png = Files.readAllBytes(photo.toPath());
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		settle();
+		assertEquals(View.VISIBLE, form.findViewById(R.id.frameLayoutPic).getVisibility());
+
+		View voice = form.findViewById(R.id.btnTakeVoice);
+		text.requestFocus(); // the popup shows over the focused view, which the host reports
+		shadowOf(activity).setCurrentFocus(text);
+		long t = SystemClock.uptimeMillis();
+		voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Thread.sleep(2100);
+		voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals("2秒", ((TextView) form.findViewById(R.id.txtShowVoice)).getText().toString());
+
+		form.findViewById(R.id.btnCommitForm).performClick();
+		settle();
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		JSONObject question = backEnd.rows("questions").get(0);
+		assertEquals("1", question.getString("UserId"));
+		assertEquals("双眼皮术后多久消肿？", question.getString("QuestionContent"));
+		assertArrayEquals(png, backEnd.file(question.getString("ImgData")));
+		byte[] mp3 = backEnd.file(question.getString("RadioData"));
+		assertTrue(mp3.length > 0 && (mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xE0) == 0xE0); // an MPEG audio frame
+		assertEquals("2", question.getString("RadioDuration"));
+	}
+
+	@Test
+	public void theGuideShowsOnceACancelledCameraAddsNoPhotoAndAnEmptyQuestionIsRefused() throws Exception {
+		startBackEnd(Tab1HomeTest.SEED);
+		startMain();
+		close(openForm()); // the guide
+		close(Tab1HomeTest.top(activity).findViewById(R.id.imgBtnBack));
+		View form = openForm();
+		assertNotNull(form.findViewById(R.id.btnCommitForm));
+
+		shadowOf(activity).receiveResult(camera(form), Activity.RESULT_CANCELED, null);
+		settle();
+		assertEquals(View.GONE, form.findViewById(R.id.frameLayoutPic).getVisibility());
+		form.findViewById(R.id.btnCommitForm).performClick();
+		settle();
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(backEnd.rows("questions").isEmpty());
+	}
+}

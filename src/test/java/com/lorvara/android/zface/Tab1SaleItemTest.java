@@ -1,0 +1,121 @@
+package com.lorvara.android.zface;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.lorvara.android.zface.server.BackEnd;
+
+/** J5 the sale items: list by city, detail page, reservation with a checked phone, my orders. */
+public class Tab1SaleItemTest extends AppTestBase {
+
+	View openSaleList() {
+		startMain();
+		activity.findViewById(R.id.tab1).findViewById(R.id.saleItemBtn).performClick();
+		settle();
+		return Tab1HomeTest.top(activity);
+	}
+
+	void reserve(View form, String phone) {
+		((EditText) form.findViewById(R.id.edtUserName)).setText("小美");
+		((EditText) form.findViewById(R.id.edtUserPhone)).setText(phone);
+		form.findViewById(R.id.submitMakeAppointment).performClick();
+		settle();
+	}
+
+	List<BackEnd.Req> listRequests() {
+		List<BackEnd.Req> l = new ArrayList<BackEnd.Req>();
+		for (BackEnd.Req r : backEnd.requests)
+			if (r.path.endsWith("GetHospitalSaleItemList.ashx"))
+				l.add(r);
+		return l;
+	}
+
+	@Test
+	public void aSaleItemIsReservedWithNameAndPhoneAndShowsInMyOrders() throws Exception {
+		startBackEnd(Tab1HomeTest.SEED);
+		View screen = openSaleList();
+		ListView list = (ListView) screen.findViewById(R.id.listView1);
+		assertTrue(texts(list).containsAll(Arrays.asList("全切双眼皮", "埋线双眼皮", "假体隆鼻")));
+		((Spinner) screen.findViewById(R.id.spinnerCity)).setSelection(2); // 上海
+		settle();
+		List<String> shown = texts(list);
+		assertTrue(shown.containsAll(Arrays.asList("埋线双眼皮", "3200", "￥6000", "平台补贴 ￥300")));
+		assertFalse(shown.contains("全切双眼皮") || shown.contains("假体隆鼻"));
+
+		View row = byText(list, "埋线双眼皮");
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		settle();
+		View detail = Tab1HomeTest.top(activity);
+		assertEquals("http://api.sale-service.example:81/api/SaleItem.aspx?id=2",
+				shadowOf((WebView) detail.findViewById(R.id.pPWebView1)).getLastLoadedUrl());
+		detail.findViewById(R.id.needReserve).performClick();
+		settle();
+		View form = Tab1HomeTest.top(activity);
+		reserve(form, "1381234");
+		assertEquals("请正确录入您的手机号码！", ShadowToast.getTextOfLatestToast());
+		assertTrue(backEnd.rows("saleorders").isEmpty());
+
+		reserve(form, "13912345678");
+		JSONObject order = backEnd.rows("saleorders").get(0);
+		assertEquals(2, order.getInt("HosSaleItemId"));
+		assertEquals("1", order.getString("UserId"));
+		assertEquals("小美", order.getString("Name"));
+		assertEquals("女", order.getString("Sex"));
+		assertEquals("13912345678", order.getString("Tel"));
+		assertSame(detail, Tab1HomeTest.top(activity));
+
+		activity.addFmMyAppointmentFrgment();
+		settle();
+		assertTrue(texts(Tab1HomeTest.top(activity)).containsAll(Arrays.asList("埋线双眼皮", "上海华美医院")));
+	}
+
+	/** Scrolls to the last row and swipes up there, as at the end of a list. */
+	void swipeAtTheEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		settle();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int y = 280; y >= 100; y -= 20)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500 - 5 * y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, 100, 0));
+		settle();
+	}
+
+	@Test
+	public void pagingEndsWithAShortPageAndAReservationReloadsFromPageOne() throws Exception {
+		startBackEnd(Tab1HomeTest.SEED);
+		for (int i = 4; i <= 12; i++)
+			backEnd.table("saleitems").put(new JSONObject().put("Id", i).put("ItemId", 2).put("HospitalId", 1)
+					.put("Title", "项目" + i).put("ItemImage", "").put("OriginalPrice", 100).put("CurrentPrice", 80)
+					.put("CompensationPrice", 10));
+		ListView list = (ListView) openSaleList().findViewById(R.id.listView1);
+		assertEquals(10, list.getCount() - list.getHeaderViewsCount());
+		swipeAtTheEnd(list);
+		assertEquals(12, list.getCount() - list.getHeaderViewsCount());
+		assertEquals("2", listRequests().get(1).p("pageNumber"));
+		swipeAtTheEnd(list);
+		assertEquals(2, listRequests().size());
+
+		((View) byText(list, "项目12").getParent().getParent()).findViewById(R.id.signIn).performClick();
+		settle();
+		reserve(Tab1HomeTest.top(activity), "13912345678");
+		assertEquals("1", listRequests().get(2).p("pageNumber"));
+		assertEquals(10, list.getCount() - list.getHeaderViewsCount());
+	}
+}
