@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,6 +65,9 @@ public class Tab1SaleItemTest extends AppTestBase {
 		View detail = Tab1HomeTest.top(activity);
 		assertEquals("http://api.sale-service.example:81/api/SaleItem.aspx?id=2",
 				shadowOf((WebView) detail.findViewById(R.id.pPWebView1)).getLastLoadedUrl());
+		byText(detail, "分享").performClick();
+		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("埋线双眼皮http://api.sale-service.example:81/api/SaleItem.aspx?id=2", share.getStringExtra(Intent.EXTRA_TEXT));
 		detail.findViewById(R.id.needReserve).performClick();
 		settle();
 		View form = Tab1HomeTest.top(activity);
