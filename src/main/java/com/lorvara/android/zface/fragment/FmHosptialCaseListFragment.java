@@ -86,10 +86,11 @@ public class FmHosptialCaseListFragment extends BaseFragment implements
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
-				// load the next page once scrolling stops on the last item
+				// load the next page once scrolling stops on the last item (the header row is
+				// position 0, so the last item is at getCount())
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == mMyAdapter
-								.getCount() - 1 && hasMore)
+								.getCount() && hasMore)
 				{
 					reloadList();
 				}
@@ -167,7 +168,8 @@ public class FmHosptialCaseListFragment extends BaseFragment implements
 						mData.clear();
 						mListView.onRefreshComplete();
 						
-						CacheFactory.saveCache(mMainActivity.mFinalDb, t, 12);
+						// 0x0B: a type no other list uses (12 is the expert list's)
+						CacheFactory.saveCache(mMainActivity.mFinalDb, t, 11);
 					}
 					pageNumber++;
 					mData.addAll(temp);

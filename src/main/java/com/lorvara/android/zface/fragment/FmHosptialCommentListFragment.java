@@ -50,11 +50,9 @@ public class FmHosptialCommentListFragment extends BaseFragment implements OnCli
         mListView.setonRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!hasMore) {
-                    pageNumber = 1;
-                    hasMore = true;
-                    reloadList();
-                }
+                pageNumber = 1;
+                hasMore = true;
+                reloadList();
             }
         });
         mListView.setOnItemClickListener(new OnItemClickListener() {
@@ -68,8 +66,8 @@ public class FmHosptialCommentListFragment extends BaseFragment implements OnCli
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
                     case SCROLL_STATE_IDLE:
-                        // load the next page once the last row is visible
-                        if (view.getLastVisiblePosition() == mMyAdapter.getCount() - 1) {
+                        // load the next page once the last row is visible (after the header row)
+                        if (view.getLastVisiblePosition() == mMyAdapter.getCount()) {
                             if (hasMore) {
                                 reloadList();
                             }
@@ -163,6 +161,7 @@ public class FmHosptialCommentListFragment extends BaseFragment implements OnCli
         @Override
         public void onFailure(Throwable t, int errorNo, String strMsg) {
             super.onFailure(t, errorNo, strMsg);
+            cancelProgressDialog();
             if (!isDestoryView) {
                 mListView.onRefreshComplete();
                 Utils.Toast(mMainActivity, strMsg);
@@ -177,6 +176,7 @@ public class FmHosptialCommentListFragment extends BaseFragment implements OnCli
             if (!isDestoryView) {
                 edtSms.setText("");
                 pageNumber = 1;
+                hasMore = true;
                 Intent mIntent = new Intent("com.lorvara.android.zface.fmhospitalmaindetail.refresh");
                 mMainActivity.sendBroadcast(mIntent);
                 reloadList();

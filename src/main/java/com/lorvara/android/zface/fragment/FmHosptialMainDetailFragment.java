@@ -99,7 +99,8 @@ public class FmHosptialMainDetailFragment extends BaseFragment implements View.O
 
 	private SharedPreferences mSharedPreferences;
 
-	public static String appoving = "com.lorvara.fragment.FmHosptialMainDetailFragment.sharepreference";
+	// the same file as the basic page and the follow list, which write the follow flags too
+	public static String appoving = "com.lorvara.orglistdetail.sharepreference";
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -274,6 +275,7 @@ public class FmHosptialMainDetailFragment extends BaseFragment implements View.O
 	@Override
 	protected void setData() {
 		setTitle(getView(), "医院基本信息");
+		txtFav.setText(mSharedPreferences.getBoolean(mModel.id, false) ? "取消关注" : "关注公司");
 		reloadData();
 	}
 
@@ -352,6 +354,10 @@ public class FmHosptialMainDetailFragment extends BaseFragment implements View.O
 				}
 
 				List<CommentInfo> commentInfoList = temp.commentInfoList;
+				// a reload after a rating replaces what the page shows
+				mData.clear();
+				itemListScrol1.removeAllViews();
+				itemListScrol2.removeAllViews();
 				if (commentInfoList != null && commentInfoList.size() > 0) {
 					mData.addAll(commentInfoList);
 					mMyAdapter.notifyDataSetChanged();

@@ -193,7 +193,7 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 	protected void setData() {
 		setTitle(getView(), "机构");
 		// Cache key 2 holds the raw page-1 list reply and key 10 the raw city list; both are saved
-		// in this class. Key 15 is only read here.
+		// in this class. Key 15 is only read here (see bindCachedItems).
 		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, 2);
 		if (cache != null) {
 			// This replaces the mData reference, so the adapter is set again to show the cached
@@ -206,17 +206,23 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 			List<String> cityNames = (List<String>) new OrgCityListParser().parserToExpert(cache.cacheData);
 			bindCityList(cityNames);
 		}
-		cache = CacheFactory.getCache(mMainActivity.mFinalDb, 15);
+		bindCachedItems();
+		// Cached rows stay on screen until this request answers.
+		reloadList();
+		FinalHttp fh = new FinalHttp();
+		fh.get("http://api.org-directory.example/api/default.aspx?id=14", new CityListCallBack());
+	}
+
+	// Key 15 is written by the consult and expert tabs when their item lists arrive, which on a
+	// first run is after this screen has started, so the service panel reads it again on opening.
+	private void bindCachedItems() {
+		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, 15);
 		if (cache != null) {
 			String cacheText = cache.getCacheData();
 			itemNameList = new SaleItemParser().parserToString(cacheText);
 			listTag = new SaleItemParser().parserToStringTag(cacheText);
 			bindItemList(itemNameList, listTag);
 		}
-		// Cached rows stay on screen until this request answers.
-		reloadList();
-		FinalHttp fh = new FinalHttp();
-		fh.get("http://api.org-directory.example/api/default.aspx?id=14", new CityListCallBack());
 	}
 
 	int currentPage = 1;
@@ -407,6 +413,8 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 				linearLayoutSortRoot.findViewById(R.id.radioGroup2).startAnimation(
 						AnimationUtils.loadAnimation(mMainActivity, R.anim.scale_bottom_to_top));
 			} else {
+				if (itemNameList == null)
+					bindCachedItems();
 				linearLayoutSortRoot.setVisibility(View.VISIBLE);
 				linearLayoutSortRoot.findViewById(R.id.radioGroup2).startAnimation(
 						AnimationUtils.loadAnimation(mMainActivity, R.anim.scale_top_to_bottom));

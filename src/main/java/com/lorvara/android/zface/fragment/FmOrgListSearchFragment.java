@@ -111,6 +111,7 @@ public class FmOrgListSearchFragment extends BaseFragment {
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				mAdapter.notifyDataSetInvalidated();
 			} else {
+				mAdapter.notifyDataSetInvalidated();
 				Utils.Toast(mMainActivity, "" + parser.error);
 			}
 			

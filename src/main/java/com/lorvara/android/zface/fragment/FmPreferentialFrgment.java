@@ -57,7 +57,7 @@ public class FmPreferentialFrgment extends BaseFragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 滚动到底部
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					if (view.getLastVisiblePosition() == mMyAdapter.getCount() - 1) {
+					if (view.getLastVisiblePosition() == mMyAdapter.getCount()) {// 表头占第0行
 						// 加载更多
 						if (hasMore) {
 							reloadList();
