@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -26,6 +29,18 @@ public abstract class Tab2Base extends AppTestBase {
 		list.setSelection(list.getCount() - 1);
 		settle();
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+	}
+
+	/** Drags the list down: back to its top, then on until the header asks to refresh, and lets go. */
+	void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 0, 0));
+		for (int y = 200; y <= 6000; y += 200) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 6000, 0));
 		settle();
 	}
 

@@ -12,8 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -146,12 +144,7 @@ public class Tab2HospitalTest extends Tab2Base {
 		settle();
 		ListView list = (ListView) top().findViewById(R.id.listView1);
 		assertEquals(11, list.getCount());
-		// pulled down from the top and let go
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 600, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-		settle();
+		pull(list);
 		assertEquals("下拉可以刷新", ((TextView) list.findViewById(R.id.head_tipsTextView)).getText());
 		scrollToBottom(list);
 		assertEquals(13, list.getCount());

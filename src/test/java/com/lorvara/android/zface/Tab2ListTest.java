@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.lorvara.android.zface.server.BackEnd;
 
@@ -54,6 +55,7 @@ public class Tab2ListTest extends Tab2Base {
 
 	@Test
 	public void theFixCitysHospitalsListNearestFirstAndTheSecondPageLoadsAtTheBottom() throws Exception {
+		CityGeocoder.city = "北京";
 		View tab = orgTab();
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(39.90);
@@ -61,7 +63,8 @@ public class Tab2ListTest extends Tab2Base {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		settle();
-		choose(tab, R.id.txtArea, R.id.radioGroup1, CityGeocoder.city);
+		// the city the fix lies in, as the shell stored it
+		choose(tab, R.id.txtArea, R.id.radioGroup1, activity.sharedPreferences.getString("LocalCity", ""));
 		choose(tab, R.id.txtSort, R.id.radioGroup3, "离我最近");
 		ListView list = (ListView) tab.findViewById(R.id.listView1);
 		assertEquals(11, list.getCount());
@@ -78,6 +81,10 @@ public class Tab2ListTest extends Tab2Base {
 		int asked = backEnd.requests.size();
 		scrollToBottom(list);
 		assertEquals(asked, backEnd.requests.size());
+		// a pull starts again at page 1
+		pull(list);
+		assertEquals(11, list.getCount());
+		assertEquals("下拉可以刷新", ((TextView) list.findViewById(R.id.head_tipsTextView)).getText());
 	}
 
 	@Test

@@ -5,7 +5,7 @@
  * StarLevel of its comments, its good reviews the comments of 4 stars or more.
  *   /androidv21/GetHospitalList2.ashx   pageSize, pageNumber, city ("" = all), itemId (-1 = all),
  *                                       type 1 stars | 2 consults | 3 distance from latitude,
- *                                       longitude (refused without them)
+ *                                       longitude (before a fix they are empty: distance 0)
  *                                       → {status, HospitalList[{Id, ShowName, HospitalIcon,
  *                                       OnLineStatus, IsPartner, ConNum, CommentNum (stars),
  *                                       DistanceNum (km, type 3), City}]}
@@ -144,11 +144,8 @@ public class Tab2Api {
 		b.on("/androidv21/GetHospitalList2.ashx", new BackEnd.Handler() {
 			public Object handle(BackEnd.Req r) throws Exception {
 				String city = r.p("city", ""), itemId = r.p("itemId", "-1"), type = r.p("type", "1");
-				double lat = 0, lng = 0;
-				if ("3".equals(type)) {
-					lat = Double.parseDouble(r.need("latitude"));
-					lng = Double.parseDouble(r.need("longitude"));
-				}
+				boolean near = "3".equals(type) && r.p("latitude", "").length() > 0;
+				double lat = near ? Double.parseDouble(r.p("latitude")) : 0, lng = near ? Double.parseDouble(r.p("longitude")) : 0;
 				final List<JSONObject> rows = new ArrayList<JSONObject>();
 				for (JSONObject h : b.rows("hospitals")) {
 					if (city.length() > 0 && !city.equals(h.optString("City")) || !"-1".equals(itemId) && !offers(h, itemId))
@@ -156,7 +153,7 @@ public class Tab2Api {
 					rows.add(new JSONObject().put("Id", h.get("Id")).put("ShowName", h.getString("ShowName"))
 							.put("HospitalIcon", h.optString("HospitalIcon")).put("OnLineStatus", h.optInt("OnLineStatus"))
 							.put("IsPartner", h.optInt("IsPartner")).put("ConNum", conNum(h)).put("CommentNum", stars(h))
-							.put("DistanceNum", "3".equals(type) ? km(lat, lng, h.optDouble("Latitude"), h.optDouble("Longitude")) : 0)
+							.put("DistanceNum", near ? km(lat, lng, h.optDouble("Latitude"), h.optDouble("Longitude")) : 0)
 							.put("City", h.optString("City")));
 				}
 				final String by = "1".equals(type) ? "CommentNum" : "2".equals(type) ? "ConNum" : "DistanceNum";
