@@ -9,6 +9,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -155,6 +156,23 @@ public class Tab2HospitalTest extends Tab2Base {
 		assertEquals("服务很周到", ((HospitalComment) list.getItemAtPosition(1)).commentContent);
 		scrollToBottom(list);
 		assertEquals(14, list.getCount());
+	}
+
+	@Test
+	public void aCommentListThatCannotLoadLeavesNoProgressDialog() throws Exception {
+		startBackEnd(SEED);
+		startMain();
+		System.setProperty("http.proxyPort", "1"); // nothing listens there
+		OrgListModel m = new OrgListModel();
+		m.id = "1";
+		activity.addFmHosptialCommentListFragment(m);
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
 	}
 
 	@Test
