@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.lorvara.android.zface.parser.OrgListParser.OrgListModel;
 import com.lorvara.android.zface.server.BackEnd;
 
 /** J10 the hospital tab (city, service, sort, paging), J11 the name search. */
@@ -76,7 +77,7 @@ public class Tab2ListTest extends Tab2Base {
 
 		scrollToBottom(list);
 		assertEquals(13, list.getCount());
-		assertEquals("北京医院12", ((com.lorvara.android.zface.parser.OrgListParser.OrgListModel) list.getItemAtPosition(12)).showName);
+		assertEquals("北京医院12", ((OrgListModel) list.getItemAtPosition(12)).showName);
 		// a short page ends paging
 		int asked = backEnd.requests.size();
 		scrollToBottom(list);
@@ -95,9 +96,9 @@ public class Tab2ListTest extends Tab2Base {
 		assertEquals(3, list.getCount());
 		// sorted by consults: the clinic with one consult first
 		choose(tab, R.id.txtSort, R.id.radioGroup3, "咨询最多");
-		assertEquals("上海星光诊所", byText(list, "上海星光诊所").getText());
+		assertEquals("上海星光诊所", ((OrgListModel) list.getItemAtPosition(1)).showName);
 		assertEquals("咨询1次|好评0星", texts(list).get(texts(list).indexOf("上海星光诊所") + 1));
-		assertEquals(3, ((RadioGroup) tab.findViewById(R.id.radioGroup2)).getChildCount());
+		assertEquals(3, ((RadioGroup) tab.findViewById(R.id.radioGroup2)).getChildCount()); // 全部 and the two items
 	}
 
 	@Test

@@ -1,8 +1,9 @@
 /*
  * Back-end stand-in, tab 2 机构 and the hospital screens. Tables: hospitals, items, experts,
  * consults (read), comments, cases, hospitalnews, hospitalpics, appointments, promos,
- * promosignups. A hospital's consult count is its consult threads, its stars the rounded mean
- * StarLevel of its comments, its good reviews the comments of 4 stars or more.
+ * promosignups; cases and comments keep the fields their replies give. A hospital's consult
+ * count is its consult threads, its stars the rounded mean StarLevel of its comments, its good
+ * reviews the comments of 4 stars or more.
  *   /androidv21/GetHospitalList2.ashx   pageSize, pageNumber, city ("" = all), itemId (-1 = all),
  *                                       type 1 stars | 2 consults | 3 distance from latitude,
  *                                       longitude (before a fix they are empty: distance 0)
@@ -114,19 +115,6 @@ public class Tab2Api {
 		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
-	JSONObject comment(JSONObject c) throws JSONException {
-		JSONObject o = new JSONObject();
-		for (String k : new String[] { "Id", "Nickname", "UserImage", "CommentContent", "CreatedTime", "StarLevel",
-				"Effect", "Environment", "HosService", "Picture1", "Picture2", "Picture3" })
-			o.put(k, c.opt(k));
-		return o;
-	}
-
-	JSONObject caseRow(JSONObject c) throws JSONException {
-		return new JSONObject().put("Id", c.get("Id")).put("CaseName", c.getString("CaseName"))
-				.put("CaseImage", c.optString("CaseImage")).put("Introduce", c.optString("Introduce"));
-	}
-
 	/** What the basic page and the old detail page show of a hospital. */
 	JSONObject basic(JSONObject h) throws JSONException {
 		String id = h.get("Id").toString();
@@ -197,16 +185,9 @@ public class Tab2Api {
 						items.put(new JSONObject().put("Id", item.get("ItemId")).put("ItemName", item.getString("ItemName"))
 								.put("OriginalName", item.getString("ItemName")).put("HaveId", id)
 								.put("Url", "http://api.app.example:81/api/item.aspx?id=" + item.get("ItemId") + "&hid=" + id));
-				JSONArray cases = new JSONArray();
-				for (JSONObject c : b.where("cases", "HospitalId", id))
-					if (cases.length() < 3)
-						cases.put(caseRow(c));
-				JSONArray comments = new JSONArray();
-				for (JSONObject c : newest(b.where("comments", "HospitalId", id), "Id"))
-					if (comments.length() < 10)
-						comments.put(comment(c));
-				return BackEnd.ok().put("TrendInfo", trend).put("ItemList", items).put("CaseList", cases)
-						.put("CommentList", comments);
+				return BackEnd.ok().put("TrendInfo", trend).put("ItemList", items)
+						.put("CaseList", BackEnd.page(b.where("cases", "HospitalId", id), 1, 3))
+						.put("CommentList", BackEnd.page(newest(b.where("comments", "HospitalId", id), "Id"), 1, 10));
 			}
 		});
 		b.on("/androidv20/GetHospitalInfo.ashx", new BackEnd.Handler() {
@@ -274,22 +255,15 @@ public class Tab2Api {
 		b.on("/androidv20/GetHospitalCaseList.ashx", new BackEnd.Handler() {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONObject h = b.get("hospitals", "Id", r.need("hId"));
-				JSONArray page = BackEnd.page(b.where("cases", "HospitalId", h.get("Id")), r.i("pageNumber", 1), r.i("pageSize", 10));
-				JSONArray out = new JSONArray();
-				for (int i = 0; i < page.length(); i++)
-					out.put(caseRow(page.getJSONObject(i)));
-				return BackEnd.ok().put("CaseList", out);
+				return BackEnd.ok().put("CaseList",
+						BackEnd.page(b.where("cases", "HospitalId", h.get("Id")), r.i("pageNumber", 1), r.i("pageSize", 10)));
 			}
 		});
 		b.on("/androidv20/GetHospitalCommentList.ashx", new BackEnd.Handler() {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONObject h = b.get("hospitals", "Id", r.need("hId"));
-				JSONArray page = BackEnd.page(newest(b.where("comments", "HospitalId", h.get("Id")), "Id"),
-						r.i("pageNumber", 1), r.i("pageSize", 10));
-				JSONArray out = new JSONArray();
-				for (int i = 0; i < page.length(); i++)
-					out.put(comment(page.getJSONObject(i)));
-				return BackEnd.ok().put("CommentList", out);
+				return BackEnd.ok().put("CommentList", BackEnd.page(newest(b.where("comments", "HospitalId", h.get("Id")), "Id"),
+						r.i("pageNumber", 1), r.i("pageSize", 10)));
 			}
 		});
 		b.on("/androidv20/AddHospitalComment.ashx", new BackEnd.Handler() {
