@@ -86,9 +86,9 @@ public class FMMainTab03DetailFragment extends BaseFragment {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Adapter positions include the header row, so with one header the last data row
-				// sits at position mData.size().
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == mData.size() && hasMore) {
+				// Adapter positions include the two header rows (the pull header and the top posts),
+				// so the last data row sits at position mData.size() + 1.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == mData.size() + 1 && hasMore) {
 					reloadList();
 				}
 			}
@@ -160,8 +160,9 @@ public class FMMainTab03DetailFragment extends BaseFragment {
 	}
 
 	public void updateReloadList() {
-		// Restarts from page 1; the page-1 response replaces the current rows.
+		// Restarts from page 1 and reopens paging; the page-1 response replaces the current rows.
 		pageNumber = 1;
+		hasMore = true;
 		reloadList();
 	}
 

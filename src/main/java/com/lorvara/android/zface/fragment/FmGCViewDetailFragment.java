@@ -1,7 +1,6 @@
 package com.lorvara.android.zface.fragment;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -19,6 +18,7 @@ import com.lorvara.android.zface.model.BaseAjaxParams;
 import com.lorvara.android.zface.parser.BaseParser;
 import com.lorvara.android.zface.parser.ShortLongUrlParser;
 import com.lorvara.android.zface.parser.ShortLongUrlParser.ShortLongUrlModel;
+import com.lorvara.android.zface.share.util.ShareUtil;
 import com.lorvara.android.zface.utils.Utils;
 
 import java.util.ArrayList;
@@ -45,6 +45,14 @@ public class FmGCViewDetailFragment extends BaseFragment implements OnClickListe
 		View view = inflater.inflate(R.layout.fragment_gcview_detail_fragment, null);
 		viewFlipper1 = (ViewPager) view.findViewById(R.id.viewFlipper1);
 		viewFlipper1.setAdapter(mViewPagerAdapter);
+		viewFlipper1.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				// the comment count and the like state follow the article shown
+				positionIndex = position;
+				setData();
+			}
+		});
 
 		txtCommentCount = (TextView) view.findViewById(R.id.txtCommentCount);
 		view.findViewById(R.id.imgBack).setOnClickListener(new OnClickListener() {
@@ -82,6 +90,7 @@ public class FmGCViewDetailFragment extends BaseFragment implements OnClickListe
 		boolean approved = share.getBoolean(mData.get(positionIndex), false);
 		if (approved) {
 			 imgApproving.setImageResource(R.drawable.icon_approving_pressed);
+			 imgApproving.setOnClickListener(null);
 		}else{
 			imgApproving.setImageResource(R.drawable.icon_approving_default);
 			imgApproving.setOnClickListener(this);
@@ -149,9 +158,7 @@ public class FmGCViewDetailFragment extends BaseFragment implements OnClickListe
 				ShortLongUrlParser parser = new ShortLongUrlParser();
 				ShortLongUrlModel model = (ShortLongUrlModel) parser.parser(t);
 				if (parser.status ==BaseParser.SUCCESS_CODE) {
-					Intent i = new Intent();
-					i.putExtra("title", model.title);
-					i.putExtra("text", model.contenttxt+" "+model.url);
+					ShareUtil.showShare(mMainActivity, false, null, "", model.title, model.contenttxt+" "+model.url, "", "", model.url);
 				}else{
 					Utils.Toast(mMainActivity, ""+parser.error);
 				}

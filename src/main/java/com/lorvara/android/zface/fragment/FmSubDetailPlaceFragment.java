@@ -76,6 +76,7 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 				
 				showProgressDialog(R.string.progress_title,R.string.progress_message); 
 				pageNumber = 1;
+				hasMore = true;
 				reloadList();
 			}
 		});
@@ -440,10 +441,11 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 					break;
 				case R.id.txtCtrShare:	
 					String s = model.imgs.size() > 0 ? model.imgs.get(0) : "";
-					ShareUtil.showShare(mMainActivity, false,null,"", model.title, "", s, "", "");
+					ShareUtil.showShare(mMainActivity, false,null,"", model.title, "", "", s, "");
 					break;
 				case R.id.txtCtrSort:
 					pageNumber = 1;					
+					hasMore = true;
 					order = order == 2 ? 1 : 2;					
 					showProgressDialog(R.string.progress_title,R.string.progress_message);
 					reloadList();
@@ -556,6 +558,7 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 						mMainActivity.AddUserGoldLog(4, 0, 0);
 						Utils.Toast(mMainActivity, "发表成功");
 						pageNumber = 1;
+						hasMore = true;
 						reloadList();
 						edtSms.setText("");
 						mLinearlayoutExImages.removeAllViews();

@@ -148,6 +148,7 @@ public class FmWaterfallsDetailFrgment extends BaseFragment implements View.OnCl
 			mMainActivity.sendBroadcast(mIntent);
 			if(mMainActivity.sharedPreferences!=null){
 				mMainActivity.sharedPreferences.edit().putInt(new StringBuilder().append(info.getId()).toString(), info.getId()).commit();
+				isZan = info.getId();
 				zanImg.setBackgroundResource(R.drawable.zan_sel);
 			}
 		}
@@ -187,6 +188,7 @@ public class FmWaterfallsDetailFrgment extends BaseFragment implements View.OnCl
 			Utils.Toast(mMainActivity, "收藏成功");
 			if(mMainActivity.sharedPreferences!=null){
 				mMainActivity.sharedPreferences.edit().putInt(new StringBuilder().append(info.getId()).append("sc").toString(), info.getId()).commit();
+				isShoucang = info.getId();
 			}
 		}
 	}

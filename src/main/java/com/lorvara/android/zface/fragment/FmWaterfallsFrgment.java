@@ -307,7 +307,7 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 		params.add(new BasicNameValuePair("pageSize", "10"));
 		params.add(new BasicNameValuePair("pageNumber", pageindex +""));
 		String locString = "http://api.waterfall.example:81/androidv22/GetWaterfallList.ashx";
-		ContentTask task = new ContentTask(mMainActivity, type, params);
+		task = new ContentTask(mMainActivity, type, params);
 		task.execute(locString);
 	}
 
@@ -574,8 +574,9 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 			super.onSuccess(t);
 			cancelProgressDialog();
 			if(!isDestoryView){
-				// Reloads the current page so the new LoveNum is shown.
-				AddItemToContainer(currentPage, 1);
+				// Reloads from page 1 so the new LoveNum is shown (a reload of a later page would
+				// put its rows at the top a second time).
+				onRefresh();
 				if(mMainActivity.sharedPreferences != null){
 					mMainActivity.sharedPreferences.edit().putInt(wfId+"", wfId).commit();	//记录已赞过
 				}
@@ -599,10 +600,10 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// Reloads the current page so updated like counts show.
+			// Reloads from page 1 so updated like counts show.
 			if(action.equals(ACTION_WATERFALLS_REFRESH_ZAN)){
 				//处理赞成功
-				AddItemToContainer(currentPage, 1);
+				onRefresh();
 			}
 		}
 	};
@@ -622,10 +623,10 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// Reloads the current page so updated comment counts show.
+			// Reloads from page 1 so updated comment counts show.
 			if(action.equals(ACTION_WATERFALLS_REFRESH_PL)){
 				//处理评论成功
-				AddItemToContainer(currentPage, 1);
+				onRefresh();
 			}
 		}
 	};

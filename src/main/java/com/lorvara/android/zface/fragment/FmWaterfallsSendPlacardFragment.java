@@ -213,6 +213,9 @@ public class FmWaterfallsSendPlacardFragment extends BaseFragment implements Vie
 						int code = objError.getInt("ErrorCode");
 						if (code == BaseParser.SUCCESS_CODE) {
 							Utils.Toast(mMainActivity, "发表成功");
+						} else {
+							Utils.Toast(mMainActivity, objError.optString("ErrorDetail"));
+							return;
 						}
 					}
 					Intent mIntent = new Intent("com.lorvara.android.zface.FmWaterfallsFrgment.refresh");
