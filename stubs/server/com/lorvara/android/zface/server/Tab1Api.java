@@ -22,7 +22,8 @@
  *                                        ImageUrl, DetilUrl, PicWidth, PicHeight}]}
  *   /api/itemsmaintain.ashx id=13        hid → {status, itemid, itemname, haveid, showname}
  *                                        (refused when the hospital has no consult channel)
- *   /api/durl.jsp                        url, uid → {state, title, url (the short link)}
+ *   /api/durl.jsp                        url, uid → {state, title, Contenttxt, url (the short link)}
+ *                                        (web pages and magazine articles share it)
  */
 package com.lorvara.android.zface.server;
 
@@ -148,8 +149,18 @@ public class Tab1Api {
 					link = new JSONObject().put("url", url).put("uid", r.p("uid", ""));
 					b.insert("shortlinks", "id", link);
 				}
+				// the title and text of the page: a web page the seed names, or a magazine article (…/a<id>)
+				String title = "整吧", text = "";
 				JSONObject page = b.find("webpages", "url", url);
-				return new JSONObject().put("state", 0).put("title", page == null ? "整吧" : page.getString("title"))
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("/a(\\d+)$").matcher(url);
+				JSONObject article = m.find() ? b.find("articles", "id", m.group(1)) : null;
+				if (page != null) {
+					title = page.getString("title");
+				} else if (article != null) {
+					title = article.getString("titlename");
+					text = article.optString("sourcename");
+				}
+				return new JSONObject().put("state", 0).put("title", title).put("Contenttxt", text)
 						.put("url", "http://d.forum.example/s/" + link.getInt("id"));
 			}
 		});
