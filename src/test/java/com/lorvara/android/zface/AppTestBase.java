@@ -22,9 +22,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +72,46 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/**
+	 * The host's media store: Android has a camera's file output scanned (the app targets sdk 19),
+	 * and a gallery pick is looked up for its path (Media.picked).
+	 */
+	public static class Media extends ContentProvider {
+		public static String picked;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { picked });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
 	protected BackEnd backEnd;
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
@@ -90,6 +138,11 @@ public abstract class AppTestBase {
 	public void stopBackEnd() {
 		if (backEnd != null)
 			backEnd.stop();
+	}
+
+	/** The view of the screen MainActivity pushed last. */
+	protected View top() {
+		return activity.getSupportFragmentManager().findFragmentById(android.R.id.tabhost).getView();
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

@@ -16,12 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -56,23 +51,6 @@ public class ChatTest extends AppTestBase {
 		return "{\"ChatID\":" + id + ",\"HaveID\":" + haveId + ",\"UserId\":\"1\",\"FromPerson\":\"" + from
 				+ "\",\"ChatContent\":\"" + text + "\",\"Picture\":\"\",\"ChatRadio\":\"\",\"RadioDuration\":\"0\","
 				+ "\"ChatTime\":\"2026-12-01 10:0" + id + ":00\",\"ItemID\":\"1\",\"ReadState\":" + read + "}";
-	}
-
-	/** The host's media store: the camera's output file is scanned (the app targets sdk 19). */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private View open(Object arg) {
@@ -193,7 +171,7 @@ public class ChatTest extends AppTestBase {
 		View v = open(org);
 		assertEquals("广州雅美医院", title(v));
 
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		v.findViewById(R.id.imgTakePic).performClick();
 		PopupWindow alert = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		alert.getContentView().findViewById(R.id.btnCamer).performClick();

@@ -8,16 +8,11 @@ import org.json.JSONObject;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 /** What the tab 2 tests share: the screen on top, a list scrolled to its end, a page trace. */
 public abstract class Tab2Base extends AppTestBase {
-
-	View top() {
-		return activity.getSupportFragmentManager().findFragmentById(android.R.id.tabhost).getView();
-	}
 
 	void click(int id) {
 		top().findViewById(id).performClick();

@@ -23,12 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -64,45 +59,6 @@ public class Tab4ExpertTest extends AppTestBase {
 		((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
 		settle();
 		return activity.findViewById(R.id.tab4);
-	}
-
-	/** The host's media scanner, which Android asks about a camera's output file: it names the file. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
-	/** The screen pushed last. */
-	private View top() {
-		return activity.getSupportFragmentManager().findFragmentById(android.R.id.tabhost).getView();
 	}
 
 	private static int rows(View screen) {
@@ -189,7 +145,7 @@ public class Tab4ExpertTest extends AppTestBase {
 		View form = top();
 		assertNotNull(byText(form, "我是王丽。感谢您对我的信任，"));
 		// a photo from the camera
-		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
 		form.findViewById(R.id.imgTakePic).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.btnCamer).performClick();

@@ -23,12 +23,12 @@ public class Tab5ListsTest extends Tab5TestBase {
 			start();
 		activity.findViewById(R.id.tab5).findViewById(entry).performClick();
 		settle();
-		return (ListView) topView().findViewById(R.id.listView1);
+		return (ListView) top().findViewById(R.id.listView1);
 	}
 
 	/** Deletes the list's first row in edit mode. */
 	private void deleteFirst(ListView list) {
-		menu(topView()); // 编辑
+		menu(top()); // 编辑
 		row(list, 0).findViewById(R.id.imageView1).performClick();
 		settle();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -43,7 +43,7 @@ public class Tab5ListsTest extends Tab5TestBase {
 	@Test
 	public void followedHospitalsOpenAndUnfollowRemovesOne() throws Exception {
 		ListView list = open(R.id.txtAttentionHistory);
-		assertEquals("我的关注", text(topView(), R.id.txtTitle));
+		assertEquals("我的关注", text(top(), R.id.txtTitle));
 		assertEquals(2, list.getCount());
 		View first = row(list, 0);
 		assertEquals("[北京美丽整形医院, 咨询1次|好评0次]", texts(first).toString());
@@ -79,13 +79,13 @@ public class Tab5ListsTest extends Tab5TestBase {
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, backEnd.where("follows", "HospitalID", "3").size());
 
-		topView().findViewById(R.id.radio1).performClick(); // news of the followed hospitals
+		top().findViewById(R.id.radio1).performClick(); // news of the followed hospitals
 		settle();
 		assertEquals(1 + 2, list.getCount());
 		row(list, 1).performClick();
 		settle();
 		assertEquals("1", backEnd.find("newsreads", "mid", "2").getString("userid"));
-		View page = topView();
+		View page = top();
 		assertEquals("北京星光诊所", text(page, R.id.txtTitle));
 		page.findViewById(R.id.btnOnline).performClick();
 		settle();
@@ -105,7 +105,7 @@ public class Tab5ListsTest extends Tab5TestBase {
 		assertEquals(2, sent("/androidv10/default.aspx", "21").size());
 		assertNotEquals("查询为空", ShadowToast.getTextOfLatestToast());
 
-		topView().findViewById(R.id.radio1).performClick();
+		top().findViewById(R.id.radio1).performClick();
 		settle();
 		assertEquals(1 + 40, list.getCount());
 		scrollToEnd(list);
@@ -115,7 +115,7 @@ public class Tab5ListsTest extends Tab5TestBase {
 	@Test
 	public void anAppointmentRecordIsDeleted() throws Exception {
 		ListView list = open(R.id.txtAppointmentHistory);
-		assertEquals("预约记录", text(topView(), R.id.txtTitle));
+		assertEquals("预约记录", text(top(), R.id.txtTitle));
 		assertEquals("上海华美医院", text(row(list, 0), R.id.txtShowName));
 		assertEquals(2, list.getCount());
 		deleteFirst(list);
@@ -127,7 +127,7 @@ public class Tab5ListsTest extends Tab5TestBase {
 	@Test
 	public void aMessageIsDeleted() throws Exception {
 		ListView list = open(R.id.txtMyMessageHistory);
-		assertEquals("我的消息", text(topView(), R.id.txtTitle));
+		assertEquals("我的消息", text(top(), R.id.txtTitle));
 		assertEquals("[北京美丽整形医院, 您的预约已确认]", texts(row(list, 0)).toString());
 		deleteFirst(list);
 		assertEquals(1, list.getCount());
@@ -154,7 +154,7 @@ public class Tab5ListsTest extends Tab5TestBase {
 		DCListDetailCommandModel opened = (DCListDetailCommandModel) host.opened.get(0);
 		assertEquals("1 双眼皮术后第七天", opened.id + " " + opened.title);
 
-		topView().findViewById(R.id.radio1).performClick(); // 我的收藏
+		top().findViewById(R.id.radio1).performClick(); // 我的收藏
 		settle();
 		assertEquals(1, list.getCount());
 		assertEquals("隆鼻经验分享", text(row(list, 0), R.id.txtTitle));

@@ -33,7 +33,7 @@ public class Tab5MenuTest extends Tab5TestBase {
 		for (Object[] e : entries) {
 			tab5.findViewById((Integer) e[0]).performClick();
 			settle();
-			assertEquals(e[1], top().getClass());
+			assertEquals(e[1], topScreen().getClass());
 			activity.getSupportFragmentManager().popBackStackImmediate();
 		}
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
@@ -43,7 +43,7 @@ public class Tab5MenuTest extends Tab5TestBase {
 		settle();
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 		menu(tab5);
-		assertEquals(FmMainSetFragment.class, top().getClass());
+		assertEquals(FmMainSetFragment.class, topScreen().getClass());
 	}
 
 	@Test
@@ -70,19 +70,19 @@ public class Tab5MenuTest extends Tab5TestBase {
 			start();
 			activity.addFragmentOfSettting();
 			settle();
-			TextView clear = (TextView) topView().findViewById(R.id.txtClearCache);
+			TextView clear = (TextView) top().findViewById(R.id.txtClearCache);
 			assertEquals("清除缓存(3K)", clear.getText().toString());
 			clear.performClick();
 			assertFalse(new File(dbs, "cache.db").exists());
 			assertEquals("清除缓存(0M)", clear.getText().toString());
 
-			topView().findViewById(R.id.txtCheckUpdate).performClick();
+			top().findViewById(R.id.txtCheckUpdate).performClick();
 			assertEquals("正在检测更新...", ShadowToast.getTextOfLatestToast());
 			settle();
 			assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
 
 			for (int id : new int[] { R.id.txtStatement, R.id.txtAbout, R.id.txtGoodSoft })
-				topView().findViewById(id).performClick();
+				top().findViewById(id).performClick();
 			assertEquals("[声明 http://api.app.example:81/api/statement.aspx, 关于我们 http://api.app.example:81/api/aboutus.aspx, "
 					+ "精品推荐 http://api.app.example:81/api/recommended.aspx]", host.opened.toString());
 		} finally {
@@ -95,14 +95,14 @@ public class Tab5MenuTest extends Tab5TestBase {
 		start();
 		activity.addFragmentOfSettting();
 		settle();
-		topView().findViewById(R.id.txtSuggest).performClick();
+		top().findViewById(R.id.txtSuggest).performClick();
 		settle();
-		View screen = topView();
+		View screen = top();
 		assertEquals("意见建议", ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString());
 		menu(screen);
 		assertEquals("请填写意见内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(backEnd.rows("suggestions").isEmpty());
-		assertEquals(FmSuggestionFragment.class, top().getClass());
+		assertEquals(FmSuggestionFragment.class, topScreen().getClass());
 
 		((EditText) screen.findViewById(R.id.edtContent)).setText("希望增加夜间模式");
 		menu(screen);
@@ -110,7 +110,7 @@ public class Tab5MenuTest extends Tab5TestBase {
 		JSONObject s = backEnd.rows("suggestions").get(0);
 		assertEquals("1", s.getString("uid"));
 		assertEquals("希望增加夜间模式", s.getString("content"));
-		assertEquals(FmMainSetFragment.class, top().getClass());
+		assertEquals(FmMainSetFragment.class, topScreen().getClass());
 	}
 
 	private static void delete(File f) {

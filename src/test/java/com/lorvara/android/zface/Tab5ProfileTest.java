@@ -16,13 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -40,7 +35,7 @@ public class Tab5ProfileTest extends Tab5TestBase {
 		start();
 		activity.findViewById(R.id.tab5).findViewById(R.id.txtConsultHistory).performClick();
 		settle();
-		return topView();
+		return top();
 	}
 
 	@Test
@@ -92,12 +87,12 @@ public class Tab5ProfileTest extends Tab5TestBase {
 		View history = openHistory();
 		history.findViewById(R.id.rela1).performClick();
 		settle();
-		View info = topView();
+		View info = top();
 		assertEquals("[1230, 2, 1, 小美, 13800138000]", "[" + text(info, R.id.goldNum) + ", " + text(info, R.id.attNum) + ", "
 				+ text(info, R.id.tieziNum) + ", " + text(info, R.id.nicename) + ", " + text(info, R.id.phone) + "]");
 		info.findViewById(R.id.phoneRela).performClick();
 		settle();
-		View edit = topView();
+		View edit = top();
 		EditText name = (EditText) edit.findViewById(R.id.edtUserName), phone = (EditText) edit.findViewById(R.id.edtUserPhone);
 		assertEquals("小美", name.getText().toString());
 		name.setText("美美");
@@ -126,7 +121,7 @@ public class Tab5ProfileTest extends Tab5TestBase {
 		JSONObject user = backEnd.get("users", "userID", 1);
 		assertEquals("美美 13912345678 男", user.getString("name") + " " + user.getString("userphone") + " " + user.getString("sex"));
 		assertArrayEquals(Files.readAllBytes(pic), backEnd.file(user.getString("headimg")));
-		assertEquals(FmUserInfoFragment.class, top().getClass());
+		assertEquals(FmUserInfoFragment.class, topScreen().getClass());
 		assertEquals("美美", activity.getUserName());
 		assertEquals("美美", text(history, R.id.person_name));
 	}
@@ -139,50 +134,13 @@ public class Tab5ProfileTest extends Tab5TestBase {
 		return shadowOf(activity).getNextStartedActivityForResult().intent;
 	}
 
-	/** The host's media store: a scanned file keeps its path, the gallery gives the picked picture. */
-	public static class Media extends ContentProvider {
-		static String picked;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { picked });
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void theGoldHistoryListsTheLogAndTheShareScreenShowsItsDigits() throws Exception {
 		openHistory().findViewById(R.id.rela1).performClick();
 		settle();
-		topView().findViewById(R.id.goldRela).performClick();
+		top().findViewById(R.id.goldRela).performClick();
 		settle();
-		View us = topView();
+		View us = top();
 		assertEquals("亲爱的小美，您现有：", text(us, R.id.helloUser));
 		assertEquals("美金(1230)", text(us, R.id.userGoldNum));
 		ListView list = (ListView) us.findViewById(R.id.listView1);
@@ -194,7 +152,7 @@ public class Tab5ProfileTest extends Tab5TestBase {
 		assertEquals(View.GONE, list.getVisibility());
 
 		menu(us); // 分享
-		View share = topView();
+		View share = top();
 		int[] digits = { R.id.num1, R.id.num2, R.id.num3, R.id.num4 };
 		int[] pictures = { R.drawable.num_0, R.drawable.num_3, R.drawable.num_2, R.drawable.num_1 };
 		for (int i = 0; i < 4; i++)
@@ -216,7 +174,7 @@ public class Tab5ProfileTest extends Tab5TestBase {
 		start();
 		activity.addFragmentUSFragment("1390");
 		settle();
-		ListView list = (ListView) topView().findViewById(R.id.listView1);
+		ListView list = (ListView) top().findViewById(R.id.listView1);
 		assertEquals(1 + 30, list.getCount()); // the pull header row
 		scrollToEnd(list);
 		assertEquals(1 + 34, list.getCount());

@@ -90,12 +90,8 @@ public abstract class Tab5TestBase extends AppTestBase {
 	}
 
 	/** The screen on top. */
-	protected Fragment top() {
+	protected Fragment topScreen() {
 		return activity.getSupportFragmentManager().findFragmentById(android.R.id.tabhost);
-	}
-
-	protected View topView() {
-		return top().getView();
 	}
 
 	/** Clicks the title bar's right-hand menu (text or icon). */
