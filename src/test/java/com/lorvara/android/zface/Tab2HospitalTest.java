@@ -48,7 +48,7 @@ public class Tab2HospitalTest extends Tab2Base {
 			+ rows("comments", "{\"Id\":#,\"HospitalId\":1,\"UserId\":\"9\",\"Nickname\":\"网友#\",\"UserImage\":\"\","
 					+ "\"CommentContent\":\"评论#\",\"CreatedTime\":\"11-#\",\"StarLevel\":4,\"Effect\":3,"
 					+ "\"Environment\":3,\"HosService\":3,\"Picture1\":\"\",\"Picture2\":\"\",\"Picture3\":\"\"}", 12) + ","
-			+ rows("hospitalnews", "{\"mid\":#,\"hid\":1,\"title\":\"动态#\",\"img\":\"\",\"content\":\"内容#\",\"createtime\":\"12-0#\"}", 2) + ","
+			+ rows("news", "{\"mid\":#,\"hid\":1,\"title\":\"动态#\",\"img\":\"\",\"content\":\"内容#\",\"createtime\":\"12-0#\"}", 2) + ","
 			+ rows("hospitalpics", "{\"id\":#,\"HospitalId\":3,\"ImageUrl\":\"http://img.example/pic/p#.png\"}", 1) + "}";
 
 	void back() {

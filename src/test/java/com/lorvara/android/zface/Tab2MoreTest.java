@@ -26,7 +26,7 @@ public class Tab2MoreTest extends Tab2Base {
 			+ "\"hospitals\":[{\"Id\":1,\"ShowName\":\"北京美丽医院\",\"HospitalIcon\":\"\",\"City\":\"北京\",\"Latitude\":39.91,"
 			+ "\"Longitude\":116.4,\"Address\":\"建国路1号\",\"Tel\":\"010-65001234\",\"Website\":\"\",\"ItemIds\":[1]}],"
 			+ "\"experts\":[{\"Id\":1,\"ExpertName\":\"王丽\",\"ImageUrl\":\"\",\"SkillsDomain\":\"眼部\",\"HospitalId\":1}],"
-			+ Tab2HospitalTest.rows("hospitalnews", "{\"mid\":#,\"hid\":1,\"title\":\"动态#\",\"img\":\"\","
+			+ Tab2HospitalTest.rows("news", "{\"mid\":#,\"hid\":1,\"title\":\"动态#\",\"img\":\"\","
 					+ "\"content\":\"内容#\",\"createtime\":\"12-0#\"}", 2) + ","
 			+ Tab2HospitalTest.rows("promos", "{\"Id\":#,\"HospitalId\":1,\"PromoName\":\"优惠#\",\"PromoImage\":\"\","
 					+ "\"EndTime\":\"2026-12-31\",\"Place\":\"建国路1号\"}", 11) + ","

@@ -44,9 +44,10 @@ public abstract class Tab5TestBase extends AppTestBase {
 			+ "{'id':2,'UserID':'1','HospitalID':'2','ItemID':2,'AppointmentTime':'2026-12-06 10:00','States':0}],"
 			+ "'messages':[{'id':1,'UserID':'1','SenderName':'客服小助手','MessageContent':'欢迎来到整吧'},"
 			+ "{'id':2,'UserID':'1','SenderName':'北京美丽整形医院','MessageContent':'您的预约已确认'}],"
-			+ "'zutie':[{'id':1,'uid':'1','cid':1,'title':'双眼皮术后第七天','zuozhe':'小美','shijian':'2026-11-30 20:00','count':3,"
-			+ "'img':[]},{'id':2,'uid':'2','cid':1,'title':'隆鼻经验分享','zuozhe':'阿花','shijian':'2026-11-29 20:00','count':5}],"
-			+ "'connection':[{'id':1,'tid':2,'userid':'1'}]}").replace('\'', '"');
+			+ "'threads':[{'id':1,'uid':'1','cid':1,'title':'双眼皮术后第七天','zuozhe':'小美','shijian':'2026-11-30 20:00',"
+			+ "'img':[]},{'id':2,'uid':'2','cid':1,'title':'隆鼻经验分享','zuozhe':'阿花','shijian':'2026-11-29 20:00'}],"
+			+ "'replies':[{'id':1,'zid':1},{'id':2,'zid':1},{'id':3,'zid':1}],"
+			+ "'forumfavs':[{'id':1,'tid':2,'userid':'1'}]}").replace('\'', '"');
 
 	/** MainActivity, noting what it is asked to open from other areas (their screens aren't here). */
 	public static class Host extends MainActivity {

@@ -1,6 +1,6 @@
 /*
  * Back-end stand-in, tab 2 机构 and the hospital screens. Tables: hospitals, items, experts,
- * consults (read), comments, cases, hospitalnews, hospitalpics, appointments, promos,
+ * consults (read), comments, cases, news (Tab 5's), hospitalpics, appointments, promos,
  * promosignups; cases and comments keep the fields their replies give. A hospital's consult
  * count is its consult threads, its stars the rounded mean StarLevel of its comments, its good
  * reviews the comments of 4 stars or more.
@@ -172,7 +172,7 @@ public class Tab2Api {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONObject h = b.get("hospitals", "Id", r.need("hId"));
 				Object id = h.get("Id");
-				List<JSONObject> news = newest(b.where("hospitalnews", "hid", id), "mid");
+				List<JSONObject> news = newest(b.where("news", "hid", id), "mid");
 				Object trend = JSONObject.NULL;
 				if (!news.isEmpty()) {
 					JSONObject n = news.get(0);
@@ -220,7 +220,7 @@ public class Tab2Api {
 		});
 		b.on("/androidv10/default.aspx?id=24", new BackEnd.Handler() {
 			public Object handle(BackEnd.Req r) throws Exception {
-				List<JSONObject> news = newest(b.where("hospitalnews", "hid", r.need("hid")), "mid");
+				List<JSONObject> news = newest(b.where("news", "hid", r.need("hid")), "mid");
 				if (news.isEmpty())
 					throw new BackEnd.Refused(1, "暂无动态");
 				JSONObject n = news.get(0);
@@ -233,7 +233,7 @@ public class Tab2Api {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONObject h = b.get("hospitals", "Id", r.need("hid"));
 				JSONArray out = new JSONArray();
-				JSONArray page = BackEnd.page(newest(b.where("hospitalnews", "hid", h.get("Id")), "mid"), r.i("page", 1),
+				JSONArray page = BackEnd.page(newest(b.where("news", "hid", h.get("Id")), "mid"), r.i("page", 1),
 						r.i("pagesize", 10));
 				for (int i = 0; i < page.length(); i++) {
 					JSONObject n = page.getJSONObject(i);

@@ -4,8 +4,7 @@
  * follows, goldlogs, consults, chats. Own tables: news {mid, hid, title, img, content, createtime,
  * yimin, liuxue, hwfc}, newsreads {id, userid, mid}, appointments {id, UserID, HospitalID, ItemID,
  * AppointmentTime, States}, messages {id, UserID, SenderName, MessageContent}, suggestions {id, uid,
- * content, time}. The forum's posts are read from zutie {id, uid, cid, title, zuozhe, shijian, count,
- * img[{url, width, height}]} and favourites from connection {id, tid, userid}.
+ * content, time}. The forum's posts and favourites are Tab 3's threads, replies and forumfavs.
  *   /androidv20/GetMyConsultList.ashx    userId, pageSize, pageNumber → {Error{ErrorCode}, ConsultList[{HaveId,
  *                                        HospitalId, HospitalName, HospSmallIcon, ItemId, ItemName, ChatContent,
  *                                        ChatPicture, ChatRadio, ChatTime, ReadState}]} (latest message first)
@@ -76,7 +75,8 @@ public class Tab5Api {
 	}
 
 	/** A forum post as the post lists show it. */
-	static JSONObject post(JSONObject p) throws Exception {
+	/** A forum thread (Tab 3's table) as the post lists read it; count is its number of replies. */
+	static JSONObject post(BackEnd b, JSONObject p) throws Exception {
 		JSONArray img = new JSONArray();
 		JSONArray in = p.optJSONArray("img");
 		for (int i = 0; in != null && i < in.length(); i++) {
@@ -86,7 +86,7 @@ public class Tab5Api {
 					.put("height", o != null ? o.optInt("height") : 0));
 		}
 		return new JSONObject().put("id", p.optInt("id")).put("cid", p.optInt("cid")).put("title", p.optString("title"))
-				.put("count", p.optInt("count")).put("zuozhe", p.optString("zuozhe"))
+				.put("count", b.where("replies", "zid", p.get("id")).size()).put("zuozhe", p.optString("zuozhe"))
 				.put("shijian", p.optString("shijian")).put("img", img);
 	}
 
@@ -287,17 +287,17 @@ public class Tab5Api {
 			public Object handle(BackEnd.Req r) throws Exception {
 				List<JSONObject> l = new ArrayList<JSONObject>();
 				if (r.path.endsWith("GetZhutieByUserid")) {
-					l = b.where("zutie", "uid", r.need("userid"));
+					l = b.where("threads", "uid", r.need("userid"));
 				} else {
-					for (JSONObject c : b.where("connection", "userid", r.need("userid"))) {
-						JSONObject p = b.find("zutie", "id", c.opt("tid"));
+					for (JSONObject c : b.where("forumfavs", "userid", r.need("userid"))) {
+						JSONObject p = b.find("threads", "id", c.opt("tid"));
 						if (p != null)
 							l.add(p);
 					}
 				}
 				JSONArray out = new JSONArray();
 				for (Object o : slice(newest(l, "shijian"), r.i("pagenumber", 1), r.i("pagesize", 10)))
-					out.put(post((JSONObject) o));
+					out.put(post(b, (JSONObject) o));
 				return new JSONObject().put("state", 0).put("zutielist", out);
 			}
 		};
@@ -305,7 +305,7 @@ public class Tab5Api {
 		b.on("/GetConnectionByUserid", posts);
 		b.on("/GetMyTieziCountServlet", new BackEnd.Handler() {
 			public Object handle(BackEnd.Req r) throws Exception {
-				return new JSONObject().put("count", b.where("zutie", "uid", r.need("userid")).size());
+				return new JSONObject().put("count", b.where("threads", "uid", r.need("userid")).size());
 			}
 		});
 	}
