@@ -42,7 +42,7 @@ public class Tab4ExpertTest extends AppTestBase {
 	static String seed() {
 		StringBuilder s = new StringBuilder("{\"cities\":[{\"province\":\"北京\"},{\"province\":\"上海\"}],"
 				+ "\"items\":[{\"ItemId\":1,\"ItemName\":\"双眼皮\",\"ItemImage\":\"\",\"Flag\":1}],"
-				+ "\"hospitals\":[{\"Id\":1,\"ShowName\":\"北京美丽整形医院\"}],\"expertcases\":["
+				+ "\"hospitals\":[{\"Id\":1,\"ShowName\":\"北京美丽整形医院\"}],\"cases\":["
 				+ "{\"Id\":1,\"ExpertId\":1,\"CaseName\":\"全切双眼皮\",\"CaseImage\":\"\",\"Introduce\":\"术后一月\"},"
 				+ "{\"Id\":2,\"ExpertId\":1,\"CaseName\":\"眼袋修复\",\"CaseImage\":\"\",\"Introduce\":\"术后三月\"}],\"experts\":[");
 		for (int i = 1; i <= 13; i++)

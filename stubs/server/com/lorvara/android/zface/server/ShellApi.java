@@ -11,6 +11,10 @@
  *   /androidv21/GetFirstPageItemList.ashx → {status, ItemList[{ItemId, ItemName, ItemImage, Flag}]}
  *   /androidv10/default.aspx id=34 / 36  UserID, HospitalID → follow / unfollow (refused when already
  *                                        followed / not followed)
+ * and the web pages the screens load in their WebViews, built from the state:
+ *   /api/statement.aspx, aboutus.aspx, recommended.aspx, mj.aspx, bookdetail.aspx?id=  webpages {url, title, content}
+ *   /api/ExpertCaseDetail.aspx?id= (cases), PromoDetail.aspx (promos), SaleItem.aspx (saleitems),
+ *   hospitalinfo.aspx (hospitals), dynamicShow.aspx (news)
  */
 package com.lorvara.android.zface.server;
 
@@ -26,7 +30,36 @@ public class ShellApi {
 		return null;
 	}
 
+	/** A plain page: title, picture, text. */
+	static String html(String title, String text, String picture) {
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>"
+				+ (picture.length() > 0 ? "<img src=\"" + picture + "\" width=\"100%\"/>" : "") + "<p>" + text
+				+ "</p></body></html>";
+	}
+
 	public void register(final BackEnd b) {
+		for (String page : new String[] { "statement", "aboutus", "recommended", "mj", "bookdetail" })
+			b.on("/api/" + page + ".aspx", new BackEnd.Handler() {
+				public Object handle(BackEnd.Req r) throws Exception {
+					String asked = r.path + (r.p("id") == null ? "" : "?id=" + r.p("id"));
+					for (JSONObject w : b.rows("webpages"))
+						if (w.getString("url").replaceFirst("^https?://[^/]+", "").equals(asked))
+							return html(w.getString("title"), w.optString("content"), "");
+					throw new BackEnd.Refused(1, asked + " 不存在");
+				}
+			});
+		final String[][] records = { { "ExpertCaseDetail", "cases", "Id", "CaseName", "Introduce", "CaseImage" },
+				{ "PromoDetail", "promos", "Id", "PromoName", "Place", "PromoImage" },
+				{ "SaleItem", "saleitems", "Id", "Title", "CurrentPrice", "ItemImage" },
+				{ "hospitalinfo", "hospitals", "Id", "ShowName", "Address", "HospitalIcon" },
+				{ "dynamicShow", "news", "mid", "title", "content", "img" } };
+		for (final String[] p : records)
+			b.on("/api/" + p[0] + ".aspx", new BackEnd.Handler() {
+				public Object handle(BackEnd.Req r) throws Exception {
+					JSONObject o = b.get(p[1], p[2], r.need("id"));
+					return html(o.optString(p[3]), o.optString(p[4]), o.optString(p[5]));
+				}
+			});
 		b.on("/androidv10/default.aspx?id=0", new BackEnd.Handler() {
 			public Object handle(BackEnd.Req r) throws Exception {
 				String uuid = r.need("uuid");

@@ -1,7 +1,7 @@
 /*
  * Back-end stand-in, tab 4 专家 (FmExpertFrgment, FmExpertListSearchFragment, FmExpertDetailFragment,
- * FmDaKaFragment). Tables: experts, hospitals (HospitalName), expertcases {Id, ExpertId, CaseName,
- * CaseImage, Introduce}, assessments {id, ExpertId, UserId, Question, ContactTime, Mobile, Picture}.
+ * FmDaKaFragment). Tables: experts, hospitals (HospitalName), cases {Id, ExpertId, HospitalId,
+ * CaseName, CaseImage, Introduce} (Tab 2's hospital cases too), assessments {id, ExpertId, UserId, Question, ContactTime, Mobile, Picture}.
  * An expert row: {Id, ExpertName, ImageUrl, SkillsDomain, HospitalId, HospitalName, SolutionCount
  * (its cases), Introduce}.
  *   /androidv21/GetExpertList2.ashx   city ("" = all), itemId (-1 = all), pageSize, pageNumber
@@ -29,7 +29,7 @@ public class Tab4Api {
 		return new JSONObject().put("Id", e.getInt("Id")).put("ExpertName", e.getString("ExpertName"))
 				.put("ImageUrl", e.optString("ImageUrl")).put("SkillsDomain", e.optString("SkillsDomain"))
 				.put("HospitalId", e.optInt("HospitalId")).put("HospitalName", h == null ? "" : h.optString("ShowName"))
-				.put("SolutionCount", b.where("expertcases", "ExpertId", e.get("Id")).size())
+				.put("SolutionCount", b.where("cases", "ExpertId", e.get("Id")).size())
 				.put("Introduce", e.optString("Introduce"));
 	}
 
@@ -72,7 +72,7 @@ public class Tab4Api {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONObject e = b.get("experts", "Id", r.need("eId"));
 				JSONArray out = new JSONArray();
-				for (JSONObject c : b.where("expertcases", "ExpertId", e.get("Id")))
+				for (JSONObject c : b.where("cases", "ExpertId", e.get("Id")))
 					out.put(new JSONObject().put("Id", c.getInt("Id")).put("CaseName", c.getString("CaseName"))
 							.put("CaseImage", c.optString("CaseImage")).put("Introduce", c.optString("Introduce")));
 				return BackEnd.ok().put("CaseList", out);
