@@ -11,6 +11,7 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
@@ -53,6 +54,7 @@ public class StartApp {
 			activity = main;
 			settle();
 			print("MainActivity", main);
+			System.out.println("dialog over it: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 			View decor = main.getWindow().getDecorView();
 			Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 			decor.draw(new Canvas(b));

@@ -33,10 +33,10 @@ import org.json.JSONObject;
 
 public class ChatApi {
 
-	/** The request's thread, or null. */
+	/** The request's thread: the user's own by haveId, else the user's with that hospital and item; or null. */
 	static JSONObject thread(BackEnd b, BackEnd.Req r) {
 		JSONObject t = r.i("haveId", 0) > 0 ? b.find("consults", "HaveId", r.i("haveId", 0)) : null;
-		if (t != null)
+		if (t != null && t.optString("UserId").equals(r.p("userId")))
 			return t;
 		for (JSONObject c : b.where("consults", "UserId", r.p("userId")))
 			if (c.optString("HospitalId").equals(r.p("hospitalId")) && c.optInt("ItemId") == r.i("itemId", 0))
@@ -116,7 +116,7 @@ public class ChatApi {
 				JSONObject c = new JSONObject().put("HaveID", t.getInt("HaveId")).put("UserId", user)
 						.put("FromPerson", user).put("ChatContent", r.p("chatContent", "")).put("Picture", picture)
 						.put("ChatRadio", radio).put("RadioDuration", r.p("radioDuration", "0"))
-						.put("ChatTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()))
+						.put("ChatTime", BackEnd.now())
 						.put("ItemID", t.opt("ItemId").toString()).put("ReadState", false);
 				b.insert("chats", "ChatID", c);
 				return BackEnd.ok().put("ChatDetailList", new JSONArray().put(detail(c, messages(b, t).size())));

@@ -14,7 +14,7 @@
  * and the web pages the screens load in their WebViews, built from the state:
  *   /api/statement.aspx, aboutus.aspx, recommended.aspx, mj.aspx, bookdetail.aspx?id=  webpages {url, title, content}
  *   /api/ExpertCaseDetail.aspx?id= (cases), PromoDetail.aspx (promos), SaleItem.aspx (saleitems),
- *   hospitalinfo.aspx (hospitals), dynamicShow.aspx (news)
+ *   hospitalinfo.aspx (hospitals), dynamicShow.aspx (news), item.aspx (items), expert.aspx (experts)
  */
 package com.lorvara.android.zface.server;
 
@@ -52,7 +52,9 @@ public class ShellApi {
 				{ "PromoDetail", "promos", "Id", "PromoName", "Place", "PromoImage" },
 				{ "SaleItem", "saleitems", "Id", "Title", "CurrentPrice", "ItemImage" },
 				{ "hospitalinfo", "hospitals", "Id", "ShowName", "Address", "HospitalIcon" },
-				{ "dynamicShow", "news", "mid", "title", "content", "img" } };
+				{ "dynamicShow", "news", "mid", "title", "content", "img" },
+				{ "item", "items", "ItemId", "ItemName", "ItemContent", "ItemImage" },
+				{ "expert", "experts", "Id", "ExpertName", "Introduce", "ImageUrl" } };
 		for (final String[] p : records)
 			b.on("/api/" + p[0] + ".aspx", new BackEnd.Handler() {
 				public Object handle(BackEnd.Req r) throws Exception {
@@ -96,7 +98,7 @@ public class ShellApi {
 				b.get("users", "userID", r.need("userId"));
 				JSONObject log = new JSONObject(r.params);
 				log.put("goldNum", r.i("goldNum", 0)).put("ruleId", r.i("ruleId", 0))
-						.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+						.put("time", BackEnd.now());
 				b.insert("goldlogs", "id", log);
 				return BackEnd.ok();
 			}

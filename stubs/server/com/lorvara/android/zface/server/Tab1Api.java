@@ -27,20 +27,14 @@
  */
 package com.lorvara.android.zface.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Tab1Api {
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
 
 	public void register(final BackEnd b) {
 		b.on("/androidv10/default.aspx?id=11", new BackEnd.Handler() {
@@ -84,7 +78,7 @@ public class Tab1Api {
 				JSONObject user = b.get("users", "userID", r.need("userId"));
 				b.insert("saleorders", "Id", new JSONObject().put("HosSaleItemId", sale.getInt("Id"))
 						.put("UserId", user.get("userID").toString()).put("Name", r.need("name"))
-						.put("Sex", r.p("sex", "")).put("Tel", r.need("tel")).put("CreatedTime", now()));
+						.put("Sex", r.p("sex", "")).put("Tel", r.need("tel")).put("CreatedTime", BackEnd.now()));
 				return BackEnd.ok();
 			}
 		});
@@ -114,7 +108,7 @@ public class Tab1Api {
 						.put("QuestionContent", text).put("ImgData", img == null ? "" : img)
 						.put("RadioData", voice == null ? "" : voice).put("RadioDuration", r.p("radioDuration", ""))
 						.put("ItemId", r.p("iitemid", "-1")).put("SType", r.p("stype", "-1"))
-						.put("City", r.p("city", "")).put("CreatedTime", now()));
+						.put("City", r.p("city", "")).put("CreatedTime", BackEnd.now()));
 				return BackEnd.ok();
 			}
 		});

@@ -49,11 +49,9 @@
  */
 package com.lorvara.android.zface.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -63,10 +61,6 @@ import org.json.JSONObject;
 public class Tab2Api {
 
 	private BackEnd b;
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
 
 	/** The rows, the newest (highest key) first. */
 	static List<JSONObject> newest(List<JSONObject> rows, final String key) {
@@ -79,7 +73,7 @@ public class Tab2Api {
 		return l;
 	}
 
-	int conNum(JSONObject h) {
+	static int conNum(BackEnd b, JSONObject h) {
 		return b.where("consults", "HospitalId", h.opt("Id")).size();
 	}
 
@@ -91,7 +85,7 @@ public class Tab2Api {
 		return l.isEmpty() ? 0 : Math.round(sum / (float) l.size());
 	}
 
-	int goodNum(JSONObject h) {
+	static int goodNum(BackEnd b, JSONObject h) {
 		int n = 0;
 		for (JSONObject c : b.where("comments", "HospitalId", h.opt("Id")))
 			if (c.optInt("StarLevel") >= 4)
@@ -121,9 +115,9 @@ public class Tab2Api {
 		JSONArray pics = new JSONArray();
 		for (JSONObject p : b.where("hospitalpics", "HospitalId", id))
 			pics.put(new JSONObject().put("id", p.get("id").toString()).put("hid", id).put("itemName", p.getString("ImageUrl")));
-		return BackEnd.ok().put("id", id).put("showName", h.getString("ShowName")).put("ConNum", conNum(h))
+		return BackEnd.ok().put("id", id).put("showName", h.getString("ShowName")).put("ConNum", conNum(b, h))
 				.put("telephone", h.optString("Tel")).put("address", h.optString("Address"))
-				.put("website", h.optString("Website")).put("GoodNum", goodNum(h)).put("adimage", h.optString("AdImage"))
+				.put("website", h.optString("Website")).put("GoodNum", goodNum(b, h)).put("adimage", h.optString("AdImage"))
 				.put("adurl", h.optString("AdUrl")).put("RecommendedIndex", stars(h)).put("PicList", pics);
 	}
 
@@ -140,7 +134,7 @@ public class Tab2Api {
 						continue;
 					rows.add(new JSONObject().put("Id", h.get("Id")).put("ShowName", h.getString("ShowName"))
 							.put("HospitalIcon", h.optString("HospitalIcon")).put("OnLineStatus", h.optInt("OnLineStatus"))
-							.put("IsPartner", h.optInt("IsPartner")).put("ConNum", conNum(h)).put("CommentNum", stars(h))
+							.put("IsPartner", h.optInt("IsPartner")).put("ConNum", conNum(b, h)).put("CommentNum", stars(h))
 							.put("DistanceNum", near ? km(lat, lng, h.optDouble("Latitude"), h.optDouble("Longitude")) : 0)
 							.put("City", h.optString("City")));
 				}
@@ -164,7 +158,7 @@ public class Tab2Api {
 					if (h.getString("ShowName").contains(name) && (city.length() == 0 || city.equals(h.optString("City"))))
 						rows.add(new JSONObject().put("id", h.get("Id").toString()).put("showName", h.getString("ShowName"))
 								.put("HospitalIcon", h.optString("HospitalIcon")).put("OnLineStatus", h.optInt("OnLineStatus"))
-								.put("IsPartner", h.optInt("IsPartner")).put("ConNum", conNum(h)).put("GoodNum", goodNum(h)));
+								.put("IsPartner", h.optInt("IsPartner")).put("ConNum", conNum(b, h)).put("GoodNum", goodNum(b, h)));
 				return BackEnd.ok().put("HospitalList", BackEnd.page(rows, r.i("pageNumber", 1), r.i("pageSize", 30)));
 			}
 		});
@@ -203,7 +197,7 @@ public class Tab2Api {
 				for (JSONObject item : b.rows("items"))
 					if (offers(h, item.get("ItemId").toString()))
 						items.put(new JSONObject().put("id", item.get("ItemId").toString()).put("hid", id)
-								.put("itemName", item.getString("ItemName")).put("itemContent", "").put("createtime", "")
+								.put("itemName", item.getString("ItemName")).put("itemContent", item.optString("ItemContent")).put("createtime", item.optString("CreateTime"))
 								.put("hpic", item.optString("ItemImage")).put("itemid", item.get("ItemId").toString())
 								.put("haveid", id).put("originalname", item.getString("ItemName"))
 								.put("url", "http://api.app.example:81/api/item.aspx?id=" + item.get("ItemId") + "&hid=" + id)
@@ -275,7 +269,7 @@ public class Tab2Api {
 					throw new BackEnd.Refused(1, "星级须为1到5");
 				JSONObject c = new JSONObject().put("HospitalId", h.get("Id")).put("UserId", user.get("userID").toString())
 						.put("Nickname", r.p("nickname", "")).put("UserImage", r.p("userImage", ""))
-						.put("CommentContent", r.need("commentContent")).put("CreatedTime", now()).put("StarLevel", star);
+						.put("CommentContent", r.need("commentContent")).put("CreatedTime", BackEnd.now()).put("StarLevel", star);
 				String[][] marks = { { "Effect", "effect" }, { "Environment", "environment" }, { "HosService", "hosService" } };
 				for (String[] m : marks) {
 					int v = r.i(m[1], -1);
@@ -295,7 +289,7 @@ public class Tab2Api {
 				JSONObject h = b.get("hospitals", "Id", r.need("HospitalID"));
 				b.insert("appointments", "id", new JSONObject().put("UserID", user.get("userID").toString())
 						.put("HospitalID", h.get("Id").toString()).put("ItemID", "").put("TelephoneNo", r.need("TelephoneNo"))
-						.put("AppointmentTime", now()).put("States", 0));
+						.put("AppointmentTime", BackEnd.now()).put("States", 0));
 				return BackEnd.ok();
 			}
 		});
@@ -313,7 +307,7 @@ public class Tab2Api {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONObject p = b.get("promos", "Id", r.need("promoId"));
 				b.insert("promosignups", "id", new JSONObject().put("promoId", p.get("Id").toString())
-						.put("name", r.need("name")).put("tel", r.need("tel")).put("time", now()));
+						.put("name", r.need("name")).put("tel", r.need("tel")).put("time", BackEnd.now()));
 				return BackEnd.ok();
 			}
 		});

@@ -168,7 +168,7 @@ public class Tab5Api {
 					JSONObject h = b.get("hospitals", "Id", ((JSONObject) o).get("HospitalID"));
 					out.put(new JSONObject().put("HospitalID", h.get("Id").toString())
 							.put("HospitalIcon", h.optString("HospitalIcon")).put("showName", h.optString("ShowName"))
-							.put("GoodNum", h.optInt("GoodNum")).put("ConNum", b.where("consults", "HospitalId", h.get("Id")).size())
+							.put("GoodNum", Tab2Api.goodNum(b, h)).put("ConNum", Tab2Api.conNum(b, h))
 							.put("OnLineStatus", h.optInt("OnLineStatus")));
 				}
 				return BackEnd.ok().put("myAttentionList", out);
@@ -279,7 +279,7 @@ public class Tab5Api {
 					throw new BackEnd.Refused(1, "请填写意见内容");
 				b.get("users", "userID", r.need("uid"));
 				b.insert("suggestions", "id", new JSONObject().put("uid", r.p("uid")).put("content", r.p("content"))
-						.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+						.put("time", BackEnd.now()));
 				return BackEnd.ok();
 			}
 		});

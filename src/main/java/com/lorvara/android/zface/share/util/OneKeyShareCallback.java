@@ -3,6 +3,8 @@ package com.lorvara.android.zface.share.util;
 import android.content.Intent;
 import android.util.Log;
 
+import com.lorvara.android.zface.MainActivity;
+
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
@@ -13,12 +15,9 @@ import java.util.HashMap;
  * credits the share gold, through the context of the last ShareUtil.showShare call.
  */
 public class OneKeyShareCallback implements PlatformActionListener {
-	// MainActivity.ACTION_SHARE_CALLBACK_RECEIVER
-	private static final String ACTION_SHARE_CALLBACK_RECEIVER = "com.lorvara.android.zface.share.callback.receiver";
-
 	@Override
 	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-		Intent intent = new Intent(ACTION_SHARE_CALLBACK_RECEIVER);
+		Intent intent = new Intent(MainActivity.ACTION_SHARE_CALLBACK_RECEIVER);
 		ShareUtil.ctx.sendBroadcast(intent);
 	}
 
