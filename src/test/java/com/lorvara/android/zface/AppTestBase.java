@@ -1,10 +1,13 @@
 package com.lorvara.android.zface;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +25,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -34,17 +38,23 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.lorvara.android.zface.parser.DCListDetailCommandParser;
+import com.lorvara.android.zface.parser.OrgListParser;
 import com.lorvara.android.zface.server.BackEnd;
 
 /**
  * What the job tests share: the back-end stand-in started on their own seed and reached through the
  * proxy setting, MainActivity built as the app builds it (behind the expiry dialog), the real
- * TabHost, a geocoder that names the fix's city, and waiting for replies on the main looper.
+ * TabHost, a geocoder that names the fix's city, waiting for replies on the main looper, and the
+ * user's moves the screens share (title-bar menu, closing, scrolling to a list's end, the camera).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AppTestBase.RealTabHost.class, AppTestBase.RealTabSpec.class, AppTestBase.CityGeocoder.class })
@@ -112,9 +122,30 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** MainActivity, noting instead of opening the chat, a hospital's page and a thread it is asked for. */
+	public static class Host extends MainActivity {
+		List<Object> opened = new ArrayList<Object>();
+
+		@Override
+		public void addFragmentOfOnlineConsult(Object object) {
+			opened.add(object);
+		}
+
+		@Override
+		public void addFmHosptialMainDetailFragment(OrgListParser.OrgListModel orgInfo) {
+			opened.add(orgInfo);
+		}
+
+		@Override
+		public void addFragmentOfSubTie(DCListDetailCommandParser.DCListDetailCommandModel commandInfo) {
+			opened.add(commandInfo);
+		}
+	}
+
 	protected BackEnd backEnd;
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
+	protected Host host;
 
 	protected BackEnd startBackEnd(String seedJson) throws Exception {
 		File seed = File.createTempFile("seed", ".json");
@@ -134,15 +165,89 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
+	/** Starts MainActivity as a Host. */
+	protected Host startHost() {
+		host = Robolectric.buildActivity(Host.class).setup().get();
+		activity = host;
+		settle();
+		return host;
+	}
+
 	@After
 	public void stopBackEnd() {
 		if (backEnd != null)
 			backEnd.stop();
 	}
 
-	/** The view of the screen MainActivity pushed last. */
+	/** The screen MainActivity pushed last. */
+	protected Fragment topScreen() {
+		return activity.getSupportFragmentManager().findFragmentById(android.R.id.tabhost);
+	}
+
+	/** The root view of the screen MainActivity pushed last (the support library wraps it in a frame). */
 	protected View top() {
-		return activity.getSupportFragmentManager().findFragmentById(android.R.id.tabhost).getView();
+		return ((ViewGroup) topScreen().getView()).getChildAt(0);
+	}
+
+	/** Clicks the title bar's right button (a text or an icon). */
+	protected void clickMenu(View screen) {
+		View button = screen.findViewById(R.id.titleBtnRight);
+		View text = button.findViewById(R.id.btnBack);
+		(text.getVisibility() == View.VISIBLE ? text : button.findViewById(R.id.imgBtnBack)).performClick();
+		settle();
+	}
+
+	/** Clicks the view that closes the screen on top and lets its closing animation run out. */
+	protected void close(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
+	}
+
+	/** Shows the list's last row and lets the scroll come to rest there (where a list loads more). */
+	protected void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		settle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+	}
+
+	/** The requests the back end got on the path, with the parameters given as name, value, ... */
+	protected List<BackEnd.Req> sent(String path, String... params) {
+		List<BackEnd.Req> l = new ArrayList<BackEnd.Req>();
+		synchronized (backEnd) {
+			for (BackEnd.Req r : backEnd.requests) {
+				boolean match = r.path.equals(path);
+				for (int i = 0; match && i < params.length; i += 2)
+					match = params[i + 1].equals(r.p(params[i]));
+				if (match)
+					l.add(r);
+			}
+		}
+		return l;
+	}
+
+	/** Presses the button, and 拍照 in the photo menu if one pops up: the camera's request. */
+	protected Intent camera(View button) {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		button.performClick();
+		if (shadowOf(activity).peekNextStartedActivityForResult() == null)
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.btnCamer).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, intent.getAction());
+		return intent;
+	}
+
+	/** Takes a photo through camera(button): the camera writes a picture where asked and returns it; its bytes. */
+	protected byte[] takePhoto(View button) throws Exception {
+		Intent intent = camera(button);
+		Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File picture = new File("stubs/server/pics/item1.png");
+		Files.copy(picture.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent());
+		settle();
+		return Files.readAllBytes(picture.toPath());
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

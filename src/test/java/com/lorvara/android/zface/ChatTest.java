@@ -3,22 +3,15 @@ package com.lorvara.android.zface;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -28,14 +21,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorvara.android.zface.parser.ConsultHistoryListParser;
 import com.lorvara.android.zface.parser.HospitalBasicDetailParser;
 import com.lorvara.android.zface.parser.OrgListDetailParser;
 import com.lorvara.android.zface.parser.OrgListParser;
-import com.lorvara.android.zface.server.BackEnd;
 
 /** J7: the online consult chat with a hospital about an item. */
 public class ChatTest extends AppTestBase {
@@ -56,11 +47,7 @@ public class ChatTest extends AppTestBase {
 	private View open(Object arg) {
 		activity.addFragmentOfOnlineConsult(arg);
 		settle();
-		return chat().getView();
-	}
-
-	private Fragment chat() {
-		return activity.getSupportFragmentManager().findFragmentById(android.R.id.tabhost);
+		return top();
 	}
 
 	private String title(View v) {
@@ -97,7 +84,7 @@ public class ChatTest extends AppTestBase {
 		assertNotNull(byText(v, "可以来院面诊。"));
 		assertTrue(backEnd.find("chats", "ChatID", 4).getBoolean("ReadState"));
 
-		Fragment open = chat();
+		Fragment open = topScreen();
 		v.findViewById(R.id.titleBtnLeft).findViewById(R.id.imgBtnBack).performClick();
 		assertFalse(open.isAdded());
 	}
@@ -157,8 +144,7 @@ public class ChatTest extends AppTestBase {
 		v.findViewById(R.id.btnSend).performClick();
 		settle();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		for (BackEnd.Req r : backEnd.requests)
-			assertNotEquals("/androidv20/AddChatMessage.ashx", r.path);
+		assertTrue(sent("/androidv20/AddChatMessage.ashx").isEmpty());
 	}
 
 	@Test
@@ -171,15 +157,7 @@ public class ChatTest extends AppTestBase {
 		View v = open(org);
 		assertEquals("广州雅美医院", title(v));
 
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		v.findViewById(R.id.imgTakePic).performClick();
-		PopupWindow alert = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		alert.getContentView().findViewById(R.id.btnCamer).performClick();
-		Uri out = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		byte[] png = Files.readAllBytes(new File("stubs/server/pics/item1.png").toPath());
-		Files.write(new File(out.getPath()).toPath(), png);
-		chat().onActivityResult(0, Activity.RESULT_OK, null);
-		settle();
+		byte[] png = takePhoto(v.findViewById(R.id.imgTakePic));
 
 		JSONObject thread = backEnd.find("consults", "HospitalId", 3);
 		assertEquals(3, thread.getInt("HaveId"));

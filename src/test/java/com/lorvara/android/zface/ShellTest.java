@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -16,6 +17,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
@@ -118,6 +120,9 @@ public class ShellTest extends AppTestBase {
 
 	@Test
 	public void theWeChatCallbackScreenStartsAndCloses() {
+		Intent callback = new Intent().setClassName("com.lorvara.android.zface", "com.lorvara.android.zface.wxapi.WXEntryActivity");
+		ResolveInfo alias = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(callback, 0);
+		assertEquals(WXEntryActivity.class.getName(), alias.activityInfo.targetActivity);
 		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
 	}
 }

@@ -3,14 +3,10 @@ package com.lorvara.android.zface;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,17 +14,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.lorvara.android.zface.fragment.FmPromptFragment;
 import com.lorvara.android.zface.parser.ConsultHistoryListParser.ConsultHistoryListModel;
 import com.lorvara.android.zface.parser.ConsultListParser.ConsultListItemModel;
 
 /** J8 the books of an item (pages, detail, consult) with their guide; J9 the web page and its short link. */
 public class Tab1BooksAndWebTest extends AppTestBase {
-
-	void close(View screen) {
-		screen.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		settle();
-	}
 
 	static String title(View screen) {
 		return ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString();
@@ -37,20 +28,17 @@ public class Tab1BooksAndWebTest extends AppTestBase {
 	@Test
 	public void theBooksOpenOnTheItemsPages() throws Exception {
 		startBackEnd(Tab1HomeTest.SEED);
-		Tab1HomeTest.Main main = Robolectric.buildActivity(Tab1HomeTest.Main.class).setup().get();
-		activity = main;
-		settle();
+		startHost();
 		ConsultListItemModel item = new ConsultListItemModel();
 		item.ItemName = "双眼皮";
 		item.itemId = 1;
 		item.Hid = 1;
-		main.addFragmentOfBooks(item);
+		activity.addFragmentOfBooks(item);
 		settle();
-		View prompt = Tab1HomeTest.top(main);
-		assertEquals(R.id.linearlayoutRoot, prompt.getId());
-		close(prompt);
+		assertEquals(FmPromptFragment.class, topScreen().getClass());
+		close(top().findViewById(R.id.linearlayoutRoot));
 
-		View books = Tab1HomeTest.top(main);
+		View books = top();
 		assertEquals("双眼皮", title(books));
 		ViewFlipper pages = (ViewFlipper) books.findViewById(R.id.viewFlipper1);
 		assertEquals(2, pages.getChildCount());
@@ -65,7 +53,7 @@ public class Tab1BooksAndWebTest extends AppTestBase {
 
 		page.findViewById(R.id.lineLayoutDetail).performClick();
 		settle();
-		View detail = Tab1HomeTest.top(main);
+		View detail = top();
 		assertEquals("术后护理", title(detail));
 		assertEquals("http://api.app.example:81/api/bookdetail.aspx?id=2",
 				shadowOf((WebView) detail.findViewById(R.id.webView1)).getLastLoadedUrl());
@@ -73,7 +61,7 @@ public class Tab1BooksAndWebTest extends AppTestBase {
 
 		books.findViewById(R.id.imgWen).performClick();
 		settle();
-		ConsultHistoryListModel chat = (ConsultHistoryListModel) main.consulted;
+		ConsultHistoryListModel chat = (ConsultHistoryListModel) host.opened.get(0);
 		assertEquals(5, chat.haveId);
 		assertEquals("1", chat.hospitalId);
 		assertEquals("北京美丽医院", chat.hospitalName);
@@ -87,7 +75,7 @@ public class Tab1BooksAndWebTest extends AppTestBase {
 		startMain();
 		activity.addFragmentOfAbout();
 		settle();
-		View about = Tab1HomeTest.top(activity);
+		View about = top();
 		assertEquals("关于我们", title(about));
 		String url = "http://api.app.example:81/api/aboutus.aspx";
 		assertEquals(url, shadowOf((WebView) about.findViewById(R.id.webView1)).getLastLoadedUrl());
@@ -95,7 +83,7 @@ public class Tab1BooksAndWebTest extends AppTestBase {
 
 		activity.addFragmentOfWebView(url, "关于我们", true);
 		settle();
-		byText(Tab1HomeTest.top(activity), "分享").performClick();
+		byText(top(), "分享").performClick();
 		settle();
 		JSONObject link = backEnd.rows("shortlinks").get(0);
 		assertEquals(url, link.getString("url"));

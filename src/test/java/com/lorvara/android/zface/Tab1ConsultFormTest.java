@@ -3,24 +3,12 @@ package com.lorvara.android.zface;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.time.Duration;
-
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,28 +17,10 @@ import android.widget.TextView;
 /** J6 快问: text, a photo from the camera and a voice clip, sent to the stand-in; its guide. */
 public class Tab1ConsultFormTest extends AppTestBase {
 
-	/** Closes the screen on top and lets its closing animation run out. */
-	void close(View screen) {
-		screen.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		settle();
-	}
-
 	View openForm() {
 		activity.findViewById(R.id.tab1).findViewById(R.id.txtAsk).performClick();
 		settle();
-		return Tab1HomeTest.top(activity);
-	}
-
-	/** Picks "拍照" in the photo menu and hands back the camera's request. */
-	Intent camera(View form) {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		form.findViewById(R.id.btnTakePic).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btnCamer).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, intent.getAction());
-		return intent;
+		return top();
 	}
 
 	@Test
@@ -60,18 +30,11 @@ public class Tab1ConsultFormTest extends AppTestBase {
 		View guide = openForm();
 		assertNotNull(byText(guide, "快问：写下您的问题"));
 		close(guide);
-		View form = Tab1HomeTest.top(activity);
+		View form = top();
 		EditText text = (EditText) form.findViewById(R.id.edtContent);
 		text.setText("双眼皮术后多久消肿？");
 
-		Intent camera = camera(form);
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		byte[] png = Files.readAllBytes(photo.toPath());
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		settle();
+		byte[] png = takePhoto(form.findViewById(R.id.btnTakePic));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.frameLayoutPic).getVisibility());
 
 		View voice = form.findViewById(R.id.btnTakeVoice);
@@ -100,11 +63,11 @@ public class Tab1ConsultFormTest extends AppTestBase {
 		startBackEnd(Tab1HomeTest.SEED);
 		startMain();
 		close(openForm()); // the guide
-		close(Tab1HomeTest.top(activity).findViewById(R.id.imgBtnBack));
+		close(top().findViewById(R.id.imgBtnBack));
 		View form = openForm();
 		assertNotNull(form.findViewById(R.id.btnCommitForm));
 
-		shadowOf(activity).receiveResult(camera(form), Activity.RESULT_CANCELED, null);
+		shadowOf(activity).receiveResult(camera(form.findViewById(R.id.btnTakePic)), Activity.RESULT_CANCELED, null);
 		settle();
 		assertEquals(View.GONE, form.findViewById(R.id.frameLayoutPic).getVisibility());
 		form.findViewById(R.id.btnCommitForm).performClick();

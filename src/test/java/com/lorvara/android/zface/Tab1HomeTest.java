@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,29 +34,6 @@ public class Tab1HomeTest extends AppTestBase {
 			+ "{'Id':2,'ItemId':1,'Hid':1,'Title':'术后护理','ContentInfo':'<p>冰敷两天</p>','ImageUrl':'','DetilUrl':'http://api.app.example:81/api/bookdetail.aspx?id=2','PicWidth':240,'PicHeight':120}],"
 			+ "'webpages':[{'url':'http://api.app.example:81/api/aboutus.aspx','title':'关于我们'}]}").replace('\'', '"');
 
-	/** The shell, with the online chat (another area's screen) replaced by a note of what it was given. */
-	public static class Main extends MainActivity {
-		Object consulted;
-
-		@Override
-		public void addFragmentOfOnlineConsult(Object object) {
-			consulted = object;
-		}
-	}
-
-	Main startRecordingMain() {
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		activity = main;
-		settle();
-		return main;
-	}
-
-	/** The screen pushed last onto the shell (the support library wraps each in a frame). */
-	static View top(MainActivity main) {
-		ViewGroup host = (ViewGroup) main.findViewById(android.R.id.tabhost);
-		return ((ViewGroup) host.getChildAt(host.getChildCount() - 1)).getChildAt(0);
-	}
-
 	/** The pager the ad carousel shows (its newest one). */
 	static ViewPager adPager(View home) {
 		ViewGroup ads = (ViewGroup) home.findViewById(R.id.viewFlipper1);
@@ -78,15 +54,15 @@ public class Tab1HomeTest extends AppTestBase {
 	@Test
 	public void theHomeShowsTheAdsAndItemsAndOpensWhatTheyName() throws Exception {
 		startBackEnd(SEED);
-		Main main = startRecordingMain();
-		View home = main.findViewById(R.id.tab1);
+		startHost();
+		View home = activity.findViewById(R.id.tab1);
 		assertTrue(texts(home.findViewById(R.id.gridView1)).containsAll(Arrays.asList("双眼皮", "隆鼻")));
 		assertEquals(2, adPager(home).getAdapter().getCount());
 
 		// a grid item opens the sale items of that item
 		((View) byText(home, "双眼皮").getParent()).performClick();
 		settle();
-		View sale = top(main);
+		View sale = top();
 		assertEquals("双眼皮", ((TextView) sale.findViewById(R.id.txtTitle)).getText().toString());
 		List<String> shown = texts(sale.findViewById(R.id.listView1));
 		assertTrue(shown.containsAll(Arrays.asList("全切双眼皮", "埋线双眼皮")));
@@ -94,7 +70,7 @@ public class Tab1HomeTest extends AppTestBase {
 
 		// "咨询;haveId;hospitalId;itemId;hospitalName;itemName" opens the chat about that item
 		tapAd(home, 1);
-		ConsultHistoryListModel chat = (ConsultHistoryListModel) main.consulted;
+		ConsultHistoryListModel chat = (ConsultHistoryListModel) host.opened.get(0);
 		assertEquals(5, chat.haveId);
 		assertEquals("1", chat.hospitalId);
 		assertEquals("1", chat.itemId);
@@ -103,7 +79,7 @@ public class Tab1HomeTest extends AppTestBase {
 
 		// "快问" opens the question form
 		tapAd(home, 0);
-		assertNotNull(main.findViewById(R.id.btnCommitForm));
+		assertNotNull(activity.findViewById(R.id.btnCommitForm));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.lorvara.android.zface;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -12,15 +11,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-
-import com.lorvara.android.zface.server.BackEnd;
 
 /** J5 the sale items: list by city, detail page, reservation with a checked phone, my orders. */
 public class Tab1SaleItemTest extends AppTestBase {
@@ -29,7 +24,7 @@ public class Tab1SaleItemTest extends AppTestBase {
 		startMain();
 		activity.findViewById(R.id.tab1).findViewById(R.id.saleItemBtn).performClick();
 		settle();
-		return Tab1HomeTest.top(activity);
+		return top();
 	}
 
 	void reserve(View form, String phone) {
@@ -37,14 +32,6 @@ public class Tab1SaleItemTest extends AppTestBase {
 		((EditText) form.findViewById(R.id.edtUserPhone)).setText(phone);
 		form.findViewById(R.id.submitMakeAppointment).performClick();
 		settle();
-	}
-
-	List<BackEnd.Req> listRequests() {
-		List<BackEnd.Req> l = new ArrayList<BackEnd.Req>();
-		for (BackEnd.Req r : backEnd.requests)
-			if (r.path.endsWith("GetHospitalSaleItemList.ashx"))
-				l.add(r);
-		return l;
 	}
 
 	@Test
@@ -62,7 +49,7 @@ public class Tab1SaleItemTest extends AppTestBase {
 		View row = byText(list, "埋线双眼皮");
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		settle();
-		View detail = Tab1HomeTest.top(activity);
+		View detail = top();
 		assertEquals("http://api.sale-service.example:81/api/SaleItem.aspx?id=2",
 				shadowOf((WebView) detail.findViewById(R.id.pPWebView1)).getLastLoadedUrl());
 		byText(detail, "分享").performClick();
@@ -70,7 +57,7 @@ public class Tab1SaleItemTest extends AppTestBase {
 		assertEquals("埋线双眼皮http://api.sale-service.example:81/api/SaleItem.aspx?id=2", share.getStringExtra(Intent.EXTRA_TEXT));
 		detail.findViewById(R.id.needReserve).performClick();
 		settle();
-		View form = Tab1HomeTest.top(activity);
+		View form = top();
 		reserve(form, "1381234");
 		assertEquals("请正确录入您的手机号码！", ShadowToast.getTextOfLatestToast());
 		assertTrue(backEnd.rows("saleorders").isEmpty());
@@ -82,23 +69,11 @@ public class Tab1SaleItemTest extends AppTestBase {
 		assertEquals("小美", order.getString("Name"));
 		assertEquals("女", order.getString("Sex"));
 		assertEquals("13912345678", order.getString("Tel"));
-		assertSame(detail, Tab1HomeTest.top(activity));
+		assertSame(detail, top());
 
 		activity.addFmMyAppointmentFrgment();
 		settle();
-		assertTrue(texts(Tab1HomeTest.top(activity)).containsAll(Arrays.asList("埋线双眼皮", "上海华美医院")));
-	}
-
-	/** Scrolls to the last row and swipes up there, as at the end of a list. */
-	void swipeAtTheEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		settle();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		for (int y = 280; y >= 100; y -= 20)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500 - 5 * y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, 100, 0));
-		settle();
+		assertTrue(texts(top()).containsAll(Arrays.asList("埋线双眼皮", "上海华美医院")));
 	}
 
 	@Test
@@ -110,16 +85,16 @@ public class Tab1SaleItemTest extends AppTestBase {
 					.put("CompensationPrice", 10));
 		ListView list = (ListView) openSaleList().findViewById(R.id.listView1);
 		assertEquals(10, list.getCount() - list.getHeaderViewsCount());
-		swipeAtTheEnd(list);
+		scrollToEnd(list);
 		assertEquals(12, list.getCount() - list.getHeaderViewsCount());
-		assertEquals("2", listRequests().get(1).p("pageNumber"));
-		swipeAtTheEnd(list);
-		assertEquals(2, listRequests().size());
+		assertEquals("2", sent("/androidv21/GetHospitalSaleItemList.ashx").get(1).p("pageNumber"));
+		scrollToEnd(list);
+		assertEquals(2, sent("/androidv21/GetHospitalSaleItemList.ashx").size());
 
 		((View) byText(list, "项目12").getParent().getParent()).findViewById(R.id.signIn).performClick();
 		settle();
-		reserve(Tab1HomeTest.top(activity), "13912345678");
-		assertEquals("1", listRequests().get(2).p("pageNumber"));
+		reserve(top(), "13912345678");
+		assertEquals("1", sent("/androidv21/GetHospitalSaleItemList.ashx").get(2).p("pageNumber"));
 		assertEquals(10, list.getCount() - list.getHeaderViewsCount());
 	}
 }

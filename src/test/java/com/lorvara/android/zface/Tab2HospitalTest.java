@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabWidget;
@@ -20,9 +21,9 @@ import android.widget.TextView;
 
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.Marker;
+import com.lorvara.android.zface.fragment.FmConsultOnlineFormFragment;
 import com.lorvara.android.zface.fragment.FmMapViewLocationFragment;
 import com.lorvara.android.zface.fragment.FmPhotoFragment;
-import com.lorvara.android.zface.model.CacheData;
 import com.lorvara.android.zface.model.CacheFactory;
 import com.lorvara.android.zface.parser.HospitalCommentParser.HospitalComment;
 import com.lorvara.android.zface.parser.OrgListParser.OrgListModel;
@@ -124,13 +125,16 @@ public class Tab2HospitalTest extends Tab2Base {
 		click(R.id.caseListLinear);
 		ListView list = (ListView) top().findViewById(R.id.listView1);
 		assertEquals(11, list.getCount());
-		scrollToBottom(list);
+		scrollToEnd(list);
 		assertEquals(13, list.getCount());
-		// the expert list's cache is not replaced by the cases
-		CacheData cache = CacheFactory.getCache(activity.mFinalDb, 12);
-		assertTrue(cache == null || !cache.cacheData.contains("CaseList"));
+		// the cases are cached under their own type, the expert list's cache (12) is left as it was
+		assertTrue(CacheFactory.getCache(activity.mFinalDb, 11).cacheData.contains("案例1"));
+		assertTrue(CacheFactory.getCache(activity.mFinalDb, 12).cacheData.contains("ExpertList"));
 		list.performItemClick(list.getChildAt(list.getChildCount() - 1), 12, 12);
-		traced("ExpertCaseDetail.aspx?id=12");
+		settle();
+		assertEquals("案例12", ((TextView) top().findViewById(R.id.txtTitle)).getText());
+		assertEquals("http://api.backend.example:81/api/ExpertCaseDetail.aspx?id=12",
+				shadowOf((WebView) top().findViewById(R.id.webView1)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -146,14 +150,14 @@ public class Tab2HospitalTest extends Tab2Base {
 		assertEquals(11, list.getCount());
 		pull(list);
 		assertEquals("下拉可以刷新", ((TextView) list.findViewById(R.id.head_tipsTextView)).getText());
-		scrollToBottom(list);
+		scrollToEnd(list);
 		assertEquals(13, list.getCount());
 
 		((TextView) top().findViewById(R.id.edtSms)).setText("服务很周到");
 		click(R.id.btnSend);
 		assertEquals(1, backEnd.find("comments", "CommentContent", "服务很周到").getInt("StarLevel"));
 		assertEquals("服务很周到", ((HospitalComment) list.getItemAtPosition(1)).commentContent);
-		scrollToBottom(list);
+		scrollToEnd(list);
 		assertEquals(14, list.getCount());
 	}
 
@@ -196,12 +200,14 @@ public class Tab2HospitalTest extends Tab2Base {
 
 		((LinearLayout) top().findViewById(R.id.linearLayoutPicList)).getChildAt(0).performClick();
 		settle();
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.tabhost) instanceof FmPhotoFragment);
+		assertTrue(topScreen() instanceof FmPhotoFragment);
 		click(R.id.linearLayoutRoot);
 		assertEquals("星光诊所", ((TextView) top().findViewById(R.id.showName)).getText());
 
 		top().findViewById(R.id.relativeLayoutOnline).performClick();
 		assertEquals("该医院未在线，将为您转接至客服小助手。", ShadowToast.getTextOfLatestToast());
-		traced("咨询（与医院沟通中）");
+		settle();
+		assertTrue(topScreen() instanceof FmConsultOnlineFormFragment);
+		assertEquals("客服小助手-咨询", ((TextView) top().findViewById(R.id.txtTitle)).getText());
 	}
 }

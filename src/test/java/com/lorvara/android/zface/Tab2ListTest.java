@@ -75,12 +75,12 @@ public class Tab2ListTest extends Tab2Base {
 		assertEquals("北京", last.p("city"));
 		assertEquals("39.9", last.p("latitude"));
 
-		scrollToBottom(list);
+		scrollToEnd(list);
 		assertEquals(13, list.getCount());
 		assertEquals("北京医院12", ((OrgListModel) list.getItemAtPosition(12)).showName);
 		// a short page ends paging
 		int asked = backEnd.requests.size();
-		scrollToBottom(list);
+		scrollToEnd(list);
 		assertEquals(asked, backEnd.requests.size());
 		// a pull starts again at page 1
 		pull(list);
@@ -104,8 +104,7 @@ public class Tab2ListTest extends Tab2Base {
 	@Test
 	public void aNameSearchFindsTheHospitalAndAnEmptyOneIsRefused() throws Exception {
 		View tab = orgTab();
-		tab.findViewById(R.id.titleBtnRight).findViewById(R.id.imgBtnBack).performClick();
-		settle();
+		clickMenu(tab);
 		View search = top();
 		EditText edt = (EditText) search.findViewById(R.id.edtSearch);
 		edt.setText("星光");

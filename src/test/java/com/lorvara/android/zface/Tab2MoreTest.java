@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,7 +58,10 @@ public class Tab2MoreTest extends Tab2Base {
 		assertEquals("[北京美丽医院, 12-02, 内容2]", texts(list.getChildAt(1)).toString());
 		assertEquals("[北京美丽医院, 12-01, 内容1]", texts(list.getChildAt(2)).toString());
 		list.getChildAt(1).performClick();
-		traced("机构动态详情");
+		settle();
+		assertEquals("机构动态详情", ((TextView) top().findViewById(R.id.txtTitle)).getText());
+		assertEquals("http://api.app.example/api/dynamicShow.aspx?id=2&uid=" + activity.getUserId_2(),
+				shadowOf((WebView) top().findViewById(R.id.webView1)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -71,7 +75,7 @@ public class Tab2MoreTest extends Tab2Base {
 		activity.addFragmentOfAppointment(d);
 		settle();
 		assertEquals("北京美丽医院", ((TextView) top().findViewById(R.id.txtTitle)).getText());
-		top().findViewById(R.id.titleBtnRight).findViewById(R.id.imgBtnBack).performClick();
+		clickMenu(top());
 		assertEquals(Uri.parse("tel:010-65001234"), shadowOf(activity).getNextStartedActivity().getData());
 
 		type(R.id.edtUserName, "张三");
@@ -83,7 +87,7 @@ public class Tab2MoreTest extends Tab2Base {
 		click(R.id.btnCommit);
 		assertEquals("姓名张三   电话13800138000", backEnd.find("appointments", "HospitalID", "1").getString("TelephoneNo"));
 		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
-		assertFalse(activity.getSupportFragmentManager().findFragmentById(android.R.id.tabhost) instanceof FmAppointmentFragment);
+		assertFalse(topScreen() instanceof FmAppointmentFragment);
 	}
 
 	@Test
@@ -94,7 +98,7 @@ public class Tab2MoreTest extends Tab2Base {
 		settle();
 		ListView list = (ListView) top().findViewById(R.id.listView1);
 		assertEquals("[优惠1, 2026-12-31, 建国路1号, 已报名：, 1, 我要报名]", texts(list.getChildAt(1)).toString());
-		scrollToBottom(list);
+		scrollToEnd(list);
 		assertEquals(12, list.getCount());
 
 		((View) byText(list, "优惠10").getParent()).findViewById(R.id.signIn).performClick();
@@ -110,7 +114,7 @@ public class Tab2MoreTest extends Tab2Base {
 		assertEquals("10", backEnd.find("promosignups", "tel", "13700137000").getString("promoId"));
 		assertEquals(View.GONE, top().findViewById(R.id.editLinear).getVisibility());
 
-		top().findViewById(R.id.titleBtnRight).findViewById(R.id.btnBack).performClick();
+		clickMenu(top());
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Uri shot = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(new File(shot.getPath()).length() > 0);

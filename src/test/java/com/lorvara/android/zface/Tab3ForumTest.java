@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabWidget;
@@ -21,7 +20,7 @@ import android.widget.TextView;
 import com.lorvara.android.zface.fragment.FmRepUserInfoFragment;
 
 /** J19 the boards, J20 the forum: posts of a board, a thread's floors, new threads and replies. */
-public class Tab3ForumTest extends Tab3TestBase {
+public class Tab3ForumTest extends AppTestBase {
 
 	static final String SEED = "{\"users\":[{\"userID\":1,\"uuid\":\"a1b2c3d4e5f60718\",\"userName\":\"用户1\",\"name\":\"小美\"},"
 			+ "{\"userID\":2,\"uuid\":\"x\",\"userName\":\"用户2\",\"name\":\"阿丽\"}],"
@@ -42,24 +41,6 @@ public class Tab3ForumTest extends Tab3TestBase {
 		ListView boards = (ListView) activity.findViewById(R.id.tab3).findViewById(R.id.listView1);
 		boards.performItemClick(boards.getChildAt(2), 2, 2); // below the pull and the user-count headers
 		settle();
-	}
-
-	/** Shows the list's last row and lets the scroll come to rest there. */
-	private void scrollToBottom(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		settle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
-	}
-
-	private int requests(String path, String param, String value) {
-		int n = 0;
-		synchronized (backEnd) {
-			for (com.lorvara.android.zface.server.BackEnd.Req r : backEnd.requests)
-				if (r.path.equals(path) && value.equals(r.p(param)))
-					n++;
-		}
-		return n;
 	}
 
 	private void addThreads(int n) throws Exception {
@@ -100,13 +81,13 @@ public class Tab3ForumTest extends Tab3TestBase {
 		((EditText) form.findViewById(R.id.edtTitle)).setText("第一次发帖");
 		((EditText) form.findViewById(R.id.edtContent)).setText("大家好");
 		form.findViewById(R.id.chkInputType).performClick(); // to the pictures
-		takePhoto(form.findViewById(R.id.btnTakeCamer));
+		byte[] png = takePhoto(form.findViewById(R.id.btnTakeCamer));
 		clickMenu(form);
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
 		JSONObject thread = backEnd.find("threads", "title", "第一次发帖");
 		assertEquals("小美", thread.getString("zuozhe"));
 		String url = thread.getJSONArray("img").getJSONObject(0).getString("url");
-		assertArrayEquals(java.nio.file.Files.readAllBytes(new java.io.File("stubs/server/pics/item1.png").toPath()), backEnd.file(url));
+		assertArrayEquals(png, backEnd.file(url));
 		assertEquals(3, backEnd.where("goldlogs", "userId", "1").get(backEnd.where("goldlogs", "userId", "1").size() - 1).getInt("ruleId"));
 
 		// back on the board, newest first; it opens with its text as floor 1
@@ -141,7 +122,7 @@ public class Tab3ForumTest extends Tab3TestBase {
 		openBoard();
 		clickMenu(top());
 		assertEquals("注册后才能发帖哦,请到个人中心-个人资料里面进行注册使用", ShadowToast.getTextOfLatestToast());
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.tabhost) instanceof FmRepUserInfoFragment);
+		assertTrue(topScreen() instanceof FmRepUserInfoFragment);
 	}
 
 	@Test
@@ -151,16 +132,16 @@ public class Tab3ForumTest extends Tab3TestBase {
 		startMain();
 		openBoard();
 		ListView posts = (ListView) top().findViewById(R.id.listView1);
-		scrollToBottom(posts);
-		assertEquals(1, requests("/GettieziByClass", "pagenumber", "2"));
+		scrollToEnd(posts);
+		assertEquals(1, sent("/GettieziByClass", "pagenumber", "2").size());
 		assertEquals(12 + 2, posts.getCount());
 
 		clickMenu(top());
 		((EditText) top().findViewById(R.id.edtTitle)).setText("新的一帖");
 		clickMenu(top());
 		assertEquals(10 + 2, posts.getCount());
-		scrollToBottom(posts);
-		assertEquals(2, requests("/GettieziByClass", "pagenumber", "2"));
+		scrollToEnd(posts);
+		assertEquals(2, sent("/GettieziByClass", "pagenumber", "2").size());
 		assertEquals(13 + 2, posts.getCount());
 	}
 
@@ -187,7 +168,7 @@ public class Tab3ForumTest extends Tab3TestBase {
 
 		floors.findViewById(R.id.checkBox1).performClick();
 		settle();
-		scrollToBottom(list);
+		scrollToEnd(list);
 		assertEquals(11 + 1, list.getCount());
 
 		floors.findViewById(R.id.txtCtrFav).performClick();

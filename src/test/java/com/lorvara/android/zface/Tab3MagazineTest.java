@@ -15,7 +15,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 /** J21 the magazine: pages of articles, an article (like, share), its comments. */
-public class Tab3MagazineTest extends Tab3TestBase {
+public class Tab3MagazineTest extends AppTestBase {
 
 	static final String SEED = "{\"users\":[{\"userID\":1,\"uuid\":\"a1b2c3d4e5f60718\",\"userName\":\"用户1\",\"name\":\"小美\"}],"
 			+ "\"artcomments\":[{\"id\":1,\"contentid\":\"2\",\"uid\":\"5\",\"content\":\"写得很好\",\"createtime\":\"2026-11-01 10:00\"}]}";

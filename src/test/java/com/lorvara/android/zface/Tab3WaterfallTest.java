@@ -13,10 +13,9 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.lorvara.android.zface.fragment.FmWaterfallsFrgment;
-import com.lorvara.android.zface.server.BackEnd;
 
 /** J22 the waterfall: categories, ads, tiles; a post's comment, like and favourite; posting; my posts. */
-public class Tab3WaterfallTest extends Tab3TestBase {
+public class Tab3WaterfallTest extends AppTestBase {
 
 	static final String SEED = "{\"users\":[{\"userID\":1,\"uuid\":\"a1b2c3d4e5f60718\",\"userName\":\"用户1\",\"name\":\"小美\"}],"
 			+ "\"wfitems\":[{\"Id\":1,\"Name\":\"推荐\"},{\"Id\":2,\"Name\":\"美妆\"},{\"Id\":3,\"Name\":\"穿搭\"}],"
@@ -35,16 +34,6 @@ public class Tab3WaterfallTest extends Tab3TestBase {
 	/** The tile of the post with that title. */
 	private View tile(View screen, String title) {
 		return (View) byText(screen.findViewById(R.id.list), title).getParent().getParent();
-	}
-
-	private int contentRequests() {
-		int n = 0;
-		synchronized (backEnd) {
-			for (BackEnd.Req r : backEnd.requests)
-				if (r.path.endsWith("GetWaterfallList.ashx") && "10".equals(r.p("pageSize")))
-					n++;
-		}
-		return n;
 	}
 
 	@Test
@@ -132,12 +121,12 @@ public class Tab3WaterfallTest extends Tab3TestBase {
 			backEnd.insert("waterfalls", "Id", new JSONObject().put("ItemId", 2).put("UserId", 5).put("Title", "图" + i)
 					.put("Image", "").put("Width", 64).put("Height", 64).put("CreatedTime", "2026-10-01"));
 		View list = openWaterfall();
-		FmWaterfallsFrgment waterfall = (FmWaterfallsFrgment) activity.getSupportFragmentManager().findFragmentById(android.R.id.tabhost);
-		int before = contentRequests();
+		FmWaterfallsFrgment waterfall = (FmWaterfallsFrgment) topScreen();
+		int before = sent("/androidv22/GetWaterfallList.ashx", "pageSize", "10").size();
 		waterfall.onRefresh();
 		waterfall.onRefresh(); // a second pull while the first still loads
 		settle();
-		assertEquals(before + 1, contentRequests());
+		assertEquals(before + 1, sent("/androidv22/GetWaterfallList.ashx", "pageSize", "10").size());
 
 		list.findViewById(R.id.xlistview_footer_content).performClick(); // 查看更多
 		settle();

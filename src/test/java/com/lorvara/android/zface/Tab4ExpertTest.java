@@ -1,11 +1,8 @@
 package com.lorvara.android.zface;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -13,21 +10,14 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -65,15 +55,6 @@ public class Tab4ExpertTest extends AppTestBase {
 		return ((ListView) screen.findViewById(R.id.listView1)).getAdapter().getCount() - 1;
 	}
 
-	/** Scrolls to the last row and lets go. */
-	private void scrollToEnd(View screen) {
-		ListView list = (ListView) screen.findViewById(R.id.listView1);
-		list.setSelection(list.getAdapter().getCount() - 1);
-		ShadowLooper.idleMainLooper();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
-	}
-
 	private static boolean progressShown() {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -90,15 +71,16 @@ public class Tab4ExpertTest extends AppTestBase {
 	@Test
 	public void theExpertsListPagesAndAFilterNarrowsIt() throws Exception {
 		View tab = experts();
+		ListView list = (ListView) tab.findViewById(R.id.listView1);
 		assertEquals(10, rows(tab));
 		assertEquals("王丽", texts(tab).get(3));
-		scrollToEnd(tab);
+		scrollToEnd(list);
 		assertEquals(13, rows(tab));
 
 		((Spinner) tab.findViewById(R.id.spinnerCity)).setSelection(1);
 		settle();
 		assertEquals(10, rows(tab));
-		scrollToEnd(tab);
+		scrollToEnd(list);
 		assertEquals(11, rows(tab));
 		assertNull(byText(tab, "专家12"));
 	}
@@ -106,8 +88,7 @@ public class Tab4ExpertTest extends AppTestBase {
 	@Test
 	public void aKeywordSearchFindsAnExpertAndStartsOnItsFirstPage() throws Exception {
 		View tab = experts();
-		tab.findViewById(R.id.titleBtnRight).findViewById(R.id.imgBtnBack).performClick();
-		settle();
+		clickMenu(tab);
 		View screen = top();
 		search(screen, "专家");
 		assertEquals(10, rows(screen));
@@ -144,19 +125,10 @@ public class Tab4ExpertTest extends AppTestBase {
 		settle();
 		View form = top();
 		assertNotNull(byText(form, "我是王丽。感谢您对我的信任，"));
-		// a photo from the camera
-		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
-		form.findViewById(R.id.imgTakePic).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btnCamer).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		byte[] png = Files.readAllBytes(new File("stubs/server/pics/expert1.png").toPath());
-		Files.write(shot.toPath(), png);
-		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		byte[] png = takePhoto(form.findViewById(R.id.imgTakePic));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.exMImage1).getVisibility());
 
-		int before = backEnd.requests.size();
+		int before = sent("/androidv21/GetExpertList2.ashx").size();
 		assertSame(page, commit(form, "想让眼睛更自然", "13800138000"));
 		JSONObject stored = backEnd.rows("assessments").get(0);
 		assertEquals("想让眼睛更自然", stored.getString("Question"));
@@ -166,10 +138,9 @@ public class Tab4ExpertTest extends AppTestBase {
 		assertArrayEquals(png, backEnd.file(stored.getString("Picture")));
 		assertEquals(100, backEnd.where("goldlogs", "ruleId", 6).get(0).getInt("goldNum"));
 		// the experts list asked again from its first page
-		BackEnd.Req last = null;
-		for (BackEnd.Req r : backEnd.requests.subList(before, backEnd.requests.size()))
-			last = r.path.endsWith("GetExpertList2.ashx") ? r : last;
-		assertEquals("1", last.p("pageNumber"));
+		List<BackEnd.Req> asked = sent("/androidv21/GetExpertList2.ashx");
+		assertTrue(asked.size() > before);
+		assertEquals("1", asked.get(asked.size() - 1).p("pageNumber"));
 		assertEquals(10, rows(tab));
 	}
 

@@ -28,7 +28,7 @@ public class Tab5ListsTest extends Tab5TestBase {
 
 	/** Deletes the list's first row in edit mode. */
 	private void deleteFirst(ListView list) {
-		menu(top()); // 编辑
+		clickMenu(top()); // 编辑
 		row(list, 0).findViewById(R.id.imageView1).performClick();
 		settle();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -42,11 +42,12 @@ public class Tab5ListsTest extends Tab5TestBase {
 
 	@Test
 	public void followedHospitalsOpenAndUnfollowRemovesOne() throws Exception {
+		addRows("comments", "StarLevel", 3, 6, "{'HospitalId':1}"); // 4 stars or more are good
 		ListView list = open(R.id.txtAttentionHistory);
 		assertEquals("我的关注", text(top(), R.id.txtTitle));
 		assertEquals(2, list.getCount());
 		View first = row(list, 0);
-		assertEquals("[北京美丽整形医院, 咨询1次|好评0次]", texts(first).toString());
+		assertEquals("[北京美丽整形医院, 咨询1次|好评2次]", texts(first).toString());
 		list.performItemClick(first, 0, 0);
 		assertEquals("1", ((OrgListModel) host.opened.get(0)).id);
 		deleteFirst(list);
@@ -102,7 +103,7 @@ public class Tab5ListsTest extends Tab5TestBase {
 		scrollToEnd(list);
 		assertEquals(1 + 57, list.getCount());
 		scrollToEnd(list); // the short page was the last: nothing more is asked for
-		assertEquals(2, sent("/androidv10/default.aspx", "21").size());
+		assertEquals(2, sent("/androidv10/default.aspx", "id", "21").size());
 		assertNotEquals("查询为空", ShadowToast.getTextOfLatestToast());
 
 		top().findViewById(R.id.radio1).performClick();
@@ -141,7 +142,7 @@ public class Tab5ListsTest extends Tab5TestBase {
 		ListView list = open(R.id.txtMyMessageHistory);
 		assertEquals(15, list.getCount());
 		scrollToEnd(list);
-		assertEquals(1, sent("/androidv10/default.aspx", "30").size());
+		assertEquals(1, sent("/androidv10/default.aspx", "id", "30").size());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lorvara.android.zface;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,13 +38,13 @@ public class Tab5MenuTest extends Tab5TestBase {
 			assertEquals(e[1], topScreen().getClass());
 			activity.getSupportFragmentManager().popBackStackImmediate();
 		}
-		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
-		tab5.findViewById(R.id.txtFormAck).performClick();
-		assertEquals("[快问]", host.opened.toString());
 		tab5.findViewById(R.id.txtDaka).performClick(); // 打卡 opens nothing yet
 		settle();
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
-		menu(tab5);
+		tab5.findViewById(R.id.txtFormAck).performClick();
+		settle();
+		assertNotNull(activity.findViewById(R.id.btnCommitForm)); // 快问, under its guide
+		clickMenu(tab5);
 		assertEquals(FmMainSetFragment.class, topScreen().getClass());
 	}
 
@@ -81,10 +83,16 @@ public class Tab5MenuTest extends Tab5TestBase {
 			settle();
 			assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
 
-			for (int id : new int[] { R.id.txtStatement, R.id.txtAbout, R.id.txtGoodSoft })
-				top().findViewById(id).performClick();
-			assertEquals("[声明 http://api.app.example:81/api/statement.aspx, 关于我们 http://api.app.example:81/api/aboutus.aspx, "
-					+ "精品推荐 http://api.app.example:81/api/recommended.aspx]", host.opened.toString());
+			View settings = top();
+			String[] pages = { "声明 http://api.app.example:81/api/statement.aspx", "关于我们 http://api.app.example:81/api/aboutus.aspx",
+					"精品推荐 http://api.app.example:81/api/recommended.aspx" };
+			int[] entries = { R.id.txtStatement, R.id.txtAbout, R.id.txtGoodSoft };
+			for (int i = 0; i < 3; i++) {
+				settings.findViewById(entries[i]).performClick();
+				settle();
+				assertEquals(pages[i], text(top(), R.id.txtTitle) + " "
+						+ shadowOf((WebView) top().findViewById(R.id.webView1)).getLastLoadedUrl());
+			}
 		} finally {
 			delete(made);
 		}
@@ -99,13 +107,13 @@ public class Tab5MenuTest extends Tab5TestBase {
 		settle();
 		View screen = top();
 		assertEquals("意见建议", ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString());
-		menu(screen);
+		clickMenu(screen);
 		assertEquals("请填写意见内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(backEnd.rows("suggestions").isEmpty());
 		assertEquals(FmSuggestionFragment.class, topScreen().getClass());
 
 		((EditText) screen.findViewById(R.id.edtContent)).setText("希望增加夜间模式");
-		menu(screen);
+		clickMenu(screen);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		JSONObject s = backEnd.rows("suggestions").get(0);
 		assertEquals("1", s.getString("uid"));

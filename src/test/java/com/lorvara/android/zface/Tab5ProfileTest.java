@@ -4,10 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,7 +18,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.lorvara.android.zface.fragment.FmUserInfoFragment;
@@ -56,7 +51,7 @@ public class Tab5ProfileTest extends Tab5TestBase {
 		assertEquals(1, opened.haveId);
 		assertEquals("1 1 北京美丽整形医院", opened.hospitalId + " " + opened.itemId + " " + opened.hospitalName);
 
-		menu(screen); // 编辑
+		clickMenu(screen); // 编辑
 		row(list, 3).findViewById(R.id.delBtn).performClick();
 		settle();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -76,10 +71,10 @@ public class Tab5ProfileTest extends Tab5TestBase {
 		assertEquals(2 + 60, list.getCount());
 		scrollToEnd(list);
 		assertEquals(2 + 62, list.getCount());
-		int n = sent("/androidv20/GetMyConsultList.ashx", null).size();
-		assertEquals("3", sent("/androidv20/GetMyConsultList.ashx", null).get(n - 1).p("pageNumber"));
+		int n = sent("/androidv20/GetMyConsultList.ashx").size();
+		assertEquals("3", sent("/androidv20/GetMyConsultList.ashx").get(n - 1).p("pageNumber"));
 		scrollToEnd(list);
-		assertEquals(n, sent("/androidv20/GetMyConsultList.ashx", null).size());
+		assertEquals(n, sent("/androidv20/GetMyConsultList.ashx").size());
 	}
 
 	@Test
@@ -102,36 +97,26 @@ public class Tab5ProfileTest extends Tab5TestBase {
 
 		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
 		Media.picked = new File("stubs/server/pics/hospital2.png").getAbsolutePath();
-		Intent gallery = photo(edit, R.id.btnPhoto);
+		edit.findViewById(R.id.btnTakeRela).performClick(); // the photo menu: 相册
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnPhoto).performClick();
+		Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		assertEquals(Media.picked, edit.findViewById(R.id.imageView1).getTag());
-		Intent camera = photo(edit, R.id.btnCamer);
-		Path pic = Paths.get("stubs/server/pics/hospital1.png");
-		Files.copy(pic, Paths.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()),
-				StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		byte[] png = takePhoto(edit.findViewById(R.id.btnTakeRela));
 
 		phone.setText("13912345678");
 		((RadioButton) edit.findViewById(R.id.manRadio)).setChecked(true);
-		assertTrue(sent("/UpdateUserServlet", null).isEmpty());
+		assertTrue(sent("/UpdateUserServlet").isEmpty());
 		edit.findViewById(R.id.submitUserInfo).performClick();
 		settle();
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		JSONObject user = backEnd.get("users", "userID", 1);
 		assertEquals("美美 13912345678 男", user.getString("name") + " " + user.getString("userphone") + " " + user.getString("sex"));
-		assertArrayEquals(Files.readAllBytes(pic), backEnd.file(user.getString("headimg")));
+		assertArrayEquals(png, backEnd.file(user.getString("headimg")));
 		assertEquals(FmUserInfoFragment.class, topScreen().getClass());
 		assertEquals("美美", activity.getUserName());
 		assertEquals("美美", text(history, R.id.person_name));
-	}
-
-	/** Picks camera or gallery in the photo dialog; the Intent that starts. */
-	private Intent photo(View edit, int choice) {
-		edit.findViewById(R.id.btnTakeRela).performClick();
-		PopupWindow alert = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		alert.getContentView().findViewById(choice).performClick();
-		return shadowOf(activity).getNextStartedActivityForResult().intent;
 	}
 
 	@Test
@@ -151,7 +136,7 @@ public class Tab5ProfileTest extends Tab5TestBase {
 		assertEquals(View.VISIBLE, us.findViewById(R.id.ruleLinear).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
 
-		menu(us); // 分享
+		clickMenu(us); // 分享
 		View share = top();
 		int[] digits = { R.id.num1, R.id.num2, R.id.num3, R.id.num4 };
 		int[] pictures = { R.drawable.num_0, R.drawable.num_3, R.drawable.num_2, R.drawable.num_1 };
@@ -178,8 +163,8 @@ public class Tab5ProfileTest extends Tab5TestBase {
 		assertEquals(1 + 30, list.getCount()); // the pull header row
 		scrollToEnd(list);
 		assertEquals(1 + 34, list.getCount());
-		int n = sent("/androidv20/GetGoldConsumeList.ashx", null).size();
+		int n = sent("/androidv20/GetGoldConsumeList.ashx").size();
 		scrollToEnd(list);
-		assertEquals(n, sent("/androidv20/GetGoldConsumeList.ashx", null).size());
+		assertEquals(n, sent("/androidv20/GetGoldConsumeList.ashx").size());
 	}
 }

@@ -1,27 +1,12 @@
 package com.lorvara.android.zface;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
-
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorvara.android.zface.parser.DCListDetailCommandParser;
-import com.lorvara.android.zface.parser.OrgListParser;
-import com.lorvara.android.zface.server.BackEnd;
-
 /**
  * What the Tab 5 tests share: user 1 (this device) with threads, gold, follows, news,
- * appointments, messages and posts; MainActivity as the app builds it, seen through a subclass
- * that notes the screens of other areas it is asked to open.
+ * appointments, messages and posts; MainActivity started as a Host.
  */
 public abstract class Tab5TestBase extends AppTestBase {
 
@@ -49,58 +34,10 @@ public abstract class Tab5TestBase extends AppTestBase {
 			+ "'replies':[{'id':1,'zid':1},{'id':2,'zid':1},{'id':3,'zid':1}],"
 			+ "'forumfavs':[{'id':1,'tid':2,'userid':'1'}]}").replace('\'', '"');
 
-	/** MainActivity, noting what it is asked to open from other areas (their screens aren't here). */
-	public static class Host extends MainActivity {
-		List<Object> opened = new ArrayList<Object>();
-
-		@Override
-		public void addFragmentOfOnlineConsult(Object object) {
-			opened.add(object);
-		}
-
-		@Override
-		public void addFragmentOfConsultForm() {
-			opened.add("快问");
-		}
-
-		@Override
-		public void addFragmentOfWebView(String url, String title) {
-			opened.add(title + " " + url);
-		}
-
-		@Override
-		public void addFmHosptialMainDetailFragment(OrgListParser.OrgListModel orgInfo) {
-			opened.add(orgInfo);
-		}
-
-		@Override
-		public void addFragmentOfSubTie(DCListDetailCommandParser.DCListDetailCommandModel commandInfo) {
-			opened.add(commandInfo);
-		}
-	}
-
-	protected Host host;
-
 	protected Host start() throws Exception {
 		if (backEnd == null)
 			startBackEnd(SEED);
-		host = Robolectric.buildActivity(Host.class).setup().get();
-		activity = host;
-		settle();
-		return host;
-	}
-
-	/** The screen on top. */
-	protected Fragment topScreen() {
-		return activity.getSupportFragmentManager().findFragmentById(android.R.id.tabhost);
-	}
-
-	/** Clicks the title bar's right-hand menu (text or icon). */
-	protected void menu(View screen) {
-		View right = screen.findViewById(R.id.titleBtnRight);
-		View text = right.findViewById(R.id.btnBack);
-		(text.getVisibility() == View.VISIBLE ? text : right.findViewById(R.id.imgBtnBack)).performClick();
-		settle();
+		return startHost();
 	}
 
 	protected static View row(ListView list, int position) {
@@ -109,26 +46,5 @@ public abstract class Tab5TestBase extends AppTestBase {
 
 	protected static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The requests sent to the path (and default.aspx id, when given). */
-	protected List<BackEnd.Req> sent(String path, String id) {
-		List<BackEnd.Req> l = new ArrayList<BackEnd.Req>();
-		for (BackEnd.Req r : backEnd.requests)
-			if (r.path.equals(path) && (id == null || id.equals(r.p("id"))))
-				l.add(r);
-		return l;
-	}
-
-	/** Scrolls the list to its last row and lets it stop there, as a user's fling does. */
-	protected void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
-		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
 	}
 }
