@@ -240,6 +240,7 @@ public class MainActivity extends FragmentActivity implements
 	protected void onNewIntent(Intent intent) {
 
 		super.onNewIntent(intent);
+		setIntent(intent);
 		setNewMsg(false);
 	}
 

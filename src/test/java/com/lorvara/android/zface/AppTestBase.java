@@ -1,6 +1,7 @@
 package com.lorvara.android.zface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -46,8 +47,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.lorvara.android.zface.parser.DCListDetailCommandParser;
-import com.lorvara.android.zface.parser.OrgListParser;
+import com.lorvara.android.zface.fragment.FmConsultOnlineFormFragment;
 import com.lorvara.android.zface.server.BackEnd;
 
 /**
@@ -122,30 +122,9 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** MainActivity, noting instead of opening the chat, a hospital's page and a thread it is asked for. */
-	public static class Host extends MainActivity {
-		List<Object> opened = new ArrayList<Object>();
-
-		@Override
-		public void addFragmentOfOnlineConsult(Object object) {
-			opened.add(object);
-		}
-
-		@Override
-		public void addFmHosptialMainDetailFragment(OrgListParser.OrgListModel orgInfo) {
-			opened.add(orgInfo);
-		}
-
-		@Override
-		public void addFragmentOfSubTie(DCListDetailCommandParser.DCListDetailCommandModel commandInfo) {
-			opened.add(commandInfo);
-		}
-	}
-
 	protected BackEnd backEnd;
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
-	protected Host host;
 
 	protected BackEnd startBackEnd(String seedJson) throws Exception {
 		File seed = File.createTempFile("seed", ".json");
@@ -165,14 +144,6 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
-	/** Starts MainActivity as a Host. */
-	protected Host startHost() {
-		host = Robolectric.buildActivity(Host.class).setup().get();
-		activity = host;
-		settle();
-		return host;
-	}
-
 	@After
 	public void stopBackEnd() {
 		if (backEnd != null)
@@ -187,6 +158,19 @@ public abstract class AppTestBase {
 	/** The root view of the screen MainActivity pushed last (the support library wraps it in a frame). */
 	protected View top() {
 		return ((ViewGroup) topScreen().getView()).getChildAt(0);
+	}
+
+	/** The title the screen shows in its title bar. */
+	protected static String title(View screen) {
+		return ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString();
+	}
+
+	/** The chat MainActivity shows on top: its title, and the thread, hospital and item it asked for. */
+	protected String chatOnTop() {
+		assertTrue(topScreen() instanceof FmConsultOnlineFormFragment);
+		List<BackEnd.Req> asked = sent("/androidv20/GetChatDetailList.ashx");
+		BackEnd.Req r = asked.get(asked.size() - 1);
+		return title(top()) + " " + r.p("haveId") + " " + r.p("hospitalId") + " " + r.p("itemId");
 	}
 
 	/** Clicks the title bar's right button (a text or an icon). */

@@ -50,10 +50,6 @@ public class ChatTest extends AppTestBase {
 		return top();
 	}
 
-	private String title(View v) {
-		return ((TextView) v.findViewById(R.id.txtTitle)).getText().toString();
-	}
-
 	private ConsultHistoryListParser.ConsultHistoryListModel fromHistory() {
 		@SuppressWarnings("unchecked")
 		List<ConsultHistoryListParser.ConsultHistoryListModel> l = (List<ConsultHistoryListParser.ConsultHistoryListModel>) new ConsultHistoryListParser()

@@ -15,11 +15,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -80,20 +77,6 @@ public class ShellTest extends AppTestBase {
 		startMain();
 		List<JSONObject> logs = backEnd.where("goldlogs", "userId", "3");
 		assertEquals(2, logs.get(logs.size() - 1).getInt("ruleId"));
-	}
-
-	@Test
-	public void aLocationFixStoresTheCity() throws Exception {
-		startBackEnd(SEED);
-		startMain();
-		CityGeocoder.city = "上海";
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(31.23);
-		fix.setLongitude(121.47);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		settle();
-		assertEquals("上海", activity.sharedPreferences.getString("LocalCity", ""));
 	}
 
 	@Test

@@ -15,20 +15,15 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.lorvara.android.zface.fragment.FmPromptFragment;
-import com.lorvara.android.zface.parser.ConsultHistoryListParser.ConsultHistoryListModel;
 import com.lorvara.android.zface.parser.ConsultListParser.ConsultListItemModel;
 
 /** J8 the books of an item (pages, detail, consult) with their guide; J9 the web page and its short link. */
 public class Tab1BooksAndWebTest extends AppTestBase {
 
-	static String title(View screen) {
-		return ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString();
-	}
-
 	@Test
 	public void theBooksOpenOnTheItemsPages() throws Exception {
 		startBackEnd(Tab1HomeTest.SEED);
-		startHost();
+		startMain();
 		ConsultListItemModel item = new ConsultListItemModel();
 		item.ItemName = "双眼皮";
 		item.itemId = 1;
@@ -61,12 +56,7 @@ public class Tab1BooksAndWebTest extends AppTestBase {
 
 		books.findViewById(R.id.imgWen).performClick();
 		settle();
-		ConsultHistoryListModel chat = (ConsultHistoryListModel) host.opened.get(0);
-		assertEquals(5, chat.haveId);
-		assertEquals("1", chat.hospitalId);
-		assertEquals("北京美丽医院", chat.hospitalName);
-		assertEquals("1", chat.itemId);
-		assertEquals("双眼皮", chat.itemName);
+		assertEquals("北京美丽医院-双眼皮 5 1 1", chatOnTop());
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lorvara.android.zface.parser.ConsultHistoryListParser.ConsultHistoryListModel;
 import com.lorvara.android.zface.server.BackEnd;
 
 /** J4 the consult home: ads and their menu actions, the item grid, cache first then fresh. */
@@ -54,7 +53,7 @@ public class Tab1HomeTest extends AppTestBase {
 	@Test
 	public void theHomeShowsTheAdsAndItemsAndOpensWhatTheyName() throws Exception {
 		startBackEnd(SEED);
-		startHost();
+		startMain();
 		View home = activity.findViewById(R.id.tab1);
 		assertTrue(texts(home.findViewById(R.id.gridView1)).containsAll(Arrays.asList("双眼皮", "隆鼻")));
 		assertEquals(2, adPager(home).getAdapter().getCount());
@@ -70,12 +69,8 @@ public class Tab1HomeTest extends AppTestBase {
 
 		// "咨询;haveId;hospitalId;itemId;hospitalName;itemName" opens the chat about that item
 		tapAd(home, 1);
-		ConsultHistoryListModel chat = (ConsultHistoryListModel) host.opened.get(0);
-		assertEquals(5, chat.haveId);
-		assertEquals("1", chat.hospitalId);
-		assertEquals("1", chat.itemId);
-		assertEquals("北京美丽医院", chat.hospitalName);
-		assertEquals("双眼皮", chat.itemName);
+		assertEquals("北京美丽医院-双眼皮 5 1 1", chatOnTop());
+		activity.getSupportFragmentManager().popBackStackImmediate();
 
 		// "快问" opens the question form
 		tapAd(home, 0);

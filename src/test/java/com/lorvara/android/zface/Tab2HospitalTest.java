@@ -139,13 +139,8 @@ public class Tab2HospitalTest extends Tab2Base {
 
 	@Test
 	public void theCommentListPagesRefreshesOnAPullAndTakesAQuickComment() throws Exception {
-		startBackEnd(SEED);
-		startMain();
-		OrgListModel m = new OrgListModel();
-		m.id = "1";
-		m.showName = "北京美丽医院";
-		activity.addFmHosptialCommentListFragment(m);
-		settle();
+		open(1);
+		click(R.id.commentInfoLinear); // 用户评价
 		ListView list = (ListView) top().findViewById(R.id.listView1);
 		assertEquals(11, list.getCount());
 		pull(list);

@@ -11,15 +11,15 @@ import org.robolectric.shadows.ShadowToast;
 import android.view.View;
 import android.widget.ListView;
 
-import com.lorvara.android.zface.parser.ConsultHistoryListParser.ConsultHistoryListModel;
-import com.lorvara.android.zface.parser.DCListDetailCommandParser.DCListDetailCommandModel;
+import com.lorvara.android.zface.fragment.FmHosptialMainDetailFragment;
+import com.lorvara.android.zface.fragment.FmSubDetailPlaceFragment;
 import com.lorvara.android.zface.parser.OrgListParser.OrgListModel;
 
 /** J29 follows, J30 美丽圈, J31 appointment records, J32 messages, J33 my posts. */
 public class Tab5ListsTest extends Tab5TestBase {
 
 	private ListView open(int entry) throws Exception {
-		if (host == null)
+		if (activity == null)
 			start();
 		activity.findViewById(R.id.tab5).findViewById(entry).performClick();
 		settle();
@@ -48,13 +48,27 @@ public class Tab5ListsTest extends Tab5TestBase {
 		assertEquals(2, list.getCount());
 		View first = row(list, 0);
 		assertEquals("[北京美丽整形医院, 咨询1次|好评2次]", texts(first).toString());
+		OrgListModel followed = (OrgListModel) list.getItemAtPosition(0);
 		list.performItemClick(first, 0, 0);
-		assertEquals("1", ((OrgListModel) host.opened.get(0)).id);
+		settle();
+		assertTrue(topScreen() instanceof FmHosptialMainDetailFragment);
+		assertEquals(1, sent("/androidv21/GetHospitalFeature2.ashx", "hId", "1").size());
+		assertEquals("取消关注", text(top(), R.id.txtFav));
+		activity.getSupportFragmentManager().popBackStackImmediate();
 		deleteFirst(list);
 		assertEquals(1, list.getCount());
 		List<JSONObject> follows = backEnd.where("follows", "UserID", "1");
 		assertEquals(1, follows.size());
 		assertEquals("2", follows.get(0).getString("HospitalID"));
+
+		// its page offers to follow it again, and does
+		activity.addFmHosptialMainDetailFragment(followed);
+		settle();
+		assertEquals("关注公司", text(top(), R.id.txtFav));
+		top().findViewById(R.id.linearLayoutFav).performClick();
+		settle();
+		assertEquals(1, backEnd.where("follows", "HospitalID", "1").size());
+		assertEquals("取消关注", text(top(), R.id.txtFav));
 	}
 
 	@Test
@@ -90,9 +104,7 @@ public class Tab5ListsTest extends Tab5TestBase {
 		assertEquals("北京星光诊所", text(page, R.id.txtTitle));
 		page.findViewById(R.id.btnOnline).performClick();
 		settle();
-		ConsultHistoryListModel consult = (ConsultHistoryListModel) host.opened.get(0);
-		assertEquals("3 1 双眼皮 北京星光诊所", consult.hospitalId + " " + consult.itemId + " " + consult.itemName + " "
-				+ consult.hospitalName);
+		assertEquals("北京星光诊所-双眼皮 0 3 1", chatOnTop());
 	}
 
 	@Test
@@ -152,8 +164,11 @@ public class Tab5ListsTest extends Tab5TestBase {
 		View post = row(list, 0);
 		assertEquals("[双眼皮术后第七天, 小美, 2026-11-30 20:00, 3]", texts(post).toString());
 		post.performClick();
-		DCListDetailCommandModel opened = (DCListDetailCommandModel) host.opened.get(0);
-		assertEquals("1 双眼皮术后第七天", opened.id + " " + opened.title);
+		settle();
+		assertTrue(topScreen() instanceof FmSubDetailPlaceFragment);
+		assertEquals("主题帖 双眼皮术后第七天", title(top()) + " " + text(top().findViewById(R.id.root), R.id.txtTitle));
+		assertEquals(1, sent("/GetTiebaContentByTiezi", "tid", "1").size());
+		activity.getSupportFragmentManager().popBackStackImmediate();
 
 		top().findViewById(R.id.radio1).performClick(); // 我的收藏
 		settle();

@@ -11,10 +11,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.lorvara.android.zface.fragment.*;
 
@@ -49,52 +54,51 @@ public class Tab5MenuTest extends Tab5TestBase {
 	}
 
 	@Test
-	public void theNewMessageDotShowsUntilTheConsultsAreOpened() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit()
-				.putInt(MainActivity.SHARE_PREFERENCE_NEW_NOTICATION, 2).commit();
+	public void aNotificationShowsTheDotAndOpeningItBringsTheAppBackOnTheConsults() throws Exception {
 		start();
-		View tab5 = activity.findViewById(R.id.tab5);
-		assertEquals(View.VISIBLE, tab5.findViewById(R.id.imgNotication).getVisibility());
-		tab5.findViewById(R.id.txtConsultHistory).performClick();
+		activity.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).addCategory(activity.getPackageName())
+				.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7));
+		activity.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(activity.getPackageName()));
 		settle();
-		assertEquals(View.GONE, tab5.findViewById(R.id.imgNotication).getVisibility());
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+		controller.pause().newIntent(opened).resume(); // as the system brings a running singleTask activity back
+		assertEquals(4, ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTab());
+		View dot = ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(4).findViewById(R.id.imgNotication);
+		assertEquals(View.VISIBLE, dot.getVisibility());
+		activity.findViewById(R.id.tab5).findViewById(R.id.txtConsultHistory).performClick();
+		settle();
+		assertEquals(View.GONE, dot.getVisibility());
 		assertEquals(0, activity.getNewMsg());
 	}
 
 	@Test
 	public void settingsShowTheCacheSizeClearItAndOpenTheirPages() throws Exception {
-		File app = new File("/data/data/com.lorvara.android.zface"), dbs = new File(app, "databases");
-		File made = new File("/data").exists() ? new File("/data/data").exists() ? app : app.getParentFile()
-				: new File("/data");
-		dbs.mkdirs();
+		start();
+		File dbs = new File(activity.getApplicationInfo().dataDir, "databases"), db = new File(dbs, "afinal.db");
 		Files.write(new File(dbs, "cache.db").toPath(), new byte[3 * 1024]);
-		try {
-			start();
-			activity.addFragmentOfSettting();
-			settle();
-			TextView clear = (TextView) top().findViewById(R.id.txtClearCache);
-			assertEquals("清除缓存(3K)", clear.getText().toString());
-			clear.performClick();
-			assertFalse(new File(dbs, "cache.db").exists());
-			assertEquals("清除缓存(0M)", clear.getText().toString());
+		activity.addFragmentOfSettting();
+		settle();
+		TextView clear = (TextView) top().findViewById(R.id.txtClearCache);
+		assertEquals("清除缓存(" + (db.length() / 1024 + 3) + "K)", clear.getText().toString()); // the cache and the file
+		clear.performClick();
+		assertFalse(db.exists() || new File(dbs, "cache.db").exists());
+		assertEquals("清除缓存(0M)", clear.getText().toString());
 
-			top().findViewById(R.id.txtCheckUpdate).performClick();
-			assertEquals("正在检测更新...", ShadowToast.getTextOfLatestToast());
-			settle();
-			assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
+		top().findViewById(R.id.txtCheckUpdate).performClick();
+		assertEquals("正在检测更新...", ShadowToast.getTextOfLatestToast());
+		settle();
+		assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
 
-			View settings = top();
-			String[] pages = { "声明 http://api.app.example:81/api/statement.aspx", "关于我们 http://api.app.example:81/api/aboutus.aspx",
-					"精品推荐 http://api.app.example:81/api/recommended.aspx" };
-			int[] entries = { R.id.txtStatement, R.id.txtAbout, R.id.txtGoodSoft };
-			for (int i = 0; i < 3; i++) {
-				settings.findViewById(entries[i]).performClick();
-				settle();
-				assertEquals(pages[i], text(top(), R.id.txtTitle) + " "
-						+ shadowOf((WebView) top().findViewById(R.id.webView1)).getLastLoadedUrl());
-			}
-		} finally {
-			delete(made);
+		View settings = top();
+		String[] pages = { "声明 http://api.app.example:81/api/statement.aspx", "关于我们 http://api.app.example:81/api/aboutus.aspx",
+				"精品推荐 http://api.app.example:81/api/recommended.aspx" };
+		int[] entries = { R.id.txtStatement, R.id.txtAbout, R.id.txtGoodSoft };
+		for (int i = 0; i < 3; i++) {
+			settings.findViewById(entries[i]).performClick();
+			settle();
+			assertEquals(pages[i], text(top(), R.id.txtTitle) + " "
+					+ shadowOf((WebView) top().findViewById(R.id.webView1)).getLastLoadedUrl());
 		}
 	}
 
@@ -119,12 +123,5 @@ public class Tab5MenuTest extends Tab5TestBase {
 		assertEquals("1", s.getString("uid"));
 		assertEquals("希望增加夜间模式", s.getString("content"));
 		assertEquals(FmMainSetFragment.class, topScreen().getClass());
-	}
-
-	private static void delete(File f) {
-		File[] in = f.listFiles();
-		for (int i = 0; in != null && i < in.length; i++)
-			delete(in[i]);
-		f.delete();
 	}
 }

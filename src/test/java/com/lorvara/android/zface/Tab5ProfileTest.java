@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.lorvara.android.zface.fragment.FmUserInfoFragment;
-import com.lorvara.android.zface.parser.ConsultHistoryListParser.ConsultHistoryListModel;
 
 /** J26 the consult history, J27 the profile and its editor, J28 the gold history and its share screen. */
 public class Tab5ProfileTest extends Tab5TestBase {
@@ -47,9 +46,9 @@ public class Tab5ProfileTest extends Tab5TestBase {
 		assertEquals("[上海华美医院,  [隆鼻], 2026-11-20 09:00:00, 一条图片信息]", texts(row(list, 3)).toString());
 
 		list.performItemClick(first, 2, 2);
-		ConsultHistoryListModel opened = (ConsultHistoryListModel) host.opened.get(0);
-		assertEquals(1, opened.haveId);
-		assertEquals("1 1 北京美丽整形医院", opened.hospitalId + " " + opened.itemId + " " + opened.hospitalName);
+		settle();
+		assertEquals("北京美丽整形医院-双眼皮 1 1 1", chatOnTop());
+		activity.getSupportFragmentManager().popBackStackImmediate();
 
 		clickMenu(screen); // 编辑
 		row(list, 3).findViewById(R.id.delBtn).performClick();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 /**
  * What the Tab 5 tests share: user 1 (this device) with threads, gold, follows, news,
- * appointments, messages and posts; MainActivity started as a Host.
+ * appointments, messages and posts; MainActivity started on them.
  */
 public abstract class Tab5TestBase extends AppTestBase {
 
@@ -34,10 +34,10 @@ public abstract class Tab5TestBase extends AppTestBase {
 			+ "'replies':[{'id':1,'zid':1},{'id':2,'zid':1},{'id':3,'zid':1}],"
 			+ "'forumfavs':[{'id':1,'tid':2,'userid':'1'}]}").replace('\'', '"');
 
-	protected Host start() throws Exception {
+	protected MainActivity start() throws Exception {
 		if (backEnd == null)
 			startBackEnd(SEED);
-		return startHost();
+		return startMain();
 	}
 
 	protected static View row(ListView list, int position) {

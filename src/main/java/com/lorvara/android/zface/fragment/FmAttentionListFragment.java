@@ -185,6 +185,7 @@ public class FmAttentionListFragment extends BaseFragment {
 				parser.parser(t);
 				if (parser.status == BaseParser.SUCCESS_CODE) {
 					com.autonavi.aps.amapapi.Utils.toast(mMainActivity, "删除成功");
+					mSharedPreferences.edit().putBoolean(model.id, false).commit();
 					mData.remove(model);
 					mMyAdapter.notifyDataSetChanged();
 				} else {

@@ -60,7 +60,6 @@ import net.tsz.afinal.http.AjaxCallBack;
  */
 public class FmConsultOnlineFormFragment extends BaseFragment implements
 		View.OnClickListener {
-	private static final String URL = "http://api.consult.example:81/androidv20/";
 
 	private ListView mListView;
 	private View loadMoreLinear;
@@ -91,7 +90,7 @@ public class FmConsultOnlineFormFragment extends BaseFragment implements
 		@Override
 		public void run() {
 			BaseAjaxParams aj = getChatParams();
-			new FinalHttp().get(URL + "GetNoReadChatList.ashx", aj,
+			new FinalHttp().get("http://api.consult.example:81/androidv20/GetNoReadChatList.ashx", aj,
 					new NoReadCallBack());
 		}
 	};
@@ -214,7 +213,7 @@ public class FmConsultOnlineFormFragment extends BaseFragment implements
 		aj.put("pageSize", pageSize + "");
 		aj.put("rowNumber", (mData.size() == 0 ? 0 : mData.get(0).RowNumber) + "");
 		showProgressDialog(R.string.progress_title, R.string.progress_message);
-		new FinalHttp().get(URL + "GetChatDetailList.ashx", aj, new CallBack(mData.size() == 0));
+		new FinalHttp().get("http://api.consult.example:81/androidv20/GetChatDetailList.ashx", aj, new CallBack(mData.size() == 0));
 	}
 
 	private class CallBack extends AjaxCallBack<String> {
@@ -323,7 +322,7 @@ public class FmConsultOnlineFormFragment extends BaseFragment implements
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		new FinalHttp().post(URL + "AddChatMessage.ashx", aj, new SendCallBack(model));
+		new FinalHttp().post("http://api.consult.example:81/androidv20/AddChatMessage.ashx", aj, new SendCallBack(model));
 	}
 
 	private class SendCallBack extends AjaxCallBack<String> {

@@ -440,6 +440,9 @@ public class FmHosptialMainDetailFragment extends BaseFragment implements View.O
 		case R.id.relativeLayoutOnline:
 			mMainActivity.addFragmentOfOnlineConsult(mModel);
 			break;
+		case R.id.commentInfoLinear:
+			mMainActivity.addFmHosptialCommentListFragment(mModel);
+			break;
 		case R.id.linearLayoutFav:
 			BaseAjaxParams baj = new BaseAjaxParams();
 			baj.put("UserID", mMainActivity.getUserId_2());

@@ -42,7 +42,7 @@ public class FmMainSetFragment extends BaseFragment implements View.OnClickListe
 
 		// Cache size is the total size of this app's databases folder, and clearing the cache
 		// deletes inside this same path.
-		final File file = new File("/data/data/com.lorvara.android.zface/databases/");
+		final File file = new File(mMainActivity.getApplicationInfo().dataDir + "/databases/");
 		long blockSize;
 		try {
 			blockSize = GetFileSizeUtil.getFolderSize(file);
