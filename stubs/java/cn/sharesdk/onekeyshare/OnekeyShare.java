@@ -7,7 +7,6 @@
  */
 package cn.sharesdk.onekeyshare;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,11 +82,7 @@ public class OnekeyShare {
 		} else {
 			intent.setType("text/plain");
 		}
-		Intent chooser = Intent.createChooser(intent, title);
-		if (!(context instanceof Activity)) {
-			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(chooser);
+		context.startActivity(Intent.createChooser(intent, title));
 
 		final PlatformActionListener listener = callback;
 		if (listener != null) {

@@ -7,7 +7,6 @@
 package me.maxwin.view;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
@@ -74,32 +73,17 @@ public class XListView extends ScrollView {
 		}
 	};
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context, attrs);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initWithContext(context, attrs);
 	}
 
 	private void initWithContext(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PinterestLikeAdapterView);
 		int columnNumber = a.getInt(R.styleable.PinterestLikeAdapterView_plaColumnNumber, 2);
-		int landscapeColumnNumber = a.getInt(R.styleable.PinterestLikeAdapterView_plaLandscapeColumnNumber, -1);
 		int columnPaddingLeft = a.getDimensionPixelSize(R.styleable.PinterestLikeAdapterView_plaColumnPaddingLeft, 0);
 		int columnPaddingRight = a.getDimensionPixelSize(R.styleable.PinterestLikeAdapterView_plaColumnPaddingRight, 0);
 		a.recycle();
-		if (landscapeColumnNumber > 0
-				&& getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			columnNumber = landscapeColumnNumber;
-		}
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
 		mContainer = new LinearLayout(context);

@@ -1,6 +1,6 @@
 // Stand-in for afinal's net.tsz.afinal.FinalDb (no registry serves afinal): keeps objects of a class
 // in an SQLite table named after the class, created on first use, with an integer primary key "id"
-// and a column for each int/long/float/double/boolean/String field.
+// and a column for each int or String field (the app stores only CacheData: int and String).
 package net.tsz.afinal;
 
 import java.lang.reflect.Field;
@@ -33,24 +33,17 @@ public class FinalDb {
 		Field idField = null;
 		try {
 			for (Field f : columns(clazz)) {
-				Class<?> type = f.getType();
 				if (f.getName().equals("id")) {
 					idField = f;
-				} else if (type == String.class) {
+				} else if (f.getType() == String.class) {
 					values.put(f.getName(), (String) f.get(entity));
-				} else if (type == boolean.class) {
-					values.put(f.getName(), f.getBoolean(entity) ? 1 : 0);
-				} else if (type == float.class || type == double.class) {
-					values.put(f.getName(), f.getDouble(entity));
 				} else {
-					values.put(f.getName(), f.getLong(entity));
+					values.put(f.getName(), f.getInt(entity));
 				}
 			}
 			long id = db.insertOrThrow(table(clazz), null, values);
-			if (idField != null && idField.getType() == int.class) {
+			if (idField != null) {
 				idField.setInt(entity, (int) id);
-			} else if (idField != null) {
-				idField.setLong(entity, id);
 			}
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
@@ -69,19 +62,10 @@ public class FinalDb {
 				T entity = clazz.getDeclaredConstructor().newInstance();
 				for (Field f : columns(clazz)) {
 					int i = cursor.getColumnIndexOrThrow(f.getName());
-					Class<?> type = f.getType();
-					if (type == String.class) {
+					if (f.getType() == String.class) {
 						f.set(entity, cursor.getString(i));
-					} else if (type == int.class) {
-						f.setInt(entity, cursor.getInt(i));
-					} else if (type == long.class) {
-						f.setLong(entity, cursor.getLong(i));
-					} else if (type == float.class) {
-						f.setFloat(entity, cursor.getFloat(i));
-					} else if (type == double.class) {
-						f.setDouble(entity, cursor.getDouble(i));
 					} else {
-						f.setBoolean(entity, cursor.getInt(i) != 0);
+						f.setInt(entity, cursor.getInt(i));
 					}
 				}
 				list.add(entity);
@@ -102,9 +86,7 @@ public class FinalDb {
 					+ " (id INTEGER PRIMARY KEY AUTOINCREMENT");
 			for (Field f : columns(clazz)) {
 				if (!f.getName().equals("id")) {
-					Class<?> type = f.getType();
-					sql.append(", ").append(f.getName()).append(type == String.class ? " TEXT"
-							: type == float.class || type == double.class ? " REAL" : " INTEGER");
+					sql.append(", ").append(f.getName()).append(f.getType() == String.class ? " TEXT" : " INTEGER");
 				}
 			}
 			db.execSQL(sql.append(")").toString());
@@ -112,14 +94,13 @@ public class FinalDb {
 		return name;
 	}
 
-	/** The stored fields: instance fields of type int, long, float, double, boolean or String. */
+	/** The stored fields: instance fields of type int or String. */
 	private static List<Field> columns(Class<?> clazz) {
 		List<Field> fields = new ArrayList<Field>();
 		for (Field f : clazz.getDeclaredFields()) {
 			Class<?> type = f.getType();
 			if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic()
-					&& (type == int.class || type == long.class || type == float.class || type == double.class
-							|| type == boolean.class || type == String.class)) {
+					&& (type == int.class || type == String.class)) {
 				f.setAccessible(true);
 				fields.add(f);
 			}

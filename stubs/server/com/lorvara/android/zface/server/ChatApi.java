@@ -23,8 +23,6 @@
 package com.lorvara.android.zface.server;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -48,12 +46,7 @@ public class ChatApi {
 	static List<JSONObject> messages(BackEnd b, JSONObject thread) {
 		List<JSONObject> l = thread == null ? new ArrayList<JSONObject>() : b.where("chats", "HaveID",
 				thread.opt("HaveId"));
-		Collections.sort(l, new Comparator<JSONObject>() {
-			public int compare(JSONObject x, JSONObject y) {
-				return x.optInt("ChatID") - y.optInt("ChatID");
-			}
-		});
-		return l;
+		return BackEnd.sorted(l, "ChatID", false, false);
 	}
 
 	static JSONObject detail(JSONObject c, int row) throws JSONException {

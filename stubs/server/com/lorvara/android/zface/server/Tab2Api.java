@@ -62,17 +62,6 @@ public class Tab2Api {
 
 	private BackEnd b;
 
-	/** The rows, the newest (highest key) first. */
-	static List<JSONObject> newest(List<JSONObject> rows, final String key) {
-		List<JSONObject> l = new ArrayList<JSONObject>(rows);
-		Collections.sort(l, new Comparator<JSONObject>() {
-			public int compare(JSONObject x, JSONObject y) {
-				return y.optInt(key) - x.optInt(key);
-			}
-		});
-		return l;
-	}
-
 	static int conNum(BackEnd b, JSONObject h) {
 		return b.where("consults", "HospitalId", h.opt("Id")).size();
 	}
@@ -166,7 +155,7 @@ public class Tab2Api {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONObject h = b.get("hospitals", "Id", r.need("hId"));
 				Object id = h.get("Id");
-				List<JSONObject> news = newest(b.where("news", "hid", id), "mid");
+				List<JSONObject> news = BackEnd.sorted(b.where("news", "hid", id), "mid", true, false);
 				Object trend = JSONObject.NULL;
 				if (!news.isEmpty()) {
 					JSONObject n = news.get(0);
@@ -181,7 +170,8 @@ public class Tab2Api {
 								.put("Url", "http://api.app.example:81/api/item.aspx?id=" + item.get("ItemId") + "&hid=" + id));
 				return BackEnd.ok().put("TrendInfo", trend).put("ItemList", items)
 						.put("CaseList", BackEnd.page(b.where("cases", "HospitalId", id), 1, 3))
-						.put("CommentList", BackEnd.page(newest(b.where("comments", "HospitalId", id), "Id"), 1, 10));
+						.put("CommentList",
+								BackEnd.page(BackEnd.sorted(b.where("comments", "HospitalId", id), "Id", true, false), 1, 10));
 			}
 		});
 		b.on("/androidv20/GetHospitalInfo.ashx", new BackEnd.Handler() {
@@ -214,7 +204,7 @@ public class Tab2Api {
 		});
 		b.on("/androidv10/default.aspx?id=24", new BackEnd.Handler() {
 			public Object handle(BackEnd.Req r) throws Exception {
-				List<JSONObject> news = newest(b.where("news", "hid", r.need("hid")), "mid");
+				List<JSONObject> news = BackEnd.sorted(b.where("news", "hid", r.need("hid")), "mid", true, false);
 				if (news.isEmpty())
 					throw new BackEnd.Refused(1, "暂无动态");
 				JSONObject n = news.get(0);
@@ -227,8 +217,8 @@ public class Tab2Api {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONObject h = b.get("hospitals", "Id", r.need("hid"));
 				JSONArray out = new JSONArray();
-				JSONArray page = BackEnd.page(newest(b.where("news", "hid", h.get("Id")), "mid"), r.i("page", 1),
-						r.i("pagesize", 10));
+				List<JSONObject> news = BackEnd.sorted(b.where("news", "hid", h.get("Id")), "mid", true, false);
+				JSONArray page = BackEnd.page(news, r.i("page", 1), r.i("pagesize", 10));
 				for (int i = 0; i < page.length(); i++) {
 					JSONObject n = page.getJSONObject(i);
 					out.put(new JSONObject().put("mid", n.get("mid")).put("hid", h.get("Id")).put("title", n.getString("title"))
@@ -256,8 +246,8 @@ public class Tab2Api {
 		b.on("/androidv20/GetHospitalCommentList.ashx", new BackEnd.Handler() {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONObject h = b.get("hospitals", "Id", r.need("hId"));
-				return BackEnd.ok().put("CommentList", BackEnd.page(newest(b.where("comments", "HospitalId", h.get("Id")), "Id"),
-						r.i("pageNumber", 1), r.i("pageSize", 10)));
+				List<JSONObject> comments = BackEnd.sorted(b.where("comments", "HospitalId", h.get("Id")), "Id", true, false);
+				return BackEnd.ok().put("CommentList", BackEnd.page(comments, r.i("pageNumber", 1), r.i("pageSize", 10)));
 			}
 		});
 		b.on("/androidv20/AddHospitalComment.ashx", new BackEnd.Handler() {

@@ -60,7 +60,6 @@ import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -100,15 +99,11 @@ public class Tab3Api {
 			try {
 				return waterfall(r);
 			} catch (BackEnd.Refused e) {
-				return error(1, e.getMessage());
+				return BackEnd.error(1, e.getMessage());
 			}
 		}
 
 		abstract Object waterfall(BackEnd.Req r) throws Exception;
-	}
-
-	static JSONObject error(int code, String detail) throws JSONException {
-		return new JSONObject().put("Error", new JSONObject().put("ErrorCode", code).put("ErrorDetail", detail));
 	}
 
 	static String now(String pattern) {
@@ -124,18 +119,6 @@ public class Tab3Api {
 	static String nameOf(JSONObject user) {
 		String name = user.optString("name");
 		return name.length() > 0 ? name : user.optString("userName");
-	}
-
-	/** The rows ordered by the integer field, newest (highest) first when desc. */
-	static List<JSONObject> sorted(List<JSONObject> l, final String key, final boolean desc) {
-		List<JSONObject> out = new ArrayList<JSONObject>(l);
-		Collections.sort(out, new Comparator<JSONObject>() {
-			public int compare(JSONObject a, JSONObject b) {
-				int c = Integer.compare(a.optInt(key), b.optInt(key));
-				return desc ? -c : c;
-			}
-		});
-		return out;
 	}
 
 	/** The pictures uploaded under prefix+0.. or prefix+1.., with their sizes. */
@@ -207,11 +190,11 @@ public class Tab3Api {
 			Object forum(BackEnd.Req r) throws Exception {
 				JSONObject board = b.get("boards", "tid", r.need("tid"));
 				JSONArray list = new JSONArray();
-				List<JSONObject> threads = sorted(b.where("threads", "cid", board.get("tid")), "id", true);
+				List<JSONObject> threads = BackEnd.sorted(b.where("threads", "cid", board.get("tid")), "id", true, false);
 				JSONArray page = BackEnd.page(threads, r.i("pagenumber", 1), r.i("pagesize", 10));
 				for (int i = 0; i < page.length(); i++) {
 					JSONObject t = page.getJSONObject(i);
-					List<JSONObject> replies = sorted(b.where("replies", "zid", t.get("id")), "id", false);
+					List<JSONObject> replies = BackEnd.sorted(b.where("replies", "zid", t.get("id")), "id", false, false);
 					JSONObject last = replies.isEmpty() ? t : replies.get(replies.size() - 1);
 					list.put(new JSONObject().put("id", t.getInt("id")).put("uid", t.optInt("uid")).put("cid", t.getInt("cid"))
 							.put("zuozhe", t.getString("zuozhe")).put("shijian", t.getString("shijian"))
@@ -257,7 +240,7 @@ public class Tab3Api {
 				JSONObject t = b.get("threads", "id", r.need("tid"));
 				List<JSONObject> floors = new ArrayList<JSONObject>();
 				floors.add(t);
-				floors.addAll(sorted(b.where("replies", "zid", t.get("id")), "id", false));
+				floors.addAll(BackEnd.sorted(b.where("replies", "zid", t.get("id")), "id", false, false));
 				String author = r.p("zuozhe", "");
 				JSONArray list = new JSONArray();
 				for (JSONObject f : floors) {
@@ -312,7 +295,7 @@ public class Tab3Api {
 		b.on("/androidv10/default.aspx?id=64", new BackEnd.Handler() {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONArray list = new JSONArray();
-				for (JSONObject a : sorted(b.where("articles", "lid", r.p("lid", "1")), "id", false))
+				for (JSONObject a : BackEnd.sorted(b.where("articles", "lid", r.p("lid", "1")), "id", false, false))
 					list.put(new JSONObject().put("id", "" + a.getInt("id")).put("showimage", a.getString("showimage"))
 							.put("titlename", a.getString("titlename")).put("sourcename", a.optString("sourcename")));
 				return BackEnd.ok().put("artlist", list);
@@ -337,7 +320,8 @@ public class Tab3Api {
 		b.on("/androidv10/default.aspx?id=9", new BackEnd.Handler() {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONArray list = new JSONArray();
-				for (JSONObject c : sorted(b.where("artcomments", "contentid", r.need("contentid")), "id", false))
+				List<JSONObject> comments = b.where("artcomments", "contentid", r.need("contentid"));
+				for (JSONObject c : BackEnd.sorted(comments, "id", false, false))
 					list.put(new JSONObject().put("uid", c.getString("uid")).put("content", c.getString("content"))
 							.put("createtime", c.getString("createtime")));
 				return BackEnd.ok().put("ItemList", list);
@@ -369,7 +353,7 @@ public class Tab3Api {
 				JSONArray list = new JSONArray();
 				for (JSONObject item : b.rows("wfitems"))
 					list.put(new JSONObject().put("Id", item.getInt("Id")).put("Name", item.getString("Name")));
-				return error(0, "").put("WaterfallItemList", list);
+				return BackEnd.error(0, "").put("WaterfallItemList", list);
 			}
 		});
 		b.on("/androidv22/GetWaterfallList.ashx", new Waterfall() {
@@ -377,7 +361,8 @@ public class Tab3Api {
 				JSONObject item = b.get("wfitems", "Id", r.need("itemId"));
 				List<JSONObject> posts = "推荐".equals(item.getString("Name")) ? b.rows("waterfalls")
 						: b.where("waterfalls", "ItemId", item.get("Id"));
-				JSONArray page = BackEnd.page(sorted(posts, "Id", true), r.i("pageNumber", 1), r.i("pageSize", 10));
+				JSONArray page = BackEnd.page(BackEnd.sorted(posts, "Id", true, false), r.i("pageNumber", 1),
+						r.i("pageSize", 10));
 				JSONArray list = new JSONArray();
 				for (int i = 0; i < page.length(); i++) {
 					JSONObject p = page.getJSONObject(i);
@@ -387,7 +372,7 @@ public class Tab3Api {
 							.put("LoveNum", p.optInt("LoveNum")).put("CommentNum", b.where("wfcomments", "wfId", p.get("Id")).size()));
 				}
 				JSONObject ad = b.find("wfads", "ItemId", item.get("Id"));
-				return error(0, "").put("WaterfallList", list).put("AdInfo", ad == null ? JSONObject.NULL
+				return BackEnd.error(0, "").put("WaterfallList", list).put("AdInfo", ad == null ? JSONObject.NULL
 						: new JSONObject().put("AdUrl", ad.getString("AdUrl")).put("AdImage", ad.getString("AdImage")));
 			}
 		});
@@ -395,7 +380,7 @@ public class Tab3Api {
 			Object waterfall(BackEnd.Req r) throws Exception {
 				JSONObject p = b.get("waterfalls", "Id", r.need("wfId"));
 				p.put("LoveNum", p.optInt("LoveNum") + 1);
-				return error(0, "");
+				return BackEnd.error(0, "");
 			}
 		});
 		b.on("/androidv22/AddWaterfallComment.ashx", new Waterfall() {
@@ -406,7 +391,7 @@ public class Tab3Api {
 				b.insert("wfcomments", "id", new JSONObject().put("wfId", id).put("userId", user)
 						.put("nickname", r.p("nickname", "")).put("userImage", r.p("userImage", ""))
 						.put("content", r.p("content")).put("CreatedTime", now("yyyy-MM-dd HH:mm")));
-				return error(0, "");
+				return BackEnd.error(0, "");
 			}
 		});
 		b.on("/androidv22/AddWaterfallFavorites.ashx", new Waterfall() {
@@ -416,7 +401,7 @@ public class Tab3Api {
 				for (JSONObject f : b.where("wffavorites", "userId", user))
 					refuseIf(f.optString("wfId").equals(id), "您已经收藏过了");
 				b.insert("wffavorites", "id", new JSONObject().put("userId", user).put("wfId", id));
-				return error(0, "");
+				return BackEnd.error(0, "");
 			}
 		});
 		b.on("/androidv22/AddWaterfall.ashx", new Waterfall() {
@@ -434,7 +419,7 @@ public class Tab3Api {
 						.put("Image", first.getString("url")).put("Images", pics).put("Width", first.getInt("width"))
 						.put("Height", first.getInt("height")).put("LoveNum", 0).put("CreatedTime", now("yyyy-MM-dd"));
 				b.insert("waterfalls", "Id", post);
-				return error(0, "");
+				return BackEnd.error(0, "");
 			}
 		});
 		b.on("/androidv22/GetUserWaterfallList.ashx", new Waterfall() {
@@ -463,7 +448,7 @@ public class Tab3Api {
 				if (pics == null)
 					s.append("<img src=\"" + p.getString("Image") + "\" width=\"100%\"/>");
 				s.append("<p>" + esc(p.optString("Content")) + "</p><p>赞 " + p.optInt("LoveNum") + "</p>");
-				for (JSONObject c : sorted(b.where("wfcomments", "wfId", p.get("Id")), "id", false))
+				for (JSONObject c : BackEnd.sorted(b.where("wfcomments", "wfId", p.get("Id")), "id", false, false))
 					s.append("<p><b>" + esc(c.optString("nickname")) + "</b> " + esc(c.getString("content")) + "</p>");
 				return s.append("</body></html>").toString();
 			}
@@ -472,13 +457,14 @@ public class Tab3Api {
 
 	/** My posts or favourites, newest first, paged. */
 	static JSONObject mine(BackEnd b, BackEnd.Req r, List<JSONObject> posts) throws JSONException {
-		JSONArray page = BackEnd.page(sorted(posts, "Id", true), r.i("pageNumber", 1), r.i("pageSize", 10));
+		JSONArray page = BackEnd.page(BackEnd.sorted(posts, "Id", true, false), r.i("pageNumber", 1),
+				r.i("pageSize", 10));
 		JSONArray list = new JSONArray();
 		for (int i = 0; i < page.length(); i++) {
 			JSONObject p = page.getJSONObject(i);
 			list.put(new JSONObject().put("Id", p.getInt("Id")).put("ItemId", p.getInt("ItemId"))
 					.put("Title", p.getString("Title")).put("CreatedTime", p.getString("CreatedTime")));
 		}
-		return error(0, "").put("WaterfallList", list);
+		return BackEnd.error(0, "").put("WaterfallList", list);
 	}
 }

@@ -35,34 +35,12 @@
 package com.lorvara.android.zface.server;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Tab5Api {
-
-	/** Newest first by the text of the field (times are "yyyy-MM-dd HH:mm:ss"). */
-	static List<JSONObject> newest(List<JSONObject> l, final String field) {
-		Collections.sort(l, new Comparator<JSONObject>() {
-			public int compare(JSONObject a, JSONObject b) {
-				return b.optString(field).compareTo(a.optString(field));
-			}
-		});
-		return l;
-	}
-
-	/** Page `page` (from 1) of `size` rows. */
-	static List<JSONObject> slice(List<JSONObject> l, int page, int size) {
-		int from = Math.min(l.size(), Math.max(0, (page - 1) * size));
-		return l.subList(from, Math.min(l.size(), from + size));
-	}
-
-	static JSONObject error(int code, String detail) throws Exception {
-		return new JSONObject().put("Error", new JSONObject().put("ErrorCode", code).put("ErrorDetail", detail));
-	}
 
 	/** The thread's latest message, or an empty one. */
 	static JSONObject lastChat(BackEnd b, JSONObject consult) {
@@ -74,7 +52,6 @@ public class Tab5Api {
 		return last;
 	}
 
-	/** A forum post as the post lists show it. */
 	/** A forum thread (Tab 3's table) as the post lists read it; count is its number of replies. */
 	static JSONObject post(BackEnd b, JSONObject p) throws Exception {
 		JSONArray img = new JSONArray();
@@ -94,7 +71,7 @@ public class Tab5Api {
 		b.on("/androidv20/GetMyConsultList.ashx", new BackEnd.Handler() {
 			public Object handle(BackEnd.Req r) throws Exception {
 				if (b.find("users", "userID", r.p("userId")) == null)
-					return error(1, "用户不存在");
+					return BackEnd.error(1, "用户不存在");
 				List<JSONObject> threads = new ArrayList<JSONObject>();
 				for (JSONObject c : b.where("consults", "UserId", r.p("userId"))) {
 					JSONObject chat = lastChat(b, c);
@@ -108,18 +85,18 @@ public class Tab5Api {
 							.put("ChatRadio", chat.optString("ChatRadio")).put("ChatTime", chat.optString("ChatTime"))
 							.put("ReadState", c.optBoolean("ReadState")));
 				}
-				return error(0, "").put("ConsultList",
-						BackEnd.page(newest(threads, "ChatTime"), r.i("pageNumber", 1), r.i("pageSize", 30)));
+				return BackEnd.error(0, "").put("ConsultList",
+						BackEnd.page(BackEnd.sorted(threads, "ChatTime", true, true), r.i("pageNumber", 1), r.i("pageSize", 30)));
 			}
 		});
 		b.on("/androidv20/GetUserCenterInfo.ashx", new BackEnd.Handler() {
 			public Object handle(BackEnd.Req r) throws Exception {
 				if (b.find("users", "userID", r.p("userId")) == null)
-					return error(1, "用户不存在");
+					return BackEnd.error(1, "用户不存在");
 				int gold = 0;
 				for (JSONObject g : b.where("goldlogs", "userId", r.p("userId")))
 					gold += g.optInt("usageMode", 1) == 1 ? g.optInt("goldNum") : -g.optInt("goldNum");
-				return error(0, "").put("TotalGoldNum", gold)
+				return BackEnd.error(0, "").put("TotalGoldNum", gold)
 						.put("AttentionInstiNum", b.where("follows", "UserID", r.p("userId")).size());
 			}
 		});
@@ -150,9 +127,10 @@ public class Tab5Api {
 		b.on("/androidv20/GetGoldConsumeList.ashx", new BackEnd.Handler() {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONArray out = new JSONArray();
-				List<JSONObject> logs = newest(b.where("goldlogs", "userId", r.need("userId")), "time");
-				for (Object o : slice(logs, r.i("pageNumber", 1), r.i("pageSize", 30))) {
-					JSONObject g = (JSONObject) o;
+				List<JSONObject> logs = BackEnd.sorted(b.where("goldlogs", "userId", r.need("userId")), "time", true, true);
+				JSONArray page = BackEnd.page(logs, Math.max(1, r.i("pageNumber", 1)), r.i("pageSize", 30));
+				for (int i = 0; i < page.length(); i++) {
+					JSONObject g = page.getJSONObject(i);
 					out.put(new JSONObject().put("Id", g.optInt("id")).put("RuleId", g.optInt("ruleId"))
 							.put("UsageMode", g.optInt("usageMode", 1)).put("GoldNum", g.optInt("goldNum"))
 							.put("Remark", g.optString("remark")).put("CreatedTime", g.optString("time")));
@@ -164,8 +142,9 @@ public class Tab5Api {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONArray out = new JSONArray();
 				List<JSONObject> follows = b.where("follows", "UserID", r.need("userid"));
-				for (Object o : slice(follows, r.i("pageNumber", 1), r.i("pageSize", 10))) {
-					JSONObject h = b.get("hospitals", "Id", ((JSONObject) o).get("HospitalID"));
+				JSONArray page = BackEnd.page(follows, Math.max(1, r.i("pageNumber", 1)), r.i("pageSize", 10));
+				for (int i = 0; i < page.length(); i++) {
+					JSONObject h = b.get("hospitals", "Id", page.getJSONObject(i).get("HospitalID"));
 					out.put(new JSONObject().put("HospitalID", h.get("Id").toString())
 							.put("HospitalIcon", h.optString("HospitalIcon")).put("showName", h.optString("ShowName"))
 							.put("GoodNum", Tab2Api.goodNum(b, h)).put("ConNum", Tab2Api.conNum(b, h))
@@ -178,7 +157,7 @@ public class Tab5Api {
 			public Object handle(BackEnd.Req r) throws Exception {
 				String user = r.need("userid");
 				List<JSONObject> l = new ArrayList<JSONObject>();
-				for (JSONObject n : newest(b.rows("news"), "createtime")) {
+				for (JSONObject n : BackEnd.sorted(b.rows("news"), "createtime", true, true)) {
 					boolean followed = ShellApi.followed(b, user, n.optString("hid")) != null;
 					if (!followed && "20".equals(r.p("id")))
 						continue;
@@ -225,9 +204,11 @@ public class Tab5Api {
 		b.on("/androidv10/default.aspx?id=31", new BackEnd.Handler() {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONArray out = new JSONArray();
-				List<JSONObject> l = newest(b.where("appointments", "UserID", r.need("userid")), "AppointmentTime");
-				for (Object o : slice(l, r.i("pageNumber", 1), r.i("pageSize", 10))) {
-					JSONObject a = (JSONObject) o;
+				List<JSONObject> l = b.where("appointments", "UserID", r.need("userid"));
+				JSONArray page = BackEnd.page(BackEnd.sorted(l, "AppointmentTime", true, true), Math.max(1, r.i("pageNumber", 1)),
+						r.i("pageSize", 10));
+				for (int i = 0; i < page.length(); i++) {
+					JSONObject a = page.getJSONObject(i);
 					JSONObject h = b.find("hospitals", "Id", a.opt("HospitalID"));
 					JSONObject item = b.find("items", "ItemId", a.opt("ItemID"));
 					out.put(new JSONObject().put("HospitalID", a.optString("HospitalID"))
@@ -252,14 +233,10 @@ public class Tab5Api {
 		b.on("/androidv10/default.aspx?id=30", new BackEnd.Handler() {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONArray out = new JSONArray();
-				List<JSONObject> l = b.where("messages", "UserID", r.need("userid"));
-				Collections.sort(l, new Comparator<JSONObject>() {
-					public int compare(JSONObject x, JSONObject y) {
-						return y.optInt("id") - x.optInt("id");
-					}
-				});
-				for (Object o : slice(l, r.i("pageNumber", 1), r.i("pageSize", 30))) {
-					JSONObject m = (JSONObject) o;
+				List<JSONObject> l = BackEnd.sorted(b.where("messages", "UserID", r.need("userid")), "id", true, false);
+				JSONArray page = BackEnd.page(l, Math.max(1, r.i("pageNumber", 1)), r.i("pageSize", 30));
+				for (int i = 0; i < page.length(); i++) {
+					JSONObject m = page.getJSONObject(i);
 					out.put(new JSONObject().put("id", m.get("id").toString()).put("SenderName", m.optString("SenderName"))
 							.put("MessageContent", m.optString("MessageContent")));
 				}
@@ -295,9 +272,11 @@ public class Tab5Api {
 							l.add(p);
 					}
 				}
+				JSONArray page = BackEnd.page(BackEnd.sorted(l, "shijian", true, true), Math.max(1, r.i("pagenumber", 1)),
+						r.i("pagesize", 10));
 				JSONArray out = new JSONArray();
-				for (Object o : slice(newest(l, "shijian"), r.i("pagenumber", 1), r.i("pagesize", 10)))
-					out.put(post(b, (JSONObject) o));
+				for (int i = 0; i < page.length(); i++)
+					out.put(post(b, page.getJSONObject(i)));
 				return new JSONObject().put("state", 0).put("zutielist", out);
 			}
 		};
