@@ -128,7 +128,7 @@ public class Tab5Api {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONArray out = new JSONArray();
 				List<JSONObject> logs = BackEnd.sorted(b.where("goldlogs", "userId", r.need("userId")), "time", true, true);
-				JSONArray page = BackEnd.page(logs, Math.max(1, r.i("pageNumber", 1)), r.i("pageSize", 30));
+				JSONArray page = BackEnd.page(logs, r.i("pageNumber", 1), r.i("pageSize", 30));
 				for (int i = 0; i < page.length(); i++) {
 					JSONObject g = page.getJSONObject(i);
 					out.put(new JSONObject().put("Id", g.optInt("id")).put("RuleId", g.optInt("ruleId"))
@@ -142,7 +142,7 @@ public class Tab5Api {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONArray out = new JSONArray();
 				List<JSONObject> follows = b.where("follows", "UserID", r.need("userid"));
-				JSONArray page = BackEnd.page(follows, Math.max(1, r.i("pageNumber", 1)), r.i("pageSize", 10));
+				JSONArray page = BackEnd.page(follows, r.i("pageNumber", 1), r.i("pageSize", 10));
 				for (int i = 0; i < page.length(); i++) {
 					JSONObject h = b.get("hospitals", "Id", page.getJSONObject(i).get("HospitalID"));
 					out.put(new JSONObject().put("HospitalID", h.get("Id").toString())
@@ -205,7 +205,7 @@ public class Tab5Api {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONArray out = new JSONArray();
 				List<JSONObject> l = b.where("appointments", "UserID", r.need("userid"));
-				JSONArray page = BackEnd.page(BackEnd.sorted(l, "AppointmentTime", true, true), Math.max(1, r.i("pageNumber", 1)),
+				JSONArray page = BackEnd.page(BackEnd.sorted(l, "AppointmentTime", true, true), r.i("pageNumber", 1),
 						r.i("pageSize", 10));
 				for (int i = 0; i < page.length(); i++) {
 					JSONObject a = page.getJSONObject(i);
@@ -234,7 +234,7 @@ public class Tab5Api {
 			public Object handle(BackEnd.Req r) throws Exception {
 				JSONArray out = new JSONArray();
 				List<JSONObject> l = BackEnd.sorted(b.where("messages", "UserID", r.need("userid")), "id", true, false);
-				JSONArray page = BackEnd.page(l, Math.max(1, r.i("pageNumber", 1)), r.i("pageSize", 30));
+				JSONArray page = BackEnd.page(l, r.i("pageNumber", 1), r.i("pageSize", 30));
 				for (int i = 0; i < page.length(); i++) {
 					JSONObject m = page.getJSONObject(i);
 					out.put(new JSONObject().put("id", m.get("id").toString()).put("SenderName", m.optString("SenderName"))
@@ -272,7 +272,7 @@ public class Tab5Api {
 							l.add(p);
 					}
 				}
-				JSONArray page = BackEnd.page(BackEnd.sorted(l, "shijian", true, true), Math.max(1, r.i("pagenumber", 1)),
+				JSONArray page = BackEnd.page(BackEnd.sorted(l, "shijian", true, true), r.i("pagenumber", 1),
 						r.i("pagesize", 10));
 				JSONArray out = new JSONArray();
 				for (int i = 0; i < page.length(); i++)
