@@ -3,9 +3,12 @@ package com.lorvara.android.zface;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
@@ -13,12 +16,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.lorvara.android.zface.model.CacheFactory;
 import com.lorvara.android.zface.parser.OrgListParser.OrgListModel;
 import com.lorvara.android.zface.server.BackEnd;
 
@@ -89,6 +94,40 @@ public class Tab2ListTest extends Tab2Base {
 	}
 
 	@Test
+	public void aSecondStopAtTheBottomBeforeThePageArrivesAddsItOnce() throws Exception {
+		ListView list = (ListView) orgTab().findViewById(R.id.listView1);
+		list.setSelection(list.getCount() - 1);
+		settle();
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		assertEquals(14, list.getCount());
+	}
+
+	@Test
+	public void aFilterPickedOnASlowNetworkEmptiesTheListAtOnce() throws Exception {
+		View tab = orgTab();
+		ServerSocket slow = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()); // takes requests, answers none
+		System.setProperty("http.proxyPort", "" + slow.getLocalPort());
+		choose(tab, R.id.txtService, R.id.radioGroup2, "隆鼻");
+		ListView list = (ListView) tab.findViewById(R.id.listView1);
+		list.scrollListBy(300); // the user scrolls while it loads
+		settle();
+		assertEquals(1, list.getChildCount()); // the header alone
+		slow.close();
+	}
+
+	@Test
+	public void theCityListArrivingAfterTheAppClosedIsDropped() throws Exception {
+		startBackEnd(seed());
+		controller = Robolectric.buildActivity(MainActivity.class).create().start(); // the tabs ask for their lists
+		controller.stop().destroy(); // before the replies are handled
+		settle();
+		assertTrue(CacheFactory.getCache(controller.get().mFinalDb, 10).cacheData.contains("上海"));
+	}
+
+	@Test
 	public void theServicePanelListsTheItemsAndFiltersByOne() throws Exception {
 		View tab = orgTab();
 		choose(tab, R.id.txtService, R.id.radioGroup2, "隆鼻");
@@ -127,5 +166,17 @@ public class Tab2ListTest extends Tab2Base {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		settle();
 		assertEquals("医院基本信息", texts(top().findViewById(R.id.txtTitle)).get(0));
+	}
+
+	@Test
+	public void aSearchThatFailsAfterTheAppClosedIsDropped() throws Exception {
+		clickMenu(orgTab());
+		System.setProperty("http.proxyPort", "1"); // nothing listens there
+		EditText edt = (EditText) top().findViewById(R.id.edtSearch);
+		edt.setText("星光");
+		edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		controller.pause().stop().destroy(); // before the failure is handled
+		settle();
+		assertNull(ShadowToast.getTextOfLatestToast()); // nothing said over a closed app
 	}
 }

@@ -227,6 +227,9 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 
 	int currentPage = 1;
 	boolean hasMore = true;
+	// Only the reply to the latest request is shown; an earlier one (the same page asked for by a
+	// second stop at the bottom, or a page of the filter before) would be appended to it.
+	private CallBack mCallBack;
 	private String city = "";
 
 	private void reloadList() {
@@ -249,7 +252,8 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 		}
 
 		FinalHttp http = new FinalHttp();
-		http.post("http://api.hospital-service.example:81/androidv21/GetHospitalList2.ashx", params, new CallBack());
+		mCallBack = new CallBack();
+		http.post("http://api.hospital-service.example:81/androidv21/GetHospitalList2.ashx", params, mCallBack);
 	}
 
 	private void bindItemList(List<String> itemNames, List<String> tagList) {
@@ -295,6 +299,7 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 					currentPage = 1;
 					hasMore = true;
 					mData.clear();
+					mAdapter.notifyDataSetChanged();
 					showProgressDialog(R.string.progress_title, R.string.progress_message);
 					reloadList();
 				}
@@ -338,6 +343,7 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 						currentPage = 1;
 						hasMore = true;
 						mData.clear();
+						mAdapter.notifyDataSetChanged();
 						showProgressDialog(R.string.progress_title, R.string.progress_message);
 						reloadList();
 					}
@@ -363,7 +369,7 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			cancelProgressDialog();
-			if (!isDestoryView) {
+			if (!isDestoryView && this == mCallBack) {
 				OrgListParser parser = new OrgListParser();
 				List<OrgListModel> temp = (List<OrgListModel>) parser.parser(t);
 				if (parser.status == BaseParser.SUCCESS_CODE) {
@@ -447,6 +453,7 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 										hasMore = true;
 										currentPage = 1;
 										mData.clear();
+										mAdapter.notifyDataSetChanged();
 										txtSort.setText(((RadioButton) group.findViewById(checkedId)).getText()
 												.toString());
 										txtSort.setBackgroundResource(R.drawable.org_top_sel);
@@ -564,11 +571,12 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			List<String> listCity = (List<String>) new OrgCityListParser().parserToExpert(t);
-			// Only a non-empty city list is cached, but the list is bound either way.
+			// Only a non-empty city list is cached; the list is bound either way while the view lives.
 			if (listCity.size() > 0) {
 				CacheFactory.saveCache(mMainActivity.mFinalDb, t, 10);
 			}
-			bindCityList(listCity);
+			if (!isDestoryView)
+				bindCityList(listCity);
 
 		}
 	}

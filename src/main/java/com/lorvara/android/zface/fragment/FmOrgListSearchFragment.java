@@ -96,6 +96,8 @@ public class FmOrgListSearchFragment extends BaseFragment {
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			cancelProgressDialog();
+			if (isDestoryView)
+				return;
 			Utils.Toast(mMainActivity, ""
 					+ getResources().getString(R.string.afinal_errnet));
 		}
