@@ -154,6 +154,24 @@ public class Tab2HospitalTest extends Tab2Base {
 		assertEquals("服务很周到", ((HospitalComment) list.getItemAtPosition(1)).commentContent);
 		scrollToEnd(list);
 		assertEquals(14, list.getCount());
+
+		backEnd.delete("hospitals", "Id", 1); // gone meanwhile: refused, the text stays
+		((TextView) top().findViewById(R.id.edtSms)).setText("还会再来");
+		click(R.id.btnSend);
+		assertEquals("hospitals 1 不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals("还会再来", ((TextView) top().findViewById(R.id.edtSms)).getText().toString());
+	}
+
+	@Test
+	public void aClosedHospitalPageNoLongerReloadsOnANewComment() throws Exception {
+		open(1);
+		close(top().findViewById(R.id.titleBtnLeft).findViewById(R.id.imgBtnBack));
+		open(1);
+		int loads = sent("/androidv21/GetHospitalFeature2.ashx").size();
+		click(R.id.commentInfoLinear);
+		((TextView) top().findViewById(R.id.edtSms)).setText("服务很周到");
+		click(R.id.btnSend);
+		assertEquals(loads + 1, sent("/androidv21/GetHospitalFeature2.ashx").size()); // the open page alone
 	}
 
 	@Test

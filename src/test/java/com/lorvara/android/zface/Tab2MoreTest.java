@@ -37,16 +37,20 @@ public class Tab2MoreTest extends Tab2Base {
 		((TextView) top().findViewById(id)).setText(text);
 	}
 
-	@Test
-	public void theOldDetailShowsContactsItemsExpertsAndNewsWhichOpenAsAList() throws Exception {
-		startBackEnd(SEED);
-		startMain();
+	static OrgListModel hospital() {
 		OrgListModel m = new OrgListModel();
 		m.id = "1";
 		m.showName = "北京美丽医院";
 		m.ConNum = 6;
 		m.CommentNum = 2;
-		activity.addFragmentOfOrgDetailFragment(m);
+		return m;
+	}
+
+	@Test
+	public void theOldDetailShowsContactsItemsExpertsAndNewsWhichOpenAsAList() throws Exception {
+		startBackEnd(SEED);
+		startMain();
+		activity.addFragmentOfOrgDetailFragment(hospital());
 		settle();
 		assertTrue(texts(top()).containsAll(java.util.Arrays.asList("北京美丽医院", "累计咨询6次、用户好评2次", "010-65001234",
 				"建国路1号", "双眼皮", "内容2", "12-02")));
@@ -62,6 +66,33 @@ public class Tab2MoreTest extends Tab2Base {
 		assertEquals("机构动态详情", ((TextView) top().findViewById(R.id.txtTitle)).getText());
 		assertEquals("http://api.app.example/api/dynamicShow.aspx?id=2&uid=" + activity.getUserId_2(),
 				shadowOf((WebView) top().findViewById(R.id.webView1)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theOldDetailsRepliesAfterTheAppClosedAreDropped() throws Exception {
+		startBackEnd(SEED);
+		startMain();
+		activity.addFragmentOfOrgDetailFragment(hospital());
+		activity.getSupportFragmentManager().executePendingTransactions(); // it asks for its page and the ad
+		while (sent("/api/ad/ad.aspx").isEmpty())
+			Thread.sleep(10);
+		System.setProperty("http.proxyPort", "1"); // nothing listens there
+		top().findViewById(R.id.linearLayoutFav).performClick(); // a follow that fails
+		controller.pause().stop().destroy(); // before the replies are handled
+		settle();
+		assertEquals(1, sent("/api/ad/ad.aspx").size()); // its reply came after the close
+	}
+
+	@Test
+	public void aPullOnTheNewsWhileTheBackEndIsDownEndsTheRefresh() throws Exception {
+		startBackEnd(SEED);
+		startMain();
+		activity.addFragmentOfCompanyDync(hospital());
+		settle();
+		System.setProperty("http.proxyPort", "1"); // nothing listens there
+		ListView list = (ListView) top().findViewById(R.id.listView1);
+		pull(list);
+		assertEquals("下拉可以刷新", ((TextView) list.findViewById(R.id.head_tipsTextView)).getText());
 	}
 
 	@Test

@@ -102,6 +102,7 @@ public class FmCompanyDyncFragment extends BaseFragment {
 			if (isDestoryView) {
 				return;
 			}
+			mListView.onRefreshComplete();
 			Utils.Toast(mMainActivity, "" + getResources().getString(R.string.afinal_errnet));
 		}
 	}

@@ -42,6 +42,9 @@ public class FmHosptialCaseListFragment extends BaseFragment implements
 	private List<CaseModel> mData = new ArrayList<CaseModel>();
 	private int pageNumber = 1;
 	boolean hasMore = true;
+	// Only the reply to the latest request is shown; an earlier one (the same page asked for by a
+	// second stop at the bottom) would be appended to it.
+	private CallBack mCallBack;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -117,7 +120,8 @@ public class FmHosptialCaseListFragment extends BaseFragment implements
 			// pageNumber is the page being requested. It only advances on success, so a failed
 			// page is asked for again on the next scroll.
 			aj.put("pageNumber", ""+pageNumber);
-			new FinalHttp().post("http://api.backend.example:81/androidv20/GetHospitalCaseList.ashx",aj,new CallBack());
+			mCallBack = new CallBack();
+			new FinalHttp().post("http://api.backend.example:81/androidv20/GetHospitalCaseList.ashx",aj,mCallBack);
 		}
 	}
 	
@@ -149,7 +153,7 @@ public class FmHosptialCaseListFragment extends BaseFragment implements
 		public void onSuccess(String t)
 		{
 			super.onSuccess(t);
-			if (!isDestoryView)
+			if (!isDestoryView && this == mCallBack)
 			{
 				CaseParser parser = new CaseParser() ;
 				List<CaseModel> temp = (List<CaseModel>) parser.parser(t);
@@ -173,6 +177,10 @@ public class FmHosptialCaseListFragment extends BaseFragment implements
 					}
 					pageNumber++;
 					mData.addAll(temp);
+				}
+				else
+				{
+					mListView.onRefreshComplete();
 				}
 				
 				// Runs even when the status is not success, and mData is then unchanged.

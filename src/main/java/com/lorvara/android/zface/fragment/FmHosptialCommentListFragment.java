@@ -38,6 +38,9 @@ public class FmHosptialCommentListFragment extends BaseFragment implements OnCli
     private List<HospitalComment> mData = new ArrayList<HospitalComment>();
     private int pageNumber = 1;
     boolean hasMore = true;
+    // Only the reply to the latest request is shown; an earlier one (the same page asked for by a
+    // second stop at the bottom) would be appended to it.
+    private CallBack mCallBack;
     private EditText edtSms;
     private OrgListModel mModel;
 
@@ -93,7 +96,8 @@ public class FmHosptialCommentListFragment extends BaseFragment implements OnCli
             aj.put("pageSize", "10");
             aj.put("pageNumber", pageNumber + "");
             FinalHttp fh = new FinalHttp();
-            fh.post("http://api.server.example:81/androidv20/GetHospitalCommentList.ashx", aj, new CallBack());
+            mCallBack = new CallBack();
+            fh.post("http://api.server.example:81/androidv20/GetHospitalCommentList.ashx", aj, mCallBack);
         }
     }
 
@@ -140,7 +144,7 @@ public class FmHosptialCommentListFragment extends BaseFragment implements OnCli
         public void onSuccess(String t) {
             super.onSuccess(t);
             cancelProgressDialog();
-            if (!isDestoryView) {
+            if (!isDestoryView && this == mCallBack) {
                 HospitalCommentParser parser = new HospitalCommentParser();
                 List<HospitalComment> temp = (List<HospitalComment>) parser.parser(t);
                 if (parser.status == BaseParser.SUCCESS_CODE) {
@@ -174,6 +178,13 @@ public class FmHosptialCommentListFragment extends BaseFragment implements OnCli
         public void onSuccess(String t) {
             super.onSuccess(t);
             if (!isDestoryView) {
+                BaseParser parser = new BaseParser() {
+                };
+                parser.parser(t);
+                if (parser.status != BaseParser.SUCCESS_CODE) {
+                    Utils.Toast(mMainActivity, parser.error);
+                    return;
+                }
                 edtSms.setText("");
                 pageNumber = 1;
                 hasMore = true;

@@ -112,6 +112,12 @@ public class FmHosptialMainDetailFragment extends BaseFragment implements View.O
 	}
 
 	@Override
+	public void onDetach() {
+		super.onDetach();
+		mMainActivity.unregisterReceiver(refreshHospitalMainReceiver);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(

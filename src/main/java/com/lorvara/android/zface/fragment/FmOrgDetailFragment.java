@@ -186,8 +186,9 @@ public class FmOrgDetailFragment extends BaseFragment implements
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
-			Utils.Toast(mMainActivity, ""
-					+ getResources().getString(R.string.afinal_errnet));
+			if (!isDestoryView)
+				Utils.Toast(mMainActivity, ""
+						+ getResources().getString(R.string.afinal_errnet));
 			cancelProgressDialog();
 		}
 	}
@@ -219,8 +220,9 @@ public class FmOrgDetailFragment extends BaseFragment implements
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
-			Utils.Toast(mMainActivity, ""
-					+ getResources().getString(R.string.afinal_errnet));
+			if (!isDestoryView)
+				Utils.Toast(mMainActivity, ""
+						+ getResources().getString(R.string.afinal_errnet));
 			cancelProgressDialog();
 		}
 	}
@@ -366,7 +368,8 @@ public class FmOrgDetailFragment extends BaseFragment implements
 		@Override
 		public void onSuccess(String result) {
 			super.onSuccess(result);
-
+			if (isDestoryView)
+				return;
 			ConsultAdvrtParser parser = new ConsultAdvrtParser();
 			List<ConsultAdvrtModel> list = (List<ConsultAdvrtModel>) parser
 					.parser(result);

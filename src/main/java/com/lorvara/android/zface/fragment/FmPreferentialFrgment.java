@@ -82,13 +82,17 @@ public class FmPreferentialFrgment extends BaseFragment {
 		aj.put("pageSize", "10");
 		aj.put("pageNumber", pageNumber + "");
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://api.appserver.example:81/androidv20/GetPromoList.ashx", aj, new CallBack());
+		mCallBack = new CallBack();
+		fh.post("http://api.appserver.example:81/androidv20/GetPromoList.ashx", aj, mCallBack);
 	}
 
 	private MyAdapter mMyAdapter = new MyAdapter();
 	private List<PreferentialParser.PreferentialModel> mData = new ArrayList<>();
 	private int pageNumber = 1;
 	boolean hasMore = true;
+	// Only the reply to the latest request is shown; an earlier one (the same page asked for by a
+	// second stop at the bottom) would be appended to it.
+	private CallBack mCallBack;
 
 	private class MyAdapter extends BaseAdapter implements
 			View.OnClickListener {
@@ -162,7 +166,7 @@ public class FmPreferentialFrgment extends BaseFragment {
 		@Override
 		public void onSuccess(String t) {
 			super.onSuccess(t);
-			if (!isDestoryView) {
+			if (!isDestoryView && this == mCallBack) {
 				cancelProgressDialog();
 
 				PreferentialParser parser = new PreferentialParser();
@@ -188,6 +192,9 @@ public class FmPreferentialFrgment extends BaseFragment {
 						mMyAdapter.notifyDataSetChanged();
 					}
 
+				} else {
+					mListView.onRefreshComplete();
+					Utils.Toast(mMainActivity, "" + parser.error);
 				}
 
 			}

@@ -47,7 +47,7 @@ public class HotListParser extends BaseParser {
 					model.hid = temp.getInt("hid");
 					model.HospitalIcon=temp.getString("HospitalIcon");
 					try {
-						DateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+						DateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 						// A validtime that doesn't match this pattern falls into the empty catch,
 						// so timeDesc keeps its default "".
 						Date xtimelimit = (Date) format.parse(model.validtime);

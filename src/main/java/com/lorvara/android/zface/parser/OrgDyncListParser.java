@@ -17,8 +17,8 @@ public class OrgDyncListParser extends BaseParser {
 
 	@Override
 	public Object parser(String ret) {
-		super.parser(ret);
 		ret = ret.replace("nbsp;", "").replace("\r", "").replace("\n", "");
+		super.parser(ret);
 		// Never null. It is empty on a failed status or a missing "ItemList", and a bad item ends
 		// the loop while keeping earlier items.
 		List<OrgDyncListModel> list = new ArrayList<OrgDyncListModel>();
