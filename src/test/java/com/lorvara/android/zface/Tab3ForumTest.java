@@ -3,21 +3,27 @@ package com.lorvara.android.zface;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.lorvara.android.zface.fragment.FmRepUserInfoFragment;
+import com.lorvara.android.zface.fragment.FmSubDetailPlaceFragment;
+import com.lorvara.android.zface.server.BackEnd;
 
 /** J19 the boards, J20 the forum: posts of a board, a thread's floors, new threads and replies. */
 public class Tab3ForumTest extends AppTestBase {
@@ -47,6 +53,25 @@ public class Tab3ForumTest extends AppTestBase {
 		for (int i = 0; i < n; i++)
 			backEnd.insert("threads", "id", new JSONObject().put("cid", 1).put("uid", 2).put("zuozhe", "阿丽")
 					.put("title", "日记" + i).put("shijian", "2026-10-01 09:00").put("img", new org.json.JSONArray()));
+	}
+
+	/** Comes to rest at the list's end twice before the page it asks for arrives. */
+	private void stopTwiceAtEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		settle();
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+	}
+
+	/** The back end answers the path with this reply. */
+	private void answer(String path, final JSONObject reply) {
+		backEnd.on(path, new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) {
+				return reply;
+			}
+		});
 	}
 
 	@Test
@@ -132,7 +157,7 @@ public class Tab3ForumTest extends AppTestBase {
 		startMain();
 		openBoard();
 		ListView posts = (ListView) top().findViewById(R.id.listView1);
-		scrollToEnd(posts);
+		stopTwiceAtEnd(posts);
 		assertEquals(1, sent("/GettieziByClass", "pagenumber", "2").size());
 		assertEquals(12 + 2, posts.getCount());
 
@@ -168,8 +193,18 @@ public class Tab3ForumTest extends AppTestBase {
 
 		floors.findViewById(R.id.checkBox1).performClick();
 		settle();
+		stopTwiceAtEnd(list);
+		assertEquals(11 + 1, list.getCount());
+		// all pages read: a new order, then a reply, start the paging again
+		floors.findViewById(R.id.txtCtrSort).performClick();
+		settle();
 		scrollToEnd(list);
 		assertEquals(11 + 1, list.getCount());
+		((EditText) floors.findViewById(R.id.edtSms)).setText("谢谢");
+		((EditText) floors.findViewById(R.id.edtSms)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+		settle();
+		scrollToEnd(list);
+		assertEquals(12 + 1, list.getCount());
 
 		floors.findViewById(R.id.txtCtrFav).performClick();
 		settle();
@@ -179,5 +214,39 @@ public class Tab3ForumTest extends AppTestBase {
 		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("术后第七天", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("text/plain", share.getType()); // no local picture to attach
+	}
+
+	@Test
+	public void aRefusedBoardListKeepsTheCachedBoardsAndAThreadWithoutFloorsOpens() throws Exception {
+		startBackEnd(SEED);
+		startMain(); // keeps the boards for the next start
+		answer("/GetTBClassServlet", new JSONObject().put("state", 1).put("error", "维护中"));
+		answer("/GetTiebaContentByTiezi", new JSONObject().put("state", 0));
+		startMain();
+		openBoard();
+		byText(top(), "术后第七天").performClick(); // the digest line
+		settle();
+		assertTrue(topScreen() instanceof FmSubDetailPlaceFragment);
+		assertEquals(1, ((ListView) top().findViewById(R.id.listView1)).getCount());
+	}
+
+	@Test
+	public void leavingABoardBeforeItsAdArrivesLeavesTheBoardsShown() throws Exception {
+		startBackEnd(SEED);
+		startMain();
+		final CountDownLatch left = new CountDownLatch(1);
+		backEnd.on("/api/ad/ad.aspx", new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) throws Exception {
+				left.await();
+				return BackEnd.ok().put("adlist", new org.json.JSONArray());
+			}
+		});
+		openBoard();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the progress dialog comes up
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the board is closed and gone
+		left.countDown();
+		settle();
+		assertTrue(texts(activity.findViewById(R.id.tab3)).contains("双眼皮交流"));
 	}
 }

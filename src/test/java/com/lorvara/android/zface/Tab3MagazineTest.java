@@ -3,16 +3,23 @@ package com.lorvara.android.zface;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabWidget;
 import android.widget.TextView;
+
+import com.lorvara.android.zface.server.BackEnd;
 
 /** J21 the magazine: pages of articles, an article (like, share), its comments. */
 public class Tab3MagazineTest extends AppTestBase {
@@ -81,5 +88,48 @@ public class Tab3MagazineTest extends AppTestBase {
 		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("文章3", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("来源3 http://d.forum.example/s/"));
+	}
+
+	@Test
+	public void leavingBeforeAFailedLikeOrCommentListArrivesLeavesTheMagazineShown() throws Exception {
+		startBackEnd(SEED);
+		View article = openArticle();
+		final CountDownLatch left = new CountDownLatch(1);
+		BackEnd.Handler down = new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) throws Exception {
+				left.await();
+				throw new IOException("down");
+			}
+		};
+		backEnd.on("/androidv10/default.aspx?id=8", down);
+		backEnd.on("/androidv10/default.aspx?id=9", down);
+		article.findViewById(R.id.imgApproving).performClick();
+		article.findViewById(R.id.imgCommend).performClick();
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the progress dialog comes up
+		activity.onBackPressed(); // the comments
+		activity.onBackPressed(); // the article
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // both closed and gone
+		left.countDown();
+		settle();
+		assertTrue(texts(top()).contains("文章1"));
+	}
+
+	@Test
+	public void whenTheListIsRefusedTheKeptPagesStillOpenTheirArticles() throws Exception {
+		startBackEnd(SEED);
+		openArticle();
+		activity.onBackPressed();
+		activity.onBackPressed();
+		backEnd.on("/androidv10/default.aspx?id=64", new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) throws Exception {
+				return new JSONObject().put("status", 1).put("error", "维护中");
+			}
+		});
+		activity.findViewById(R.id.tab3).findViewById(R.id.imageView2).performClick();
+		settle();
+		((ViewPager) top().findViewById(R.id.viewFlipper1)).getChildAt(0).findViewById(R.id.linearLayout11).performClick();
+		settle();
+		assertEquals(1, ((ViewPager) top().findViewById(R.id.viewFlipper1)).getCurrentItem());
 	}
 }

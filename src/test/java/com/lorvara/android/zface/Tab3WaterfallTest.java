@@ -125,11 +125,16 @@ public class Tab3WaterfallTest extends AppTestBase {
 		int before = sent("/androidv22/GetWaterfallList.ashx", "pageSize", "10").size();
 		waterfall.onRefresh();
 		waterfall.onRefresh(); // a second pull while the first still loads
+		list.findViewById(R.id.xlistview_footer_content).performClick(); // and 查看更多: both wait for it
 		settle();
 		assertEquals(before + 1, sent("/androidv22/GetWaterfallList.ashx", "pageSize", "10").size());
 
 		list.findViewById(R.id.xlistview_footer_content).performClick(); // 查看更多
+		waterfall.onRefresh(); // a pull while page 2 loads waits for it too
 		settle();
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		settle();
+		assertEquals(1, sent("/androidv22/GetWaterfallList.ashx", "pageSize", "10", "pageNumber", "3").size());
 		tile(list, "图19").findViewById(R.id.waterfallItemLoveLinear).performClick();
 		settle();
 		assertEquals(1, backEnd.find("waterfalls", "Title", "图19").getInt("LoveNum"));
@@ -138,5 +143,24 @@ public class Tab3WaterfallTest extends AppTestBase {
 			if (t.startsWith("图"))
 				titles.add(t);
 		assertEquals(new java.util.HashSet<String>(titles).size(), titles.size());
+	}
+
+	@Test
+	public void onAPostRemovedMeanwhileTheRefusalShowsAndTheCommentStays() throws Exception {
+		startBackEnd(SEED);
+		View list = openWaterfall();
+		tile(list, "夏日妆容").findViewById(R.id.waterfallItem).performClick();
+		settle();
+		View post = top();
+		backEnd.delete("waterfalls", "Id", 1);
+		post.findViewById(R.id.pinglun).performClick();
+		((EditText) post.findViewById(R.id.pinglunContent)).setText("好看");
+		post.findViewById(R.id.pinglunBtn).performClick();
+		settle();
+		assertEquals("waterfalls 1 不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals("好看", ((EditText) post.findViewById(R.id.pinglunContent)).getText().toString());
+		post.findViewById(R.id.shoucang).performClick();
+		settle();
+		assertEquals("waterfalls 1 不存在", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -87,8 +87,9 @@ public class FMMainTab03DetailFragment extends BaseFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Adapter positions include the two header rows (the pull header and the top posts),
-				// so the last data row sits at position mData.size() + 1.
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == mData.size() + 1 && hasMore) {
+				// so the last data row sits at position mData.size() + 1. A page still on its way is
+				// waited for, not asked again.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == mData.size() + 1 && hasMore && !loading) {
 					reloadList();
 				}
 			}
@@ -115,6 +116,7 @@ public class FMMainTab03DetailFragment extends BaseFragment {
 
 	private int pageNumber = 1;
 	boolean hasMore = true;
+	boolean loading = false;
 
 	@Override
 	protected void setData() {
@@ -155,6 +157,7 @@ public class FMMainTab03DetailFragment extends BaseFragment {
 		aj.put("tid", model.tid + "");
 
 		String url = "http://board.example/GettieziByClass";
+		loading = true;
 		FinalHttp fh = new FinalHttp();
 		fh.get(url, aj, new CallBack());
 	}
@@ -174,6 +177,7 @@ public class FMMainTab03DetailFragment extends BaseFragment {
 			// The dialog is cancelled before the destroyed-view check, so it never outlives the
 			// view.
 			cancelProgressDialog();
+			loading = false;
 			if (isDestoryView) {
 				return;
 			}
@@ -199,6 +203,7 @@ public class FMMainTab03DetailFragment extends BaseFragment {
 				mData.addAll(temp);
 				mMyAdapter.notifyDataSetChanged();
 			} else {
+				mListView.onRefreshComplete();
 				Utils.Toast(mMainActivity, parser.error + "");
 			}
 		}
@@ -207,6 +212,7 @@ public class FMMainTab03DetailFragment extends BaseFragment {
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			cancelProgressDialog();
+			loading = false;
 			if (isDestoryView) {
 				return;
 			}
@@ -284,7 +290,7 @@ public class FMMainTab03DetailFragment extends BaseFragment {
 			super.onSuccess(t);
 			ConsultAdvrtParser parser = new ConsultAdvrtParser();
 			List<ConsultAdvrtModel> list = (List<ConsultAdvrtModel>) parser.parser(t);
-			if (parser.status != BaseParser.SUCCESS_CODE) {
+			if (isDestoryView || parser.status != BaseParser.SUCCESS_CODE) {
 				return;
 			} else {
 				// 算出图片的宽高.

@@ -60,8 +60,9 @@ public class FmCommentListFragment extends BaseFragment implements View.OnClickL
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			CommentListParser parser = new CommentListParser();
-			mData = (List<CommentListParser.CommentListModel>) parser.parser(t);
+			List<CommentListParser.CommentListModel> data = (List<CommentListParser.CommentListModel>) parser.parser(t);
 			if (parser.status == BaseParser.SUCCESS_CODE) {
+				mData = data;
 				mMyAdapter.notifyDataSetChanged();
 			} else {
 				Utils.Toast(mMainActivity, parser.error);
@@ -71,7 +72,9 @@ public class FmCommentListFragment extends BaseFragment implements View.OnClickL
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
-			Utils.Toast(mMainActivity, "" + getResources().getString(R.string.afinal_errnet));
+			if (!isDestoryView) {
+				Utils.Toast(mMainActivity, "" + getResources().getString(R.string.afinal_errnet));
+			}
 		}
 	}
 
@@ -156,7 +159,9 @@ public class FmCommentListFragment extends BaseFragment implements View.OnClickL
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			cancelProgressDialog();
-			Utils.Toast(mMainActivity, "" + getResources().getString(R.string.afinal_errnet));
+			if (!isDestoryView) {
+				Utils.Toast(mMainActivity, "" + getResources().getString(R.string.afinal_errnet));
+			}
 		}
 	}
 }

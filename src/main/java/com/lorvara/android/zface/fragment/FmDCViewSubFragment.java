@@ -251,7 +251,8 @@ public class FmDCViewSubFragment extends BaseFragment implements
 			Utils.Toast(mMainActivity, getResources().getString(
 					R.string.afinal_errnet)
 					+ "");
-			getFragmentManager().popBackStackImmediate();
+			if (listViewPagers.isEmpty()) // no cached pages shown
+				getFragmentManager().popBackStackImmediate();
 		}
 
 		@Override
@@ -261,9 +262,10 @@ public class FmDCViewSubFragment extends BaseFragment implements
 			if (isDestoryView)
 				return;
 			GVArtSubParser parser = new GVArtSubParser();
-			mData = (List) parser.parser(t);// 解析数据
-			if (parser.status == BaseParser.SUCCESS_CODE && mData != null
-					&& mData.size() > 0) {
+			List data = (List) parser.parser(t);// 解析数据
+			if (parser.status == BaseParser.SUCCESS_CODE && data != null
+					&& data.size() > 0) {
+				mData = data;
 				// 保存缓存
 				CacheFactory.saveCache(mMainActivity.mFinalDb, t, 9);
 				bindData();

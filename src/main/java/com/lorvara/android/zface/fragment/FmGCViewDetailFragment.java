@@ -203,7 +203,9 @@ public class FmGCViewDetailFragment extends BaseFragment implements OnClickListe
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			cancelProgressDialog();
-			Utils.Toast(mMainActivity, ""+getResources().getString(R.string.afinal_errnet));
+			if (!isDestoryView) {
+				Utils.Toast(mMainActivity, ""+getResources().getString(R.string.afinal_errnet));
+			}
 		}
 	}
 	

@@ -96,8 +96,9 @@ public class FmMainTab03Frgment extends BaseFragment implements
             if (!isDestoryView) {
                 mListView.onRefreshComplete();
                 DCListParser obtainParser = new DCListParser();
-                mData = (List) obtainParser.parser(t);
+                List data = (List) obtainParser.parser(t);
                 if (obtainParser.status == BaseParser.SUCCESS_CODE) {
+                    mData = data;
                     mMyAdapter.notifyDataSetChanged();
                     CacheFactory.saveCache(mMainActivity.mFinalDb, t,
                             3);

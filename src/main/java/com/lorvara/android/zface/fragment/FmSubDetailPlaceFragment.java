@@ -207,7 +207,7 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
             {
             	Log.d("ddd", "scrollState="+scrollState+"  lastVisiblePosition="+view.getLastVisiblePosition()+"  mDataSize="+(mData.size()-1));
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && view.getLastVisiblePosition() == mData.size() && hasMore)
+                        && view.getLastVisiblePosition() == mData.size() && hasMore && !loading)
                 {
                 	reloadList();
 	            }
@@ -283,6 +283,8 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 
 	private int pageNumber = 1;
 	boolean hasMore = true;
+	// a page on its way: scrolling to the end again waits for it
+	boolean loading = false;
 	private void reloadList()
 	{
 		BaseAjaxParams aj = new BaseAjaxParams();
@@ -291,6 +293,7 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 		aj.put("order", "" + order);
 		aj.put("tid", "" + model.id);
 		aj.put("zuozhe", (chkZuo.isChecked()? model.zuozhe:""));		
+		loading = true;
 		new FinalHttp().get("http://api.board.example/GetTiebaContentByTiezi", aj, new CallBack());
 	}
 	int order = 1;
@@ -501,6 +504,7 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			cancelProgressDialog();
+			loading = false;
 			if (!isDestoryView)
 			{
 				DCListDetailSubParser parser = new DCListDetailSubParser();
@@ -522,6 +526,7 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 				} 
 				else 
 				{
+					mListView.onRefreshComplete();
 					Utils.Toast(mMainActivity, "" + parser.error);
 				}								
 			}
@@ -532,6 +537,7 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 		{
 			super.onFailure(t, errorNo, strMsg);
 			cancelProgressDialog();
+			loading = false;
 			if (!isDestoryView) 
 			{
 				mListView.onRefreshComplete();

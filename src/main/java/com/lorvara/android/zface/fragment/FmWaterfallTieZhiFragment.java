@@ -36,6 +36,7 @@ public class FmWaterfallTieZhiFragment extends BaseFragment {
 	private String action = "GetUserWaterfallList.ashx";
 	private int pagenumber = 1;
 	boolean hasMore = true;
+	boolean loading = false; // a page on its way: scrolling to the end again waits for it
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class FmWaterfallTieZhiFragment extends BaseFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& view.getLastVisiblePosition() == mMyAdapter.getCount() - 1 && hasMore) {
+						&& view.getLastVisiblePosition() == mMyAdapter.getCount() - 1 && hasMore && !loading) {
 					reloadList();
 				}
 			}
@@ -102,6 +103,7 @@ public class FmWaterfallTieZhiFragment extends BaseFragment {
 		aj.put("pageNumber", pagenumber + "");
 		aj.put("pageSize", "" + 10);
 		aj.put("userId", mMainActivity.getUserId_2());
+		loading = true;
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://api.app.example:81/androidv22/" + action, aj, new CallBack());
 	}
@@ -110,6 +112,7 @@ public class FmWaterfallTieZhiFragment extends BaseFragment {
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			cancelProgressDialog();
+			loading = false;
 			if (isDestoryView) return;
 			Utils.Toast(mMainActivity, "没有查询到我的帖子");
 		}
@@ -117,6 +120,7 @@ public class FmWaterfallTieZhiFragment extends BaseFragment {
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			cancelProgressDialog();
+			loading = false;
 			if (isDestoryView) return;
 			WaterfallTieziParser parser = new WaterfallTieziParser();
 			List<WaterfallTieziParser.WaterfallTieziModel> temp = (List<WaterfallTieziParser.WaterfallTieziModel>) parser.parser(t);

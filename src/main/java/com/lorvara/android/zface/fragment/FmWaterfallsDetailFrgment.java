@@ -12,12 +12,15 @@ import android.widget.RelativeLayout;
 
 import com.dodola.model.DuitangInfo;
 import com.lorvara.android.zface.R;
+import com.lorvara.android.zface.parser.BaseParser;
 import com.lorvara.android.zface.utils.Utils;
 import com.lorvara.android.zface.views.PPWebView;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
+
+import org.json.JSONObject;
 
 /**
  * 
@@ -103,7 +106,7 @@ public class FmWaterfallsDetailFrgment extends BaseFragment implements View.OnCl
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			cancelProgressDialog();
-			if (isDestoryView) return;
+			if (isDestoryView || refused(t)) return;
 			sendPinglunRela.setVisibility(View.GONE);
 			Utils.setHideInputMethod(mMainActivity);
 			Utils.Toast(mMainActivity, "评论成功");
@@ -142,7 +145,7 @@ public class FmWaterfallsDetailFrgment extends BaseFragment implements View.OnCl
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			cancelProgressDialog();
-			if (isDestoryView) return;
+			if (isDestoryView || refused(t)) return;
 			// 发送广播 刷新列表
 			Intent mIntent = new Intent("com.lorvara.android.zface.FmWaterfallsFrgment.refresh.zan");
 			mMainActivity.sendBroadcast(mIntent);
@@ -184,13 +187,25 @@ public class FmWaterfallsDetailFrgment extends BaseFragment implements View.OnCl
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			cancelProgressDialog();
-			if (isDestoryView) return;
+			if (isDestoryView || refused(t)) return;
 			Utils.Toast(mMainActivity, "收藏成功");
 			if(mMainActivity.sharedPreferences!=null){
 				mMainActivity.sharedPreferences.edit().putInt(new StringBuilder().append(info.getId()).append("sc").toString(), info.getId()).commit();
 				isShoucang = info.getId();
 			}
 		}
+	}
+
+	/** Shows the server's refusal ({"Error":{"ErrorCode","ErrorDetail"}}); true when refused. */
+	private boolean refused(String t) {
+		BaseParser parser = new BaseParser() {};
+		parser.parser(t);
+		if (parser.status == BaseParser.SUCCESS_CODE) {
+			return false;
+		}
+		JSONObject error = parser.joObject == null ? null : parser.joObject.optJSONObject("Error");
+		Utils.Toast(mMainActivity, error == null ? parser.error : error.optString("ErrorDetail"));
+		return true;
 	}
 
 	@Override

@@ -660,7 +660,12 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 	}
 	@Override
 	public void onRefresh() {
-		// Pull-to-refresh always restarts from page 1 and re-enables loading more.
+		// Pull-to-refresh restarts from page 1 and re-enables loading more; while a page still
+		// loads, it is left to that page (AddItemToContainer would drop it).
+		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
+			mAdapterView.stopRefresh();
+			return;
+		}
 		hasMore = true;
 		currentPage = 1;
 		AddItemToContainer(currentPage, 1);
@@ -668,12 +673,13 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 	
 	@Override
 	public void onLoadMore() {
-		if(hasMore){
+		if(hasMore && (task == null || task.getStatus() != AsyncTask.Status.RUNNING)){
 			// The page is advanced before the request. If that page returns fewer than 10 rows,
 			// onPostExecute steps it back.
 			AddItemToContainer(++currentPage, 2);
 		}else{
-			// With no more pages, this only ends the footer and header loading states.
+			// With no more pages, or while a page still loads, this only ends the footer and
+			// header loading states.
 			mAdapterView.stopRefresh();
 			mAdapterView.stopLoadMore();
 		}

@@ -223,6 +223,7 @@ public class FmWaterfallsSendPlacardFragment extends BaseFragment implements Vie
 					getFragmentManager().popBackStackImmediate();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.Toast(mMainActivity, "服务器返回数据格式出错");
 				}
 
 			}

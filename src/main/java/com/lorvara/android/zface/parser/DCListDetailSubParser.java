@@ -24,9 +24,9 @@ public class DCListDetailSubParser extends BaseParser {
             // empty list is returned.
             status = joObject.getInt("state");
             if (status == SUCCESS_CODE) {
-                JSONArray ja = null;
+                JSONArray ja = new JSONArray();
                 // The keys are tried in this order, so when several are present only "zutielist"
-                // is read.
+                // is read; with none of them the list is empty.
                 if (joObject.has("zutielist")) {
                     ja = joObject.getJSONArray("zutielist");
                 } else if (joObject.has("tiezilist")) {
