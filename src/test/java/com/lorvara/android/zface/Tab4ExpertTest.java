@@ -22,11 +22,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.lorvara.android.zface.server.BackEnd;
 
 /** J23 the experts tab and its search, J24 an expert's page and the assessment form. */
-public class Tab4ExpertTest extends AppTestBase {
+public class Tab4ExpertTest extends Tab2Base {
 
 	/** 13 experts: 王丽 and 专家2..专家11 in 北京, 专家12 and 专家13 in 上海; 王丽 has two cases. */
 	static String seed() {
@@ -175,5 +176,36 @@ public class Tab4ExpertTest extends AppTestBase {
 		assertFalse(progressShown());
 		firstExpert(tab);
 		assertFalse(progressShown());
+	}
+
+	@Test
+	public void refusedRepliesEndAPullAndAreNotAskedForAgain() throws Exception {
+		startBackEnd(seed());
+		BackEnd.Handler refuse = new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) throws Exception {
+				throw new BackEnd.Refused(1, "系统维护中");
+			}
+		};
+		backEnd.on("/androidv21/GetFirstPageItemList.ashx", refuse);
+		startMain();
+		((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
+		settle();
+		// once by 咨询's grid, once by the experts' item spinner
+		assertEquals(2, sent("/androidv21/GetFirstPageItemList.ashx").size());
+
+		View tab = activity.findViewById(R.id.tab4);
+		backEnd.on("/androidv21/GetExpertList2.ashx", refuse);
+		backEnd.on("/androidv20/GetExpertList.ashx", refuse);
+		assertEquals("下拉可以刷新", pulled(tab));
+		clickMenu(tab);
+		assertEquals("下拉可以刷新", pulled(top()));
+	}
+
+	/** What the list's pull header says once a pull from the list's top has had its reply. */
+	private CharSequence pulled(View screen) {
+		ListView list = (ListView) screen.findViewById(R.id.listView1);
+		list.setSelection(0);
+		pull(list);
+		return ((TextView) list.findViewById(R.id.head_tipsTextView)).getText();
 	}
 }

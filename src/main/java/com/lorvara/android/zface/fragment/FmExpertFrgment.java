@@ -107,7 +107,9 @@ public class FmExpertFrgment extends BaseFragment implements OnClickListener {
 						pageNumber++;
 					}
 					mData.addAll(temp);
-				} 
+				} else {
+					mListView.onRefreshComplete();
+				}
 				// The empty-state text is updated even when the parser status is not SUCCESS_CODE.
 				if(mData != null && mData.size()>0){
 					noneData.setVisibility(View.GONE);
@@ -134,14 +136,14 @@ public class FmExpertFrgment extends BaseFragment implements OnClickListener {
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			itemNameList = new SaleItemParser().parserToString(t);
-			// Only non-empty item lists are cached under key 15, so an empty reply is not reused
-			// from the cache.
+			// Only non-empty item lists are cached under key 15 and bound, so a refused reply (no
+			// item list) is neither reused from the cache nor asked for again.
 			if(itemNameList.size()>0){
 				CacheFactory.saveCache(mMainActivity.mFinalDb, t, 15);
+				// Binding goes back through the cache, which fills listTag alongside itemNameList
+				// from the same response.
+				bindItem();
 			}
-			// Binding goes back through the cache, which fills listTag alongside itemNameList from
-			// the same response.
-			bindItem();
 		}
 
 		@Override

@@ -126,6 +126,8 @@ public class FmExpertListSearchFragment extends BaseFragment{
 						pageNumber++;
 					}
 					mData.addAll(temp);
+				} else {
+					mListView.onRefreshComplete();
 				}
 				mAdapter.notifyDataSetChanged();
 			}
