@@ -4,14 +4,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,6 +27,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.lorvara.android.zface.fragment.*;
+import com.lorvara.android.zface.server.BackEnd;
 
 /** J25 the personal-centre menu, J34 settings and the suggestion screen. */
 public class Tab5MenuTest extends Tab5TestBase {
@@ -123,5 +129,31 @@ public class Tab5MenuTest extends Tab5TestBase {
 		assertEquals("1", s.getString("uid"));
 		assertEquals("希望增加夜间模式", s.getString("content"));
 		assertEquals(FmMainSetFragment.class, topScreen().getClass());
+	}
+
+	@Test
+	public void aSuggestionThatFailsAfterTheUserLeftSaysSo() throws Exception {
+		start();
+		activity.addFragmentOfSuggestion();
+		settle();
+		final CountDownLatch left = new CountDownLatch(1);
+		backEnd.on("/androidv10/default.aspx?id=32", new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) throws Exception {
+				left.await();
+				throw new IOException("down");
+			}
+		});
+		View screen = top();
+		((EditText) screen.findViewById(R.id.edtContent)).setText("希望增加夜间模式");
+		clickMenu(screen);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the progress dialog comes up,
+		ShadowDialog.getLatestDialog().cancel(); // back takes it down, and back again leaves
+		try {
+			close(screen.findViewById(R.id.titleBtnLeft).findViewById(R.id.imgBtnBack));
+		} finally {
+			left.countDown();
+		}
+		settle();
+		assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 }

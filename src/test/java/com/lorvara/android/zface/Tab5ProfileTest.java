@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,12 +15,18 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import cn.jpush.android.api.JPushInterface;
+
+import com.lorvara.android.zface.fragment.FmConsultHistoryFragment;
 import com.lorvara.android.zface.fragment.FmUserInfoFragment;
 
 /** J26 the consult history, J27 the profile and its editor, J28 the gold history and its share screen. */
@@ -62,18 +69,48 @@ public class Tab5ProfileTest extends Tab5TestBase {
 	@Test
 	public void moreThreadsLoadThePageAfterTheLastOneUntilAShortPage() throws Exception {
 		startBackEnd(SEED);
-		for (int i = 3; i <= 62; i++)
+		for (int i = 3; i <= 75; i++)
 			backEnd.table("consults").put(new JSONObject().put("HaveId", i).put("UserId", "1").put("HospitalId", 1).put("ItemId", 1));
 		ListView list = (ListView) openHistory().findViewById(R.id.listView1);
 		assertEquals(2 + 30, list.getCount()); // two header rows
 		scrollToEnd(list);
 		assertEquals(2 + 60, list.getCount());
 		scrollToEnd(list);
-		assertEquals(2 + 62, list.getCount());
+		assertEquals(2 + 75, list.getCount());
 		int n = sent("/androidv20/GetMyConsultList.ashx").size();
 		assertEquals("3", sent("/androidv20/GetMyConsultList.ashx").get(n - 1).p("pageNumber"));
 		scrollToEnd(list);
 		assertEquals(n, sent("/androidv20/GetMyConsultList.ashx").size());
+	}
+
+	@Test
+	public void theListsTitleRowOpensNothingAndARowShowsOnlyItsOwnItem() throws Exception {
+		startBackEnd(SEED);
+		backEnd.get("consults", "HaveId", 2).put("ItemId", 0); // a thread about no item
+		View screen = openHistory();
+		ListView list = (ListView) screen.findViewById(R.id.listView1);
+		View head = byText(list, "我的咨询");
+		int y = head.getTop() + head.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(FmConsultHistoryFragment.class, topScreen().getClass());
+
+		clickMenu(screen); // 编辑
+		row(list, 2).findViewById(R.id.delBtn).performClick();
+		settle();
+		assertEquals(2 + 1, list.getCount());
+		assertEquals("[上海华美医院, 一条图片信息]", texts(list.getChildAt(2)).toString()); // in edit mode, no time
+	}
+
+	@Test
+	public void aNewMessageShowsTheThreadsFromTheFirstPage() throws Exception {
+		ListView list = (ListView) openHistory().findViewById(R.id.listView1);
+		backEnd.table("consults").put(new JSONObject().put("HaveId", 3).put("UserId", "1").put("HospitalId", 3).put("ItemId", 1));
+		activity.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).addCategory(activity.getPackageName()));
+		settle();
+		assertEquals(2 + 3, list.getCount());
 	}
 
 	@Test
@@ -152,7 +189,7 @@ public class Tab5ProfileTest extends Tab5TestBase {
 	@Test
 	public void moreGoldLogsLoadThePageAfterTheLastOne() throws Exception {
 		startBackEnd(SEED);
-		for (int i = 0; i < 31; i++)
+		for (int i = 0; i < 41; i++)
 			backEnd.table("goldlogs").put(new JSONObject().put("id", 10 + i).put("userId", "1").put("goldNum", 5).put("ruleId", 2)
 					.put("time", "2026-10-01 08:00:00"));
 		start();
@@ -161,7 +198,7 @@ public class Tab5ProfileTest extends Tab5TestBase {
 		ListView list = (ListView) top().findViewById(R.id.listView1);
 		assertEquals(1 + 30, list.getCount()); // the pull header row
 		scrollToEnd(list);
-		assertEquals(1 + 34, list.getCount());
+		assertEquals(1 + 44, list.getCount());
 		int n = sent("/androidv20/GetGoldConsumeList.ashx").size();
 		scrollToEnd(list);
 		assertEquals(n, sent("/androidv20/GetGoldConsumeList.ashx").size());

@@ -39,6 +39,9 @@ public class FmActyFragment extends BaseFragment {
 	private boolean hasMore = true;
 
 	private String id = "21";
+	// Only the reply to the latest request is shown; an earlier one (the other tab's, or the same
+	// page asked for again at the list's end) would be appended to it.
+	private CallBack mCallBack;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -130,7 +133,8 @@ public class FmActyFragment extends BaseFragment {
 
 		FinalHttp fh = new FinalHttp();
 
-		fh.get("http://api.beauty-service.example:81/androidv10/default.aspx", params, new CallBack());
+		mCallBack = new CallBack();
+		fh.get("http://api.beauty-service.example:81/androidv10/default.aspx", params, mCallBack);
 	}
 
 	private class CallBack extends AjaxCallBack<String> {
@@ -138,7 +142,7 @@ public class FmActyFragment extends BaseFragment {
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			cancelProgressDialog();
-			if (isDestoryView)
+			if (isDestoryView || this != mCallBack)
 				return;
 
 			OrgDyncListParser parser = new OrgDyncListParser();
@@ -160,6 +164,7 @@ public class FmActyFragment extends BaseFragment {
 				currentPage++;
 				mMyAdapter.notifyDataSetChanged();
 			} else {
+				mListView.onRefreshComplete();
 				Utils.Toast(mMainActivity, "" + parser.error);
 			}
 
@@ -315,7 +320,7 @@ public class FmActyFragment extends BaseFragment {
 			Utils.Toast(
 					mMainActivity,
 					""
-							+ getResources().getString(
+							+ mMainActivity.getResources().getString(
 									R.string.afinal_errnet));
 
 			cancelProgressDialog();

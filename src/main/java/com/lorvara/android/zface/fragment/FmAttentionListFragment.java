@@ -42,6 +42,9 @@ public class FmAttentionListFragment extends BaseFragment {
 	private boolean isEditModel = false;
 	private int pageNumber = 1;
 	boolean hasMore = true;
+	// Only the reply to the latest request is shown; an earlier one (the same page asked for again
+	// at the list's end) would be appended to it.
+	private CallBack mCallBack;
 	private SharedPreferences mSharedPreferences;
 
 	@Override
@@ -124,7 +127,8 @@ public class FmAttentionListFragment extends BaseFragment {
 		// 第三个参数:分页参数
 		aj.put("pageSize", "10");
 		aj.put("pageNumber", pageNumber + "");
-		new FinalHttp().get("http://api.clinic-app.example:81/androidv10/default.aspx", aj, new CallBack());
+		mCallBack = new CallBack();
+		new FinalHttp().get("http://api.clinic-app.example:81/androidv10/default.aspx", aj, mCallBack);
 	}
 
 	private class CallBack extends AjaxCallBack<String> {
@@ -132,7 +136,7 @@ public class FmAttentionListFragment extends BaseFragment {
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			cancelProgressDialog();
-			if (isDestoryView == false) {
+			if (isDestoryView == false && this == mCallBack) {
 				AttentionHisListParser parser = new AttentionHisListParser();
 				List<OrgListModel> temp = (List<OrgListModel>) parser.parser(t);
 				if (temp.size() == 0) {
@@ -200,7 +204,7 @@ public class FmAttentionListFragment extends BaseFragment {
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			Utils.Toast(mMainActivity,
-					getResources().getString(R.string.afinal_errnet) + "");
+					mMainActivity.getResources().getString(R.string.afinal_errnet) + "");
 			cancelProgressDialog();
 		}
 	}

@@ -61,6 +61,8 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 			if (intent.getAction().equals(ACTION_CONSULT_HISTORY)) {
 				JPushInterface.clearNotificationById(mMainActivity, intent.getIntExtra("NotifactionId", 0));
 
+				pageNumber = 1;
+				hasMore = true;
 				reloadData();
 				mMainActivity.setNewMsg(false);
 			}
@@ -122,7 +124,7 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 		View view = inflater.inflate(R.layout.fragment_consulthistory, null);
 		mListView = (RTPullListView) view.findViewById(R.id.listView1);
 		View header = LayoutInflater.from(mMainActivity).inflate(R.layout.consulthistory_head, null);
-		mListView.addHeaderView(header);
+		mListView.addHeaderView(header, null, false);
 		setMenu(view, "编辑", new TitleButton.OnClickListener() {
 			@Override
 			public void onItemClick(View v) {
@@ -214,6 +216,9 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 	
 	private int pageNumber = 1;
 	private boolean hasMore = true;
+	// Only the reply to the latest request is shown; an earlier one (the same page asked for again
+	// at the list's end, or one a refresh overtook) would be appended to it.
+	private CallBack mCallBack;
 	private void reloadData() {
 		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, 14);
 		if (cache != null && pageNumber == 1) {
@@ -230,7 +235,8 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 			ajp.put("userId", userId);
 			ajp.put("pageSize", "30");
 			ajp.put("pageNumber", pageNumber + "");
-			new FinalHttp().post("http://api.consult.example:81/androidv20/GetMyConsultList.ashx", ajp, new CallBack());
+			mCallBack = new CallBack();
+			new FinalHttp().post("http://api.consult.example:81/androidv20/GetMyConsultList.ashx", ajp, mCallBack);
 		}
 	}
 	
@@ -299,11 +305,11 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 		@Override
 		public void onSuccess(String t) {
 			super.onSuccess(t);
-			if (!isDestoryView) {
+			if (!isDestoryView && this == mCallBack) {
 				ConsultHistoryListParser p = new ConsultHistoryListParser();
 				List<ConsultHistoryListModel> temp = (List<ConsultHistoryListModel>) p.parser(t);
 				if (p.status == BaseParser.SUCCESS_CODE) {
-					if (temp.size() < 10) {
+					if (temp.size() < 30) {
 						hasMore = false;
 					}
 					if (pageNumber == 1) {
@@ -317,6 +323,9 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 					if (mMyAdapter != null) {
 						mMyAdapter.notifyDataSetChanged();
 					}
+				} else {
+					mListView.onRefreshComplete();
+					Utils.Toast(mMainActivity, "获取咨询历史出错:" + p.error);
 				}
 			}
 		}
@@ -402,6 +411,8 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 			}else {
 				if (model.itemName != null && !"".equals(model.itemName)) {
 					txtCountry.setText(" [" + model.itemName + "]");
+				}else {
+					txtCountry.setText("");
 				}
 			}
 			if (model.chatTime != null && !"".equals(model.chatTime) && !"null".equals(model.chatTime)) {

@@ -39,6 +39,9 @@ import net.tsz.afinal.http.AjaxParams;
 	private boolean hasMore = true;
 	private boolean isEditModel = false;
 	int pageNumber = 1;
+	// Only the reply to the latest request is shown; an earlier one (the same page asked for again
+	// at the list's end) would be appended to it.
+	private CallBack mCallBack;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -100,7 +103,8 @@ import net.tsz.afinal.http.AjaxParams;
 		aj.put("pageNumber", pageNumber + "");
 		showProgressDialog(R.string.progress_title, R.string.progress_message);
 		FinalHttp finalHttp = new FinalHttp();
-		finalHttp.get("http://api.service.example:81/androidv10/default.aspx", aj, new CallBack());
+		mCallBack = new CallBack();
+		finalHttp.get("http://api.service.example:81/androidv10/default.aspx", aj, mCallBack);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -109,7 +113,7 @@ import net.tsz.afinal.http.AjaxParams;
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			cancelProgressDialog();
-			if (isDestoryView)
+			if (isDestoryView || this != mCallBack)
 				return;
 			MyMessageParser parser = new MyMessageParser();
 			List<MyMessageParser.MyMessageModel> temp = (List<MyMessageParser.MyMessageModel>) parser
@@ -176,7 +180,7 @@ import net.tsz.afinal.http.AjaxParams;
 			super.onFailure(t, errorNo, strMsg);
 			cancelProgressDialog();
 			com.lorvara.android.zface.utils.Utils.Toast(mMainActivity, ""
-					+ getResources().getString(R.string.afinal_errnet));
+					+ mMainActivity.getResources().getString(R.string.afinal_errnet));
 		}
 	}
 

@@ -36,6 +36,9 @@ public class FmMyTieZhiFragment extends BaseFragment {
     private MyAdapter mMyAdapter = new MyAdapter();
     private String action = "GetZhutieByUserid";
     private int pagenumber = 1;
+    // Only the reply to the latest request is shown; an earlier one (the other tab's, or the same
+    // page asked for again at the list's end) would be appended to it.
+    private CallBack mCallBack;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -101,7 +104,8 @@ public class FmMyTieZhiFragment extends BaseFragment {
         aj.put("pagesize", "10");
         aj.put("userid", mMainActivity.getUserId_2());
 
-        new FinalHttp().get("http://apitieba.app-backend.example/" + action, aj, new CallBack());
+        mCallBack = new CallBack();
+        new FinalHttp().get("http://apitieba.app-backend.example/" + action, aj, mCallBack);
     }
 
     private class CallBack extends AjaxCallBack<String> {
@@ -109,7 +113,7 @@ public class FmMyTieZhiFragment extends BaseFragment {
         public void onSuccess(String t) {
             super.onSuccess(t);
             cancelProgressDialog();
-            if (!isDestoryView) {
+            if (!isDestoryView && this == mCallBack) {
 
                 DCListDetailSubParser parser = new DCListDetailSubParser();
                 List<DCListDetailSubParser.DCListDetailSubModel> temp = (List) parser.parser(t);

@@ -66,7 +66,7 @@ public class FmSuggestionFragment extends BaseFragment {
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			cancelProgressDialog();
-			Utils.Toast(mMainActivity, ""+getResources().getString(R.string.afinal_errnet));
+			Utils.Toast(mMainActivity, ""+mMainActivity.getResources().getString(R.string.afinal_errnet));
 		}
 	}
 }

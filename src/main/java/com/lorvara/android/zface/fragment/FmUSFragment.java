@@ -39,6 +39,9 @@ public class FmUSFragment extends BaseFragment implements View.OnClickListener {
 	private String goldN = "0";
 	private int pageNumber = 1;
 	private boolean hasMore = true;
+	// Only the reply to the latest request is shown; an earlier one (the same page asked for again
+	// at the list's end, or one a refresh overtook) would be appended to it.
+	private CallBack mCallBack;
 	private RTPullListView mListView;
 	private MyAdapter mMyAdapter;
 	private LinearLayout ruleLinear;
@@ -152,8 +155,9 @@ public class FmUSFragment extends BaseFragment implements View.OnClickListener {
 		aj.put("pageSize", "30");
 		aj.put("pageNumber", pageNumber + "");
 		showProgressDialog(R.string.progress_title, R.string.progress_message);
+		mCallBack = new CallBack();
 		new FinalHttp().post("http://api.app-server.example:81/androidv20/GetGoldConsumeList.ashx", aj,
-				new CallBack());
+				mCallBack);
 	}
 
 	private class CallBack extends AjaxCallBack<String> {
@@ -162,11 +166,11 @@ public class FmUSFragment extends BaseFragment implements View.OnClickListener {
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			cancelProgressDialog();
-			if (!isDestoryView) {
+			if (!isDestoryView && this == mCallBack) {
 				GoldConsumeParser parser = new GoldConsumeParser();
 				List<GoldConsumeParser.GoleConsumeModel> temp = (List<GoldConsumeParser.GoleConsumeModel>) parser.parser(t);
 				if (parser.status == BaseParser.SUCCESS_CODE) {
-					if (temp.size() < 10) {
+					if (temp.size() < 30) {
 						hasMore = false;
 					}
 					if (pageNumber == 1) {
@@ -179,6 +183,8 @@ public class FmUSFragment extends BaseFragment implements View.OnClickListener {
 					if (mMyAdapter != null) {
 						mMyAdapter.notifyDataSetChanged();
 					}
+				} else {
+					mListView.onRefreshComplete();
 				}
 			}
 		}
