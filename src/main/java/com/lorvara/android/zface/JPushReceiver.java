@@ -17,7 +17,7 @@ public class JPushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			SharedPreferences sharedPreferences = context.getSharedPreferences("userInfo",
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			int newNotication = sharedPreferences.getInt(MainActivity.SHARE_PREFERENCE_NEW_NOTICATION, 0);
 			sharedPreferences.edit().putInt(MainActivity.SHARE_PREFERENCE_NEW_NOTICATION, newNotication + 1).commit();
 			Intent history = new Intent(FmConsultHistoryFragment.ACTION_CONSULT_HISTORY);

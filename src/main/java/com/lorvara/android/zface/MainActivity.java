@@ -277,7 +277,7 @@ public class MainActivity extends FragmentActivity implements
 	public String getUserId_2() {
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 		String userId = sharedPreferences.getString("userId", "-1");
 		return userId;
 	}
@@ -285,7 +285,7 @@ public class MainActivity extends FragmentActivity implements
 	public int getUserState() {
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 		int userState = sharedPreferences.getInt("userRegState", -10);
 		return userState;
 	}
@@ -293,7 +293,7 @@ public class MainActivity extends FragmentActivity implements
 	public String getUserName() {
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 		String userName = sharedPreferences.getString("userName", "");
 		return userName;
 	}
@@ -301,21 +301,21 @@ public class MainActivity extends FragmentActivity implements
 	public String getUserHeadImg() {
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 		String userHeadImg = sharedPreferences.getString("userHeadImg", "");
 		return userHeadImg;
 	}
 	public String getUserPhone() {
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 		String userphone = sharedPreferences.getString("userphone", "");
 		return userphone;
 	}
 	public void setUserInfo(int state, String userHeadImg, String userName,String userphone) {
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putInt("userRegState", state).commit();
 		editor.putString("userHeadImg", userHeadImg).commit();

@@ -19,7 +19,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		sharedPreferences = getSharedPreferences("userInfo",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		new Handler().postDelayed(new Runnable() {
 
 			@Override

@@ -141,7 +141,7 @@ public class FmConsultFormFragment extends BaseFragment implements
 	protected void setData() {
 		setTitle(getView(), "快问");
 		SharedPreferences sharedPreferences = mMainActivity.getSharedPreferences(getClass().getName(),
-                Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
 		if (sharedPreferences.getBoolean("AskYindao", true)) {
 			sharedPreferences.edit().putBoolean("AskYindao", false).commit();
 			mMainActivity.addFragmentOfAskYindao();
