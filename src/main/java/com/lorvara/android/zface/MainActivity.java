@@ -1322,8 +1322,10 @@ public class MainActivity extends FragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		boolean IsMsgReceiver=getIntent().getBooleanExtra("IsMsgReceiver", false);
-		if(IsMsgReceiver)
-			tabHost.setCurrentTab(4);	
+		if(IsMsgReceiver) {
+			tabHost.setCurrentTab(4);
+			getIntent().removeExtra("IsMsgReceiver");
+		}
 		MobclickAgent.onResume(this);
 		enableMyLocation();
 		

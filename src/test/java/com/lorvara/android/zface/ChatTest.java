@@ -112,6 +112,11 @@ public class ChatTest extends AppTestBase {
 		ImageSpan[] faces = ((Spanned) bubble.getText()).getSpans(0, 3, ImageSpan.class);
 		assertEquals("" + R.drawable.em_5, faces[0].getSource());
 		assertFalse(texts(v).contains("发送中"));
+
+		edt.setText("[em_12345678901]"); // too many digits for a face: shown as written
+		v.findViewById(R.id.btnSend).performClick();
+		settle();
+		assertNotNull(byText(v, "[em_12345678901]"));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.ViewFlipper;
 
 import com.lorvara.android.zface.fragment.FmPromptFragment;
 import com.lorvara.android.zface.parser.ConsultListParser.ConsultListItemModel;
+import com.lorvara.android.zface.server.BackEnd;
 
 /** J8 the books of an item (pages, detail, consult) with their guide; J9 the web page and its short link. */
 public class Tab1BooksAndWebTest extends AppTestBase {
@@ -80,5 +81,15 @@ public class Tab1BooksAndWebTest extends AppTestBase {
 		assertEquals("1", link.getString("uid"));
 		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("关于我们 http://d.forum.example/s/" + link.getInt("id"), share.getStringExtra(Intent.EXTRA_TEXT));
+
+		backEnd.on("/api/durl.jsp", new BackEnd.Handler() { // the link service down behind its gateway
+			public Object handle(BackEnd.Req r) {
+				return "<html><body>502 Bad Gateway</body></html>";
+			}
+		});
+		byText(top(), "分享").performClick();
+		settle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("关于我们", title(top()));
 	}
 }

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,9 +40,7 @@ public class Tab1ConsultFormTest extends AppTestBase {
 		byte[] png = takePhoto(form.findViewById(R.id.btnTakePic));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.frameLayoutPic).getVisibility());
 
-		View voice = form.findViewById(R.id.btnTakeVoice);
-		text.requestFocus(); // the popup shows over the focused view, which the host reports
-		shadowOf(activity).setCurrentFocus(text);
+		View voice = form.findViewById(R.id.btnTakeVoice); // pressed with no view focused
 		long t = SystemClock.uptimeMillis();
 		voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		Thread.sleep(2100);
@@ -69,6 +70,13 @@ public class Tab1ConsultFormTest extends AppTestBase {
 
 		shadowOf(activity).receiveResult(camera(form.findViewById(R.id.btnTakePic)), Activity.RESULT_CANCELED, null);
 		settle();
+		assertEquals(View.GONE, form.findViewById(R.id.frameLayoutPic).getVisibility());
+		// nor does a gallery picture the media store has no file for
+		form.findViewById(R.id.btnTakePic).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnPhoto).performClick();
+		Media.picked = null;
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/9")));
 		assertEquals(View.GONE, form.findViewById(R.id.frameLayoutPic).getVisibility());
 		form.findViewById(R.id.btnCommitForm).performClick();
 		settle();

@@ -6,11 +6,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvara.android.zface.server.BackEnd;
@@ -33,7 +35,7 @@ public class Tab1HomeTest extends AppTestBase {
 			+ "{'Id':2,'ItemId':1,'Hid':1,'Title':'术后护理','ContentInfo':'<p>冰敷两天</p>','ImageUrl':'','DetilUrl':'http://api.app.example:81/api/bookdetail.aspx?id=2','PicWidth':240,'PicHeight':120}],"
 			+ "'webpages':[{'url':'http://api.app.example:81/api/aboutus.aspx','title':'关于我们'}]}").replace('\'', '"');
 
-	/** The pager the ad carousel shows (its newest one). */
+	/** The pager the ad carousel shows. */
 	static ViewPager adPager(View home) {
 		ViewGroup ads = (ViewGroup) home.findViewById(R.id.viewFlipper1);
 		return (ViewPager) ads.getChildAt(ads.getChildCount() - 1).findViewById(R.id.viewFlipper1);
@@ -101,6 +103,26 @@ public class Tab1HomeTest extends AppTestBase {
 		assertTrue(texts(home).contains("韩式双眼皮"));
 		assertFalse(texts(home).contains("双眼皮"));
 		assertEquals(1, adPager(home).getAdapter().getCount());
+		assertEquals(1, ((ViewGroup) home.findViewById(R.id.viewFlipper1)).getChildCount()); // one pager, rebuilt
+	}
+
+	@Test
+	public void aRefusedReplyKeepsTheCachedItemsAndAShortLastRowShowsOnlyItsItems() throws Exception {
+		startBackEnd(SEED);
+		for (int i = 3; i <= 19; i++)
+			backEnd.table("items").put(new JSONObject().put("ItemId", i).put("ItemName", "项目" + i).put("ItemImage", "").put("Flag", 0));
+		startMain();
+		backEnd.on("/androidv21/GetFirstPageItemList.ashx", new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) throws Exception {
+				throw new BackEnd.Refused(1, "维护中");
+			}
+		});
+		startMain();
+		ListView grid = (ListView) activity.findViewById(R.id.tab1).findViewById(R.id.gridView1);
+		grid.setSelection(3); // down in two steps: the last row gets a row view used before
+		settle();
+		scrollToEnd(grid);
+		assertEquals(Arrays.asList("项目19"), texts(grid.getChildAt(grid.getChildCount() - 1)));
 	}
 
 	@Test

@@ -3,14 +3,18 @@ package com.lorvara.android.zface;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -74,6 +78,34 @@ public class Tab1SaleItemTest extends AppTestBase {
 		activity.addFmMyAppointmentFrgment();
 		settle();
 		assertTrue(texts(top()).containsAll(Arrays.asList("埋线双眼皮", "上海华美医院")));
+	}
+
+	@Test
+	public void aReservationTheServerRefusesKeepsTheForm() throws Exception {
+		startBackEnd(Tab1HomeTest.SEED);
+		ListView list = (ListView) openSaleList().findViewById(R.id.listView1);
+		((View) byText(list, "假体隆鼻").getParent().getParent()).findViewById(R.id.signIn).performClick();
+		settle();
+		View form = top();
+		backEnd.delete("saleitems", "Id", 3); // withdrawn while the form is filled in
+		reserve(form, "13912345678");
+		assertEquals("saleitems 3 不存在", ShadowToast.getTextOfLatestToast());
+		assertSame(form, top());
+		assertTrue(backEnd.rows("saleorders").isEmpty());
+	}
+
+	@Test
+	public void myOrdersLeftAtOnceShowNoProgressDialogLater() throws Exception {
+		startBackEnd(Tab1HomeTest.SEED);
+		startMain();
+		synchronized (backEnd) { // the back end answers only after the user has left
+			activity.addFmMyAppointmentFrgment();
+			shadowOf(Looper.getMainLooper()).idle(); // the screen starts loading
+			activity.getSupportFragmentManager().popBackStackImmediate();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
 	@Test

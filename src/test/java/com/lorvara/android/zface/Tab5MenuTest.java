@@ -70,6 +70,10 @@ public class Tab5MenuTest extends Tab5TestBase {
 		settle();
 		assertEquals(View.GONE, dot.getVisibility());
 		assertEquals(0, activity.getNewMsg());
+		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(0);
+		controller.pause().resume(); // a later return keeps the tab the user chose
+		assertEquals(0, tabs.getCurrentTab());
 	}
 
 	@Test

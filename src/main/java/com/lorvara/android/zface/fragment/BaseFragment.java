@@ -94,11 +94,20 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// A view made again (the fragment back from the back stack) takes callbacks again.
+		isDestoryView = false;
+	}
+
+	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		Utils.setHideInputMethod(mMainActivity);
+		// A progress dialog still waiting to show is not shown over the screens left.
+		mHandler.removeMessages(100);
 		// This is set after the view is gone, so network callbacks that arrive later can return
-		// without touching views.
+		// without touching views, until a new view is created.
 		isDestoryView = true;
 	}
 

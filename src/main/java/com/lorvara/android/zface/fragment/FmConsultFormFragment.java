@@ -285,6 +285,8 @@ public class FmConsultFormFragment extends BaseFragment implements
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String img_path = cursor.getString(column_index);
+				if (img_path == null)
+					return;
 				fileName = img_path;
 				mMainActivity.mFinalBitmap.display(txtShowPic, img_path);
 				showDelTakePic();

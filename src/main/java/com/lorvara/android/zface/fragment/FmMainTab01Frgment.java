@@ -113,10 +113,10 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItem, int totalItemCount) {
 				Log.d("dd", "first:" + firstVisibleItem + "visibleItem:" + visibleItem + "  tot:"
 						+ totalItemCount);
-				// The header is position 0, so 1 means it has scrolled off and the ask bar
-				// appears. Returning to 0 hides it again. The visibility checks make each fade run
-				// once per change instead of on every scroll callback.
-				if (firstVisibleItem == 1 && includeAsk.getVisibility() == View.GONE) {
+				// The header is position 0, so 1 or more means it has scrolled off and the ask
+				// bar appears. Returning to 0 hides it again. The visibility checks make each
+				// fade run once per change instead of on every scroll callback.
+				if (firstVisibleItem >= 1 && includeAsk.getVisibility() == View.GONE) {
 					includeAsk.setVisibility(View.VISIBLE);
 					includeAsk.startAnimation(AnimationUtils.loadAnimation(mMainActivity,
 							R.anim.umeng_socialize_fade_in));
@@ -298,11 +298,12 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 
 			SaleItemParser parser = new SaleItemParser();
 
-			mData = (List<SaleItemModel>) parser.parser(t);
+			List<SaleItemModel> list = (List<SaleItemModel>) parser.parser(t);
 
 			// Only a successful status refreshes the grid and rewrites the cache, so the cache
 			// holds only successful replies.
 			if (parser.status == BaseParser.SUCCESS_CODE) {
+				mData = list;
 				mMyAdapter.notifyDataSetChanged();
 				CacheFactory.saveCache(mMainActivity.mFinalDb, t, 15);
 			}
@@ -361,7 +362,9 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
+			// A short last row takes a fresh row view, so its empty slots keep nothing of a
+			// recycled row.
+			if (convertView == null || position * 3 + 2 >= mData.size()) {
 				convertView = LayoutInflater.from(mMainActivity).inflate(R.layout.layout_consult_3listitem, null);
 			}
 			/** 该行的第一个item */

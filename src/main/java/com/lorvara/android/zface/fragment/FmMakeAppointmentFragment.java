@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.lorvara.android.zface.R;
+import com.lorvara.android.zface.parser.BaseParser;
 import com.lorvara.android.zface.parser.SaleItemListParser;
 import com.lorvara.android.zface.utils.Utils;
 
@@ -89,6 +90,14 @@ public class FmMakeAppointmentFragment extends BaseFragment {
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			if (!isDestoryView) {
+				BaseParser parser = new BaseParser() {
+				};
+				parser.parser(t);
+				if (parser.status != BaseParser.SUCCESS_CODE) {
+					cancelProgressDialog();
+					Utils.Toast(mMainActivity, parser.error + "");
+					return;
+				}
 				Utils.Toast(mMainActivity, "您的信息已提交，医院将在近日与您联系，请保持手机畅通，感谢参与！");
 				cancelProgressDialog();
 				getFragmentManager().popBackStackImmediate();

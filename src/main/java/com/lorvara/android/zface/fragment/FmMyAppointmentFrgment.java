@@ -38,11 +38,11 @@ public class FmMyAppointmentFrgment extends BaseFragment {
 	}
 
 	private void reloadList() {
-		showProgressDialog(R.string.progress_title, R.string.progress_message);
 		AjaxParams aj = new AjaxParams();
 		String userId = mMainActivity.getUserId_2();
 		if (userId == null || "".equals(userId))
 			return;
+		showProgressDialog(R.string.progress_title, R.string.progress_message);
 		aj.put("userId", userId);
 		net.tsz.afinal.FinalHttp finalHttp = new FinalHttp();
 		finalHttp.post("http://api.service.example:81/androidv21/GetMyHosSaleItemOrderList.ashx",

@@ -70,6 +70,7 @@ public class FmWebViewFragment extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		mWebview.onPause();
+		mWebview.destroy();
 	}
 	private class ULCallBack extends AjaxCallBack<String> {
 
@@ -82,7 +83,7 @@ public class FmWebViewFragment extends BaseFragment {
 				};
 				parser.parser(t);
 				try {
-					parser.status = parser.joObject.getInt("state");
+					parser.status = parser.joObject == null ? -1 : parser.joObject.getInt("state");
 					if (parser.status == BaseParser.SUCCESS_CODE) {
 						String title = parser.joObject.getString("title");
 						String url = parser.joObject.getString("url");

@@ -101,8 +101,9 @@ public class Expressions {
 	 * @return
 	 */
 	public static Pattern getFacePattern() {
-		// Matches em_ with its digits but not the brackets; replyFace adds the brackets back.
-		String regStr = "em_([0-9]+)";
+		// Matches em_ with up to 9 of its digits but not the brackets; replyFace adds the brackets
+		// back.
+		String regStr = "em_([0-9]{1,9})";
 		Pattern p = Pattern.compile(regStr);
 
 		return p;
@@ -125,8 +126,8 @@ public class Expressions {
 			// left as it is.
 			String value = "[" + mr.group(0) + "]";
 
-			// Digits too long for an int make parseInt throw NumberFormatException, which is not
-			// caught here.
+			// At most 9 digits are matched, so the number always fits an int; a longer run has no
+			// bracketed form to replace and is left as it is.
 			int num = Integer.parseInt(mr.group(1));
 			// 表情编号按四组数组依次连续排列
 			int len1 = expressionImgs1.length;

@@ -38,12 +38,13 @@ public class IndexViewPager extends RelativeLayout{
 	}
 	
 	/**
-	 * Each call inflates and adds a new pager and radio group, then rebuilds the dots and adapter
-	 * from the list.
+	 * The first call on a view built in code inflates and adds the pager and radio group; each
+	 * call rebuilds the dots and adapter from the list.
 	 */
 	public void setData(List<View> list){
 		this.listViews = list;
-		initViews();
+		if (mViewPager == null)
+			initViews();
 		mViewPager.removeAllViews();
 		mViewPager.clearDisappearingChildren();
 		mRadioGroup.removeAllViews();
@@ -74,7 +75,7 @@ public class IndexViewPager extends RelativeLayout{
 			}
 
 			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView(listViews.get(position));
+				container.removeView((View) object);
 			}
 
 			// Removed first because adding a view that already has a parent throws; if the lookup

@@ -74,8 +74,8 @@ public class VoiceButton extends TextView {
                     view.findViewById(R.id.recorder_ring).setVisibility(View.VISIBLE);
                     view.setBackgroundResource(R.drawable.pls_talk);
 
-                    // The popup is anchored to the activity's focused view, so one must exist.
-                    menuWindow.showAtLocation(((Activity) mContext).getCurrentFocus(), Gravity.CENTER, 0, 0);
+                    // The popup is anchored to the button's own window.
+                    menuWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
                     startRecording();
                     break;
             }
