@@ -141,7 +141,7 @@ public class FmConsultFormFragment extends BaseFragment implements
 	protected void setData() {
 		setTitle(getView(), "快问");
 		SharedPreferences sharedPreferences = mMainActivity.getSharedPreferences(getClass().getName(),
-                Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
 		if (sharedPreferences.getBoolean("AskYindao", true)) {
 			sharedPreferences.edit().putBoolean("AskYindao", false).commit();
 			mMainActivity.addFragmentOfAskYindao();
@@ -285,6 +285,8 @@ public class FmConsultFormFragment extends BaseFragment implements
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String img_path = cursor.getString(column_index);
+				if (img_path == null)
+					return;
 				fileName = img_path;
 				mMainActivity.mFinalBitmap.display(txtShowPic, img_path);
 				showDelTakePic();
