@@ -93,6 +93,13 @@ public class Tab1HomeTest extends AppTestBase {
 				return BackEnd.ok().put("ItemList", b.table("items"));
 			}
 		});
+		// The stand-in answers one request at a time: the ads wait too, whichever comes first.
+		backEnd.on("/androidv10/default.aspx?id=11", new BackEnd.Handler() {
+			public Object handle(BackEnd.Req r) throws Exception {
+				reply.await();
+				return BackEnd.ok().put("adlist", b.table("consultads"));
+			}
+		});
 		startMain();
 		View home = activity.findViewById(R.id.tab1);
 		assertTrue(texts(home).contains("双眼皮"));

@@ -45,6 +45,7 @@ public class Tab3WaterfallTest extends AppTestBase {
 		assertTrue(texts(list).containsAll(java.util.Arrays.asList("夏日妆容", "通勤穿搭")));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.adImg).getVisibility());
 
+		((FmWaterfallsFrgment) topScreen()).onRefresh(); // a pull still loading when 美妆 is picked
 		categories.getChildAt(1).performClick(); // 美妆
 		settle();
 		assertFalse(texts(list).contains("通勤穿搭"));

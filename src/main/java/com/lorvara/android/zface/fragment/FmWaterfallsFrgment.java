@@ -262,6 +262,10 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 					}
 					currentPage = 1;
 					hasMore = true;
+					// A page of the category before that still loads is dropped, so this one's is asked for.
+					if (task != null)
+						task.cancel(true);
+					task = null;
 					AddItemToContainer(currentPage, 1);
 				}
 			}
