@@ -196,6 +196,16 @@ public abstract class AppTestBase {
 		settle();
 	}
 
+	/** Comes to rest at the list's end twice before the page it asks for arrives. */
+	protected void stopTwiceAtEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		settle();
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+	}
+
 	/** The requests the back end got on the path, with the parameters given as name, value, ... */
 	protected List<BackEnd.Req> sent(String path, String... params) {
 		List<BackEnd.Req> l = new ArrayList<BackEnd.Req>();

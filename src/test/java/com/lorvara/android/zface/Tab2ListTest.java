@@ -16,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -96,12 +95,7 @@ public class Tab2ListTest extends Tab2Base {
 	@Test
 	public void aSecondStopAtTheBottomBeforeThePageArrivesAddsItOnce() throws Exception {
 		ListView list = (ListView) orgTab().findViewById(R.id.listView1);
-		list.setSelection(list.getCount() - 1);
-		settle();
-		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
+		stopTwiceAtEnd(list);
 		assertEquals(14, list.getCount());
 	}
 

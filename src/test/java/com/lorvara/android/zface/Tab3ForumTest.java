@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabWidget;
@@ -53,16 +52,6 @@ public class Tab3ForumTest extends AppTestBase {
 		for (int i = 0; i < n; i++)
 			backEnd.insert("threads", "id", new JSONObject().put("cid", 1).put("uid", 2).put("zuozhe", "阿丽")
 					.put("title", "日记" + i).put("shijian", "2026-10-01 09:00").put("img", new org.json.JSONArray()));
-	}
-
-	/** Comes to rest at the list's end twice before the page it asks for arrives. */
-	private void stopTwiceAtEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		settle();
-		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
 	}
 
 	/** The back end answers the path with this reply. */

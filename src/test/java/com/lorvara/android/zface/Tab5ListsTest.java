@@ -1,7 +1,6 @@
 package com.lorvara.android.zface;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.lorvara.android.zface.fragment.FmHosptialMainDetailFragment;
@@ -183,11 +181,7 @@ public class Tab5ListsTest extends Tab5TestBase {
 		addRows("threads", "id", 10, 21, "{'uid':'1','cid':1,'title':'t','zuozhe':'小美','shijian':'2026-10-01 20:00'}");
 		ListView list = open(R.id.txtMyTiezhi);
 		assertEquals(10, list.getCount());
-		list.setSelection(9);
-		settle();
-		for (int i = 0; i < 2; i++) // the list comes to rest at its end twice before the next page is in
-			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
+		stopTwiceAtEnd(list);
 		assertEquals(12, list.getCount());
 
 		top().findViewById(R.id.radio1).performClick(); // 我的收藏, and back before its reply is in
