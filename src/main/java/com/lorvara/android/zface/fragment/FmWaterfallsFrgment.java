@@ -64,6 +64,7 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 	private boolean hasMore = true;
 	private ImageButton topImageButton;
 	private ImageView adImageView;
+	private CallBack mCallBack;
 	public static final String ACTION_WATERFALLS_REFRESH_ZAN = "com.lorvara.android.zface.FmWaterfallsFrgment.refresh.zan";
 	public static final String ACTION_WATERFALLS_REFRESH = "com.lorvara.android.zface.FmWaterfallsFrgment.refresh";
 	public static final String ACTION_WATERFALLS_REFRESH_PL = "com.lorvara.android.zface.FmWaterfallsFrgment.refresh.pl";
@@ -282,7 +283,8 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 		ajaxParams.put("pageSize", "1");
 		ajaxParams.put("pageNumber", 1 +"");
 		FinalHttp f= new FinalHttp();
-		f.post("http://api.waterfall.example:81/androidv22/GetWaterfallList.ashx", ajaxParams, new CallBack());
+		mCallBack = new CallBack();
+		f.post("http://api.waterfall.example:81/androidv22/GetWaterfallList.ashx", ajaxParams, mCallBack);
 	}
 	/***
 	 * 往容器里添加内容
@@ -638,7 +640,7 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 		@Override
 		public void onSuccess(String t) {
 			super.onSuccess(t);
-			if(!isDestoryView){
+			if(!isDestoryView && this == mCallBack){
 				try {
 					JSONObject jsonObj = new JSONObject(t);
 					// Without AdInfo the header image is hidden, so a stale ad and its URL cannot
