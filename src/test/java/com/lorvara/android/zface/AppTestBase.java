@@ -14,6 +14,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import android.app.Activity;
@@ -36,6 +39,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -125,12 +129,28 @@ public abstract class AppTestBase {
 	protected BackEnd backEnd;
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
+	/** AsyncTasks queued or running: settle() waits for them, as a busy host can start one late. */
+	private static final AtomicInteger tasks = new AtomicInteger();
 
 	protected BackEnd startBackEnd(String seedJson) throws Exception {
 		File seed = File.createTempFile("seed", ".json");
 		seed.deleteOnExit();
 		Files.write(seed.toPath(), seedJson.getBytes(StandardCharsets.UTF_8));
 		backEnd = BackEnd.start(seed);
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(final Runnable task) {
+				tasks.incrementAndGet();
+				AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+					public void run() {
+						try {
+							task.run();
+						} finally {
+							tasks.decrementAndGet();
+						}
+					}
+				});
+			}
+		});
 		// the device's id, which registers it
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"a1b2c3d4e5f60718");
@@ -263,7 +283,7 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Runs the main looper until the back end has had no new request for 300 ms. */
+	/** Runs the main looper until no AsyncTask is left and the back end has had no new request for 300 ms. */
 	protected void settle() {
 		long end = System.currentTimeMillis() + 10000;
 		int seen = -1;
@@ -271,7 +291,7 @@ public abstract class AppTestBase {
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			int n = backEnd == null ? 0 : backEnd.requests.size();
-			if (n != seen) {
+			if (n != seen || tasks.get() > 0) {
 				seen = n;
 				still = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - still > 300) {
