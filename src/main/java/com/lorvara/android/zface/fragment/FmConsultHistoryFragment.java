@@ -220,7 +220,7 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 	// at the list's end, or one a refresh overtook) would be appended to it.
 	private CallBack mCallBack;
 	private void reloadData() {
-		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, 14);
+		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_MYCONSULT_HISTORY);
 		if (cache != null && pageNumber == 1) {
 			String data = cache.getCacheData();
 			ConsultHistoryListParser p = new ConsultHistoryListParser();
@@ -315,7 +315,7 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 					if (pageNumber == 1) {
 						mData.clear();
 						mListView.onRefreshComplete();
-						CacheFactory.saveCache(mMainActivity.mFinalDb, t, 14);
+						CacheFactory.saveCache(mMainActivity.mFinalDb, t, CacheFactory.CACHE_TYPE_MYCONSULT_HISTORY);
 					}
 					mData.addAll(temp);
 					pageNumber++;

@@ -91,12 +91,12 @@ public class FmExpertFrgment extends BaseFragment implements OnClickListener {
 				ExpertParser parser = new ExpertParser();
 				List<ExpertModel> temp = (List<ExpertModel>) parser.parser(t);
 				if (parser.status == BaseParser.SUCCESS_CODE) {
-					// Page 1 replaces the list and stores the raw response under cache key 12.
+					// Page 1 replaces the list and stores the raw response under CACHE_TYPE_EXPERT.
 					// setData shows that cache before the network reply arrives.
 					if (pageNumber == 1) {
 						mData.clear();
 						mListView.onRefreshComplete();
-						CacheFactory.saveCache(mMainActivity.mFinalDb, t, 12);
+						CacheFactory.saveCache(mMainActivity.mFinalDb, t, CacheFactory.CACHE_TYPE_EXPERT);
 					}
 					// The threshold of 10 matches the pageSize sent in reloadList. With 25
 					// experts, pages return 10, 10 and 5. pageNumber ends at 3 and hasMore becomes
@@ -136,10 +136,10 @@ public class FmExpertFrgment extends BaseFragment implements OnClickListener {
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			itemNameList = new SaleItemParser().parserToString(t);
-			// Only non-empty item lists are cached under key 15 and bound, so a refused reply (no
-			// item list) is neither reused from the cache nor asked for again.
+			// Only non-empty item lists are cached under CACHE_TYPE_SALEITEM and bound, so a refused
+			// reply (no item list) is neither reused from the cache nor asked for again.
 			if(itemNameList.size()>0){
-				CacheFactory.saveCache(mMainActivity.mFinalDb, t, 15);
+				CacheFactory.saveCache(mMainActivity.mFinalDb, t, CacheFactory.CACHE_TYPE_SALEITEM);
 				// Binding goes back through the cache, which fills listTag alongside itemNameList
 				// from the same response.
 				bindItem();
@@ -158,9 +158,9 @@ public class FmExpertFrgment extends BaseFragment implements OnClickListener {
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			List<String> listCity = (List<String>) new OrgCityListParser().parserToExpert(t);
-			// Only non-empty city lists are cached under key 10.
+			// Only non-empty city lists are cached under CACHE_TYPE_CITYLIST.
 			if (listCity.size() > 0) {
-				CacheFactory.saveCache(mMainActivity.mFinalDb, t, 10);
+				CacheFactory.saveCache(mMainActivity.mFinalDb, t, CacheFactory.CACHE_TYPE_CITYLIST);
 			}
 			bindCityList(listCity);
 		}
@@ -284,7 +284,7 @@ public class FmExpertFrgment extends BaseFragment implements OnClickListener {
 	}
 
 	private void bindCity() {
-		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, 10);
+		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_CITYLIST);
 		List<String> lst;
 		if (cache != null) {
 			lst = (List<String>) new OrgCityListParser().parserToExpert(cache.cacheData);
@@ -303,7 +303,7 @@ public class FmExpertFrgment extends BaseFragment implements OnClickListener {
 	}
 
 	private void bindItem() {
-		CacheData cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, 15);
+		CacheData cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_SALEITEM);
 		if (cacheData != null) {
 			String t = cacheData.getCacheData();
 			itemNameList = new SaleItemParser().parserToString(t);
@@ -353,7 +353,7 @@ public class FmExpertFrgment extends BaseFragment implements OnClickListener {
 		bindItem();
 		// The cached first page is shown at once, and reloadList then replaces it. The adapter
 		// reads the mData field on each call, so reassigning the field is picked up.
-		CacheData cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, 12);
+		CacheData cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_EXPERT);
 		if (cacheData != null) {
 			String t = cacheData.getCacheData();
 			mData = (List<ExpertModel>) new ExpertParser().parser(t);

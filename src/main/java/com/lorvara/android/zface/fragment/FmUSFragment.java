@@ -140,7 +140,7 @@ public class FmUSFragment extends BaseFragment implements View.OnClickListener {
 		goldNum.setText(Html.fromHtml("美金(<font color='#8527d3'>" + goldN
 				+ "</font>)"));
 		pPWebView1.loadUrl("http://api.app-server.example:81/api/mj.aspx");
-		CacheData cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, 13);
+		CacheData cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_US);
 		if (cacheData != null) {
 			String t = cacheData.getCacheData();
 			mData = (List<GoldConsumeParser.GoleConsumeModel>) new GoldConsumeParser().parser(t);
@@ -176,7 +176,7 @@ public class FmUSFragment extends BaseFragment implements View.OnClickListener {
 					if (pageNumber == 1) {
 						mData.clear();
 						mListView.onRefreshComplete();
-						CacheFactory.saveCache(mMainActivity.mFinalDb, t, 13);
+						CacheFactory.saveCache(mMainActivity.mFinalDb, t, CacheFactory.CACHE_TYPE_US);
 					}
 					mData.addAll(temp);
 					pageNumber++;
