@@ -81,8 +81,8 @@ public class FmExpertListSearchFragment extends BaseFragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,  int position, long id) {
 				// list positions are offset by one for the pull-to-refresh header
-				ExpertModel modle = mData.get(position-1);
-				if (modle!=null) {
+				ExpertModel model = mData.get(position-1);
+				if (model!=null) {
 					mMainActivity.addFragmentExpertDetail(mData.get(position-1));
 				}
 			}
