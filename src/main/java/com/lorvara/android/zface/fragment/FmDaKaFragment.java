@@ -1,5 +1,6 @@
 package com.lorvara.android.zface.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -51,7 +52,7 @@ public class FmDaKaFragment extends BaseFragment implements View.OnClickListener
 	String fileName = "";// 文件名称
 
 	private ImageView expertLogo;// 专家头像
-	private TextView expertName;// 专家说与
+	private TextView expertName;// 专家名称
 
 	private FinalBitmap finalBitmap;// 图片加载
 
@@ -119,7 +120,7 @@ public class FmDaKaFragment extends BaseFragment implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnCommit:// 提交
-			String tt = mSpinnerTime.getSelectedItem().toString();
+			String contactTime = mSpinnerTime.getSelectedItem().toString();
 			String phone = edtPhone.getText().toString();
 			String content = edtContent.getText().toString();
 			if (content == null || "".equals(content)) {
@@ -140,7 +141,7 @@ public class FmDaKaFragment extends BaseFragment implements View.OnClickListener
 
 			aj.put("eId", (model != null ? model.id : modelId) + "");// 专家id
 			aj.put("question", content);// 问题
-			aj.put("contactTime", tt);// 时间点
+			aj.put("contactTime", contactTime);// 时间点
 			aj.put("mobile", phone);// 联系电话
 			aj.put("qq", mMainActivity.getUserId_2());// 用户id
 
@@ -166,15 +167,15 @@ public class FmDaKaFragment extends BaseFragment implements View.OnClickListener
 			Utils.setHideInputMethod(mMainActivity);
 			MMAlert.showAlert(mMainActivity, new MMAlert.OnClickChildView() {
 				@Override
-				public void onSelectedChanged(int i) {
-					if (i == R.id.btnCamer) {
+				public void onSelectedChanged(int childId) {
+					if (childId == R.id.btnCamer) {
 						File fileOut = getOutFile();
 						Intent intent = new Intent(
 								"android.media.action.IMAGE_CAPTURE");
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(fileOut));
 						startActivityForResult(intent, CAMERA_RESULT);
-					} else if (i == R.id.btnPhoto) {
+					} else if (childId == R.id.btnPhoto) {
 						Intent intent = new Intent(Intent.ACTION_PICK, null);
 						intent.setDataAndType(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -211,7 +212,7 @@ public class FmDaKaFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == CAMERA_RESULT) {
 				mExMImage.setPicPath(fileName, mMainActivity.mFinalBitmap);
 				showDelTakePic();
@@ -220,10 +221,10 @@ public class FmDaKaFragment extends BaseFragment implements View.OnClickListener
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = mMainActivity.managedQuery(originalUri, proj,
 						null, null, null);
-				int column_index = cursor
+				int columnIndex = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
-				String path = cursor.getString(column_index);// 取出文件路径
+				String path = cursor.getString(columnIndex);// 取出文件路径
 				fileName = path;
 				mExMImage.setPicPath(path, mMainActivity.mFinalBitmap);
 				showDelTakePic();
@@ -264,8 +265,7 @@ public class FmDaKaFragment extends BaseFragment implements View.OnClickListener
 				Utils.Toast(mMainActivity, parser.error);
 			}
 
-			Intent mIntent = new Intent(
-					"com.lorvara.android.zface.fragment.FmExpertFrgment.Refresh");
+			Intent mIntent = new Intent(FmExpertFrgment.ACTION_REFRESH);
 			mMainActivity.sendBroadcast(mIntent);
 		}
 
