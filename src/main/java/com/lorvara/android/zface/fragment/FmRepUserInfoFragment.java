@@ -80,12 +80,12 @@ public class FmRepUserInfoFragment extends BaseFragment {
 									startActivityForResult(getImageByCamera,
 											CAMERA_RESULT);
 								} else if (childId == R.id.btnPhoto) {
-									Intent it = new Intent(Intent.ACTION_PICK,
+									Intent intent = new Intent(Intent.ACTION_PICK,
 											null);
-									it.setDataAndType(
+									intent.setDataAndType(
 											MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 											"image/*");
-									startActivityForResult(it, PHOTO_RESULT);
+									startActivityForResult(intent, PHOTO_RESULT);
 								}
 							}
 						});
@@ -162,10 +162,10 @@ public class FmRepUserInfoFragment extends BaseFragment {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = mMainActivity.managedQuery(originalUri, proj,
 						null, null, null);
-				int column_index = cursor
+				int columnIndex = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
-				String path = cursor.getString(column_index);
+				String path = cursor.getString(columnIndex);
 				fileName = path;
 				imageView1.setTag(fileName);
 
@@ -177,7 +177,7 @@ public class FmRepUserInfoFragment extends BaseFragment {
 	private File getOutFile() {
 		String fileDir = Utils.getExtendCardDir(mMainActivity);
 
-		fileName = new StringBuilder(String.valueOf(fileDir)).append("/temp.jpg").toString();
+		fileName = fileDir + "/temp.jpg";
 
 		File file = new File(fileName);
 
@@ -223,10 +223,10 @@ public class FmRepUserInfoFragment extends BaseFragment {
 			if (!isDestoryView) {
 				try {
 					JSONObject jo = new JSONObject(t);
-					int statue = jo.getInt("state");
+					int state = jo.getInt("state");
 					String msg = jo.getString("msg");
 
-					if (statue == BaseParser.SUCCESS_CODE) {
+					if (state == BaseParser.SUCCESS_CODE) {
 						Utils.Toast(mMainActivity, "操作成功");
 						mMainActivity.loadUserInfo(null);
 						getFragmentManager().popBackStackImmediate();
