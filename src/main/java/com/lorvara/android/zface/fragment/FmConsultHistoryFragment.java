@@ -115,7 +115,7 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 	
 	
 	private TextView personName;
-	private ImageView personHead,person_vip_img;
+	private ImageView personHead,personVipImg;
 	private TextView myUsTxt;
 	
 	@Override
@@ -152,7 +152,7 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 		personName = (TextView) view.findViewById(R.id.person_name);
 		myUsTxt = (TextView) view.findViewById(R.id.myUsTxt);
 		personHead = (ImageView) view.findViewById(R.id.head_img);
-		person_vip_img = (ImageView) view.findViewById(R.id.person_vip_img);
+		personVipImg = (ImageView) view.findViewById(R.id.person_vip_img);
 		
 		view.findViewById(R.id.rela1).setOnClickListener(this);
 		return view;
@@ -223,8 +223,8 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_MYCONSULT_HISTORY);
 		if (cache != null && pageNumber == 1) {
 			String data = cache.getCacheData();
-			ConsultHistoryListParser p = new ConsultHistoryListParser();
-			mData = (List<ConsultHistoryListModel>) p.parser(data);
+			ConsultHistoryListParser parser = new ConsultHistoryListParser();
+			mData = (List<ConsultHistoryListModel>) parser.parser(data);
 			mMyAdapter.notifyDataSetChanged();
 		}
 		String userId = mMainActivity.getUserId_2();
@@ -266,25 +266,25 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 			if (!isDestoryView) {
 				try {
 					JSONObject obj = new JSONObject(t);
-					JSONObject errobj =  obj.getJSONObject("Error");
-					int errorCode = errobj.getInt("ErrorCode");
+					JSONObject errObj = obj.getJSONObject("Error");
+					int errorCode = errObj.getInt("ErrorCode");
 					if (errorCode == 0) {
 						totalGoldNum = obj.getInt("TotalGoldNum");
 						if (totalGoldNum <= 999){
-							person_vip_img.setBackgroundResource(R.drawable.v1);
+							personVipImg.setBackgroundResource(R.drawable.v1);
 						}else if (totalGoldNum >= 1000 && totalGoldNum <= 1999){
-							person_vip_img.setBackgroundResource(R.drawable.v2);
+							personVipImg.setBackgroundResource(R.drawable.v2);
 						}else if (totalGoldNum >= 2000 && totalGoldNum <= 2999){
-							person_vip_img.setBackgroundResource(R.drawable.v3);
+							personVipImg.setBackgroundResource(R.drawable.v3);
 						}else if (totalGoldNum >=  3000){
-							person_vip_img.setBackgroundResource(R.drawable.v4);
+							personVipImg.setBackgroundResource(R.drawable.v4);
 						}
 						myAttNum = obj.getInt("AttentionInstiNum");
 						
 						// 设置美金数量
 						myUsTxt.setText("拥有美金" +"("+totalGoldNum +")");
 					}else {
-						Utils.Toast(mMainActivity, errobj.getString("ErrorDetail"));
+						Utils.Toast(mMainActivity, errObj.getString("ErrorDetail"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -306,9 +306,9 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			if (!isDestoryView && this == mCallBack) {
-				ConsultHistoryListParser p = new ConsultHistoryListParser();
-				List<ConsultHistoryListModel> temp = (List<ConsultHistoryListModel>) p.parser(t);
-				if (p.status == BaseParser.SUCCESS_CODE) {
+				ConsultHistoryListParser parser = new ConsultHistoryListParser();
+				List<ConsultHistoryListModel> temp = (List<ConsultHistoryListModel>) parser.parser(t);
+				if (parser.status == BaseParser.SUCCESS_CODE) {
 					if (temp.size() < 30) {
 						hasMore = false;
 					}
@@ -325,7 +325,7 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 					}
 				} else {
 					mListView.onRefreshComplete();
-					Utils.Toast(mMainActivity, "获取咨询历史出错:" + p.error);
+					Utils.Toast(mMainActivity, "获取咨询历史出错:" + parser.error);
 				}
 			}
 		}
@@ -450,9 +450,9 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 				super.onSuccess(t);
 				cancelProgressDialog();
 				if (!isDestoryView) {
-					BaseParser p = new BaseParser() {};
-					p.parser(t);
-					if (p.status == BaseParser.SUCCESS_CODE) {
+					BaseParser parser = new BaseParser() {};
+					parser.parser(t);
+					if (parser.status == BaseParser.SUCCESS_CODE) {
 						Utils.Toast(mMainActivity, "删除成功");
 						mData.remove(mLastModel);
 						
@@ -460,7 +460,7 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 							mMyAdapter.notifyDataSetChanged();
 						}
 					}else {
-						Utils.Toast(mMainActivity, "" + p.error);
+						Utils.Toast(mMainActivity, "" + parser.error);
 					}
 				}
 			}
