@@ -36,7 +36,7 @@ public class FmUSFragment extends BaseFragment implements View.OnClickListener {
 	private TextView helloUser, goldNum, goldDiff;
 	private Button usHistory, usRule;
 	private List<GoldConsumeParser.GoleConsumeModel> mData = new ArrayList<GoldConsumeParser.GoleConsumeModel>();
-	private String goldN = "0";
+	private String goldCount = "0";
 	private int pageNumber = 1;
 	private boolean hasMore = true;
 	// Only the reply to the latest request is shown; an earlier one (the same page asked for again
@@ -58,7 +58,7 @@ public class FmUSFragment extends BaseFragment implements View.OnClickListener {
 
 			@Override
 			public void onItemClick(View v) {
-				mMainActivity.addFmUSShareFragment(goldN);
+				mMainActivity.addFmUSShareFragment(goldCount);
 			}
 		});
 		mListView.setonRefreshListener(new RTPullListView.OnRefreshListener() {
@@ -130,14 +130,14 @@ public class FmUSFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	public void setData(String goldNum) {
-		this.goldN = goldNum;
+		this.goldCount = goldNum;
 	}
 
 	@Override
 	protected void setData() {
 		setTitle(getView(), "个人中心");
 		helloUser.setText("亲爱的" + mMainActivity.getUserName() + "，您现有：");
-		goldNum.setText(Html.fromHtml("美金(<font color='#8527d3'>" + goldN
+		goldNum.setText(Html.fromHtml("美金(<font color='#8527d3'>" + goldCount
 				+ "</font>)"));
 		pPWebView1.loadUrl("http://api.app-server.example:81/api/mj.aspx");
 		CacheData cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_US);
@@ -235,10 +235,10 @@ public class FmUSFragment extends BaseFragment implements View.OnClickListener {
 			TextView consumeNum = (TextView) convertView
 					.findViewById(R.id.consumeNum);
 			GoldConsumeParser.GoleConsumeModel model = mData.get(position);
-			String creattime = model.createdTime;
-			consumeTime1.setText(creattime.substring(0, 11));
-			consumeTime2.setText(creattime
-					.substring(11, creattime.length()));
+			String createdTime = model.createdTime;
+			consumeTime1.setText(createdTime.substring(0, 11));
+			consumeTime2.setText(createdTime
+					.substring(11, createdTime.length()));
 			if (model.usageMode == 1) {
 				consumeType.setText("+");
 			} else {
