@@ -74,18 +74,18 @@ public class FmAttentionListFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (!isEditModel)
 					mMainActivity.addFmHosptialMainDetailFragment(mData
-							.get(arg2));
+							.get(position));
 			}
 		});
 
