@@ -27,7 +27,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 
 public class FmAppointHistoryFragment extends BaseFragment {
 	private ListView mListView;
-	private MyAdapter mMyadAdapter;
+	private MyAdapter mMyAdapter;
 	private List<AppointmentHisListParser.AppointmentListModel> mData = new ArrayList<AppointmentHisListParser.AppointmentListModel>();
 	private boolean isEditModel = false;
 
@@ -50,20 +50,20 @@ public class FmAppointHistoryFragment extends BaseFragment {
 				} else {
 					((Button) v).setText("编辑");
 				}
-				if (mMyadAdapter != null)
-					mMyadAdapter.notifyDataSetChanged();
+				if (mMyAdapter != null)
+					mMyAdapter.notifyDataSetChanged();
 			}
 		});
 
-		mMyadAdapter = new MyAdapter();
+		mMyAdapter = new MyAdapter();
 		mListView = (ListView) view.findViewById(R.id.listView1);
-		mListView.setAdapter(mMyadAdapter);
+		mListView.setAdapter(mMyAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				AppointmentHisListParser.AppointmentListModel model = mData.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				AppointmentHisListParser.AppointmentListModel model = mData.get(position);
 
 				String orgId = model.HospitalID;
 				String showName = model.showName;
@@ -95,7 +95,7 @@ public class FmAppointHistoryFragment extends BaseFragment {
 			mData = (List<AppointmentHisListParser.AppointmentListModel>) parser.parser(t);
 
 			if (parser.status == BaseParser.SUCCESS_CODE) {
-				mMyadAdapter.notifyDataSetChanged();
+				mMyAdapter.notifyDataSetChanged();
 				if (mData.size() == 0) {
 					Utils.Toast(mMainActivity, "没有记录");
 				}
@@ -120,12 +120,12 @@ public class FmAppointHistoryFragment extends BaseFragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -172,16 +172,16 @@ public class FmAppointHistoryFragment extends BaseFragment {
 			params.put("HospitalID", model.HospitalID);
 
 			FinalHttp fh = new FinalHttp();
-			fh.get("http://api.beauty-service.example:81/androidv10/default.aspx", params, new CallBackCancelFav(model));
+			fh.get("http://api.beauty-service.example:81/androidv10/default.aspx", params, new CallBackDelAppointment(model));
 		}
 
 	}
 
-	private class CallBackCancelFav extends AjaxCallBack<String> {
+	private class CallBackDelAppointment extends AjaxCallBack<String> {
 
 		AppointmentHisListParser.AppointmentListModel model;
 
-		public CallBackCancelFav(AppointmentHisListParser.AppointmentListModel model) {
+		public CallBackDelAppointment(AppointmentHisListParser.AppointmentListModel model) {
 			this.model = model;
 		}
 
@@ -199,7 +199,7 @@ public class FmAppointHistoryFragment extends BaseFragment {
 				Utils.Toast(mMainActivity, "删除成功");
 
 				mData.remove(model);
-				mMyadAdapter.notifyDataSetChanged();
+				mMyAdapter.notifyDataSetChanged();
 
 			} else {
 				Utils.Toast(mMainActivity, "" + bp.error);
