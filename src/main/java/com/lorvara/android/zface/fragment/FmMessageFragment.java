@@ -35,7 +35,7 @@ import net.tsz.afinal.http.AjaxParams;
  public class FmMessageFragment extends BaseFragment {
 	private ListView mListView;
 	private List<MyMessageParser.MyMessageModel> mData = new ArrayList<MyMessageParser.MyMessageModel>();
-	private MyAdapter mMyadapter = new MyAdapter();
+	private MyAdapter mMyAdapter = new MyAdapter();
 	private boolean hasMore = true;
 	private boolean isEditModel = false;
 	int pageNumber = 1;
@@ -48,14 +48,14 @@ import net.tsz.afinal.http.AjaxParams;
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_mymessage, null);
 		mListView = (ListView) view.findViewById(R.id.listView1);
-		mListView.setAdapter(mMyadapter);
+		mListView.setAdapter(mMyAdapter);
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// load the next page once the last item is reached
 				if (scrollState == SCROLL_STATE_IDLE
-						&& view.getLastVisiblePosition() ==mMyadapter.getCount()-1&&hasMore) {
+						&& view.getLastVisiblePosition() ==mMyAdapter.getCount()-1&&hasMore) {
 					reloadList();
 				}
 			}
@@ -76,8 +76,8 @@ import net.tsz.afinal.http.AjaxParams;
 					((Button) v).setText("完成");
 				else
 					((Button) v).setText("编辑");
-				if (mMyadapter != null)
-					mMyadapter.notifyDataSetChanged();
+				if (mMyAdapter != null)
+					mMyAdapter.notifyDataSetChanged();
 			}
 		});
 		return view;
@@ -119,9 +119,9 @@ import net.tsz.afinal.http.AjaxParams;
 			List<MyMessageParser.MyMessageModel> temp = (List<MyMessageParser.MyMessageModel>) parser
 					.parser(t);
 			if (parser.status == BaseParser.SUCCESS_CODE) {
-				mMyadapter.notifyDataSetChanged();
+				mMyAdapter.notifyDataSetChanged();
 				if (temp.size() == 0) {
-					com.lorvara.android.zface.utils.Utils.Toast(mMainActivity,
+					Utils.Toast(mMainActivity,
 							"没有记录");
 				}
 			} else {
@@ -134,7 +134,7 @@ import net.tsz.afinal.http.AjaxParams;
 				hasMore = false;
 			mData.addAll(temp);
 			pageNumber++;
-			mMyadapter.notifyDataSetChanged();
+			mMyAdapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -143,7 +143,7 @@ import net.tsz.afinal.http.AjaxParams;
 			cancelProgressDialog();
 			if (isDestoryView)
 				return;
-			com.lorvara.android.zface.utils.Utils.Toast(mMainActivity, ""
+			Utils.Toast(mMainActivity, ""
 					+ getResources().getString(R.string.afinal_errnet));
 		}
 	}
@@ -167,8 +167,8 @@ import net.tsz.afinal.http.AjaxParams;
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				com.autonavi.aps.amapapi.Utils.toast(mMainActivity, "删除成功");
 				mData.remove(mModel);
-				if (mMyadapter != null)
-					mMyadapter.notifyDataSetChanged();
+				if (mMyAdapter != null)
+					mMyAdapter.notifyDataSetChanged();
 			} else {
 				com.autonavi.aps.amapapi.Utils.toast(mMainActivity, ""
 						+ parser.error);
@@ -179,7 +179,7 @@ import net.tsz.afinal.http.AjaxParams;
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			cancelProgressDialog();
-			com.lorvara.android.zface.utils.Utils.Toast(mMainActivity, ""
+			Utils.Toast(mMainActivity, ""
 					+ mMainActivity.getResources().getString(R.string.afinal_errnet));
 		}
 	}
@@ -235,7 +235,7 @@ import net.tsz.afinal.http.AjaxParams;
 			AjaxParams aj = new AjaxParams();
 			aj.put("id", "41");
 			aj.put("messageID", model.messsageID);
-			net.tsz.afinal.FinalHttp finalHttp = new FinalHttp();
+			FinalHttp finalHttp = new FinalHttp();
 			finalHttp.get("http://api.service.example:81/androidv10/default.aspx", aj, new DelHisCallBack(model));
 		}
 	}
