@@ -35,7 +35,7 @@ public class FmMyTieZhiFragment extends BaseFragment {
     boolean hasMore = true;
     private MyAdapter mMyAdapter = new MyAdapter();
     private String action = "GetZhutieByUserid";
-    private int pagenumber = 1;
+    private int pageNumber = 1;
     // Only the reply to the latest request is shown; an earlier one (the other tab's, or the same
     // page asked for again at the list's end) would be appended to it.
     private CallBack mCallBack;
@@ -70,7 +70,7 @@ public class FmMyTieZhiFragment extends BaseFragment {
                 if (mMyAdapter != null) {
                     mMyAdapter.notifyDataSetChanged();
                 }
-                pagenumber = 1;
+                pageNumber = 1;
                 hasMore = true;
 
                 if (checkedId == R.id.radio0) {
@@ -100,7 +100,7 @@ public class FmMyTieZhiFragment extends BaseFragment {
      */
     private void reloadList() {
         BaseAjaxParams aj = new BaseAjaxParams();
-        aj.put("pagenumber", pagenumber + "");
+        aj.put("pagenumber", pageNumber + "");
         aj.put("pagesize", "10");
         aj.put("userid", mMainActivity.getUserId_2());
 
@@ -121,10 +121,10 @@ public class FmMyTieZhiFragment extends BaseFragment {
                     if (temp.size() < 10) {
                         hasMore = false;
                     }
-                    if (pagenumber == 1) {
+                    if (pageNumber == 1) {
                         mData.clear();
                     }
-                    pagenumber++;
+                    pageNumber++;
                     mData.addAll(temp);
                     mMyAdapter.notifyDataSetChanged();
                 } else {
