@@ -43,10 +43,10 @@ public class FmMainSetFragment extends BaseFragment implements View.OnClickListe
 		// Cache size is the total size of this app's databases folder, and clearing the cache
 		// deletes inside this same path.
 		final File file = new File(mMainActivity.getApplicationInfo().dataDir + "/databases/");
-		long blockSize;
+		long folderSize;
 		try {
-			blockSize = GetFileSizeUtil.getFolderSize(file);
-			txtClearCache.setText("清除缓存(" + GetFileSizeUtil.setFileSize(blockSize) + ")");
+			folderSize = GetFileSizeUtil.getFolderSize(file);
+			txtClearCache.setText("清除缓存(" + GetFileSizeUtil.setFileSize(folderSize) + ")");
 			// This listener replaces the one set in onCreateView, so a tap on the clear-cache row
 			// never reaches onClick below.
 			txtClearCache.setOnClickListener(new View.OnClickListener() {
