@@ -54,7 +54,7 @@ public class FmSuggestionFragment extends BaseFragment {
 			if(!isDestoryView){
 				BaseParser parser=new BaseParser() {};
 				parser.parser(t);
-				if(parser.status==parser.SUCCESS_CODE){
+				if(parser.status==BaseParser.SUCCESS_CODE){
 					Utils.Toast(mMainActivity, "提交成功");
 					getFragmentManager().popBackStackImmediate();
 				}else{
