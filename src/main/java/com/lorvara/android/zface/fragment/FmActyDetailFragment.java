@@ -20,7 +20,7 @@ import net.tsz.afinal.http.AjaxParams;
 import org.json.JSONException;
 
 public class FmActyDetailFragment extends BaseFragment {
-	OrgDyncListParser.OrgDyncListModel mData;
+	OrgDyncListParser.OrgDyncListModel mModel;
 	private Button btnOnline;
 	private WebView webView1;
 
@@ -40,7 +40,7 @@ public class FmActyDetailFragment extends BaseFragment {
 						R.string.progress_message);
 				AjaxParams aj = new AjaxParams();
 				aj.put("id", "58");
-				aj.put("hid", mData.hid + "");
+				aj.put("hid", mModel.hid + "");
 				FinalHttp fh = new FinalHttp();
 				fh.get("http://api.beauty-service.example:81/androidv10/default.aspx", aj, new CallBack());
 			}
@@ -51,16 +51,16 @@ public class FmActyDetailFragment extends BaseFragment {
 	}
 
 	public void setModel(OrgDyncListParser.OrgDyncListModel model) {
-		mData = model;
+		mModel = model;
 	}
 
 	protected void setData() {
-		setTitle(getView(), mData.hname);
+		setTitle(getView(), mModel.hname);
 
-		btnOnline.setText("咨询" + mData.hname);
+		btnOnline.setText("咨询" + mModel.hname);
 
 		webView1.loadUrl("http://api.beauty-service.example:81/api/dynamicShow.aspx?id="
-				+ mData.mid + "&uid=" + mMainActivity.getUserId_2());
+				+ mModel.mid + "&uid=" + mMainActivity.getUserId_2());
 
 	}
 
@@ -91,7 +91,7 @@ public class FmActyDetailFragment extends BaseFragment {
 					model.itemId = itemid;
 					model.itemName = itemname;
 					model.haveId = haveid;
-					model.hospitalId = mData.hid;
+					model.hospitalId = mModel.hid;
 					mMainActivity.addFragmentOfOnlineConsult(model);
 
 				} catch (JSONException e) {
