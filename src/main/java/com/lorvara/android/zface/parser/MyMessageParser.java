@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /***
- * 用户信息 实体
+ * 我的消息列表解析
  * 
  */
 public class MyMessageParser extends BaseParser {
