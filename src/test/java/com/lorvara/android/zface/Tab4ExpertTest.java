@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.lorvara.android.zface.server.BackEnd;
 
-/** J23 the experts tab and its search, J24 an expert's page and the assessment form. */
+/** The experts tab and its search, an expert's page and the assessment form. */
 public class Tab4ExpertTest extends Tab2Base {
 
 	/** 13 experts: 王丽 and 专家2..专家11 in 北京, 专家12 and 专家13 in 上海; 王丽 has two cases. */

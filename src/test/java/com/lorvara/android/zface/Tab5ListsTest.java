@@ -15,7 +15,7 @@ import com.lorvara.android.zface.fragment.FmHosptialMainDetailFragment;
 import com.lorvara.android.zface.fragment.FmSubDetailPlaceFragment;
 import com.lorvara.android.zface.parser.OrgListParser.OrgListModel;
 
-/** J29 follows, J30 美丽圈, J31 appointment records, J32 messages, J33 my posts. */
+/** Follows, 美丽圈, appointment records, messages, my posts. */
 public class Tab5ListsTest extends Tab5TestBase {
 
 	private ListView open(int entry) throws Exception {

@@ -29,7 +29,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.lorvara.android.zface.fragment.*;
 import com.lorvara.android.zface.server.BackEnd;
 
-/** J25 the personal-centre menu, J34 settings and the suggestion screen. */
+/** The personal-centre menu, settings and the suggestion screen. */
 public class Tab5MenuTest extends Tab5TestBase {
 
 	@Test

@@ -29,7 +29,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.lorvara.android.zface.fragment.FmConsultHistoryFragment;
 import com.lorvara.android.zface.fragment.FmUserInfoFragment;
 
-/** J26 the consult history, J27 the profile and its editor, J28 the gold history and its share screen. */
+/** The consult history, the profile and its editor, the gold history and its share screen. */
 public class Tab5ProfileTest extends Tab5TestBase {
 
 	private View openHistory() throws Exception {
