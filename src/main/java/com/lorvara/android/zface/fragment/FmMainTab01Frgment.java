@@ -259,7 +259,7 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 		CacheData cacheData = null;
 
 		/** 先获取缓存数据源并显示 */
-		cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, 15);
+		cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_SALEITEM);
 		if (cacheData != null) {
 			String t = cacheData.getCacheData();
 			mData = (List<SaleItemModel>) new SaleItemParser().parser(t);
@@ -271,8 +271,8 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 				.post("http://api.consult.example:81/androidv21/GetFirstPageItemList.ashx", new CallBack());
 
 		/** 获取HeaderView数据源 */
-		cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, 7);
-		// Ad data is cached under key 7 and needs both the record and its contents to be non-null.
+		cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_ADVRT);
+		// The ad cache needs both the record and its contents to be non-null.
 		if (cacheData != null && cacheData.cacheData != null) {
 			String t = cacheData.cacheData;
 			List<ConsultAdvrtModel> cacheList = (List<ConsultAdvrtModel>) new ConsultAdvrtParser().parser(t);
@@ -305,7 +305,7 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				mData = list;
 				mMyAdapter.notifyDataSetChanged();
-				CacheFactory.saveCache(mMainActivity.mFinalDb, t, 15);
+				CacheFactory.saveCache(mMainActivity.mFinalDb, t, CacheFactory.CACHE_TYPE_SALEITEM);
 			}
 		}
 
@@ -328,7 +328,7 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				// The reply is cached before the pager is rebuilt from it.
-				CacheFactory.saveCache(mMainActivity.mFinalDb, t, 7);
+				CacheFactory.saveCache(mMainActivity.mFinalDb, t, CacheFactory.CACHE_TYPE_ADVRT);
 				addViewToViewFlip(list);
 			}
 		}

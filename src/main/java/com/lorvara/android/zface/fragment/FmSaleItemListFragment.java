@@ -208,7 +208,7 @@ public class FmSaleItemListFragment extends BaseFragment implements
 	protected void setData() {
 		setTitle(getView(), model.ItemName);
 
-		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, 10);
+		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_CITYLIST);
 
 		if (cache != null) {
 			cityLst = (List<String>) new OrgCityListParser()
@@ -293,7 +293,7 @@ public class FmSaleItemListFragment extends BaseFragment implements
 			List<String> listCity = (List<String>) new OrgCityListParser()
 					.parserToExpert(t);
 			if (listCity.size() > 0) {
-				CacheFactory.saveCache(mMainActivity.mFinalDb, t, 10);
+				CacheFactory.saveCache(mMainActivity.mFinalDb, t, CacheFactory.CACHE_TYPE_CITYLIST);
 				bindCityList(listCity);
 			}
 		}
