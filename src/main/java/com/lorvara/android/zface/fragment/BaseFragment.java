@@ -24,7 +24,7 @@ public abstract class BaseFragment extends Fragment {
 
 	protected MainActivity mMainActivity;
 	protected boolean isDestoryView = false;
-	private boolean tag = false;
+	private boolean isDataSet = false;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -116,10 +116,10 @@ public abstract class BaseFragment extends Fragment {
 		super.onStart();
 		// setData runs only on the first onStart. Later starts of the same instance, such as
 		// returning from the back stack, do not reload.
-		if (!tag) {
+		if (!isDataSet) {
 			setData();
 		}
-		tag = true;
+		isDataSet = true;
 	}
 
 	protected abstract void setData();
