@@ -138,10 +138,10 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 	private void startFlipper() {
 		// The flag keeps repeated ad loads from starting a second flipper thread. It is set from
 		// inside the new thread.
-		if (!isActivity) {
+		if (!isFlipping) {
 			new Thread(new Runnable() {
 				public void run() {
-					isActivity = true;
+					isFlipping = true;
 					while (true) {
 						// The flag is checked before each 10 s sleep, so one more message may
 						// still be sent after the view is destroyed.
@@ -161,7 +161,7 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 		}
 	}
 
-	boolean isActivity = false;
+	boolean isFlipping = false;
 
 	/**
 	 * 定时器
@@ -279,7 +279,6 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 			addViewToViewFlip(cacheList);
 		}
 
-		new BaseAjaxParams();
 		BaseAjaxParams aj = new BaseAjaxParams();
 		aj.put("id", "11");
 		new FinalHttp().get("http://api.consult.example:81/androidv10/default.aspx", aj, new ConsultAdvrtCallBAck());
