@@ -63,7 +63,7 @@ public class FmMakeAppointmentFragment extends BaseFragment {
 					Utils.Toast(mMainActivity, "请正确录入您的手机号码！");
 				}else if(userId != null && !"".equals(userId)){
 					AjaxParams aj = new AjaxParams();
-					aj.put("hosSaleItemId", new StringBuilder(String.valueOf(mModel.Id)).toString());
+					aj.put("hosSaleItemId", String.valueOf(mModel.Id));
 					aj.put("userId", mMainActivity.getUserId_2());
 					aj.put("name", name);
 					aj.put("sex", womenRadio.isChecked()?womenRadio.getTag().toString():manRadio.getTag().toString());
@@ -101,8 +101,8 @@ public class FmMakeAppointmentFragment extends BaseFragment {
 				Utils.Toast(mMainActivity, "您的信息已提交，医院将在近日与您联系，请保持手机畅通，感谢参与！");
 				cancelProgressDialog();
 				getFragmentManager().popBackStackImmediate();
-				Intent _Intent = new Intent("com.lorvara.android.zface.fragment.FmSaleItemListFragment.Refresh");
-				mMainActivity.sendBroadcast(_Intent);
+				Intent intent = new Intent(FmSaleItemListFragment.ACTION_FmSaleItemListFragment_REFRESH);
+				mMainActivity.sendBroadcast(intent);
 			}
 		}
 
