@@ -44,8 +44,7 @@ public class FmMyAppointmentFrgment extends BaseFragment {
 			return;
 		showProgressDialog(R.string.progress_title, R.string.progress_message);
 		aj.put("userId", userId);
-		net.tsz.afinal.FinalHttp finalHttp = new FinalHttp();
-		finalHttp.post("http://api.service.example:81/androidv21/GetMyHosSaleItemOrderList.ashx",
+		new FinalHttp().post("http://api.service.example:81/androidv21/GetMyHosSaleItemOrderList.ashx",
 				aj, new CallBack());
 	}
 
