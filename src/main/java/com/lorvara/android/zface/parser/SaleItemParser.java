@@ -91,8 +91,8 @@ public class SaleItemParser extends BaseParser {
 				list.add("-1");
 				for (int i = 0; i < ja.length(); i++) {
 
-					String itemName = ja.getJSONObject(i).getString("ItemId");
-					list.add(itemName);
+					String itemId = ja.getJSONObject(i).getString("ItemId");
+					list.add(itemId);
 
 				}
 
