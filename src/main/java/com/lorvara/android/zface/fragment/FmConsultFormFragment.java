@@ -256,14 +256,14 @@ public class FmConsultFormFragment extends BaseFragment implements
 			cancelProgressDialog();
 			if (isDestoryView)
 				return;
-			BaseParser baseparaser = new  BaseParser(){};
-			baseparaser.parser(t);
-			if (baseparaser.status == BaseParser.SUCCESS_CODE) {
+			BaseParser parser = new  BaseParser(){};
+			parser.parser(t);
+			if (parser.status == BaseParser.SUCCESS_CODE) {
 				Utils.Toast(mMainActivity, "提交成功");
 				edtContent.setText("");
 				getFragmentManager().popBackStackImmediate();
 			} else {  
-				Utils.Toast(mMainActivity, baseparaser.error + "");
+				Utils.Toast(mMainActivity, parser.error + "");
 			}
 		}
 	}
