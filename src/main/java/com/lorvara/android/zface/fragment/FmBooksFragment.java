@@ -49,13 +49,13 @@ public class FmBooksFragment extends BaseFragment implements GestureDetector.OnG
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.detector = new GestureDetector(this);
-		View mView = inflater.inflate(R.layout.fragment_books_fragment, null);
-		flipper = (ViewFlipper) mView.findViewById(R.id.viewFlipper1); // flipper是布局文件中ViewFlipper组件的id
+		View view = inflater.inflate(R.layout.fragment_books_fragment, null);
+		flipper = (ViewFlipper) view.findViewById(R.id.viewFlipper1); // flipper是布局文件中ViewFlipper组件的id
 		
 
-		mView.findViewById(R.id.imgWen).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.imgWen).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FinalHttp finalHttp = new FinalHttp();
 				finalHttp.get("http://api.app.example/api/itemsmaintain.ashx?id=13&hid=" + model.Hid, new HVCallBack());
 			}
@@ -63,8 +63,8 @@ public class FmBooksFragment extends BaseFragment implements GestureDetector.OnG
 
 		flipper.setOnTouchListener(this); // 注册手势监听
 		flipper.setLongClickable(true);
-		setBack(mView);
-		return mView;
+		setBack(view);
+		return view;
 	}
 
 	@Override
@@ -115,11 +115,11 @@ public class FmBooksFragment extends BaseFragment implements GestureDetector.OnG
 
 	private void addViewToView() {
 		for (int i = 0; i < mData.size(); i++) {
-			View mView = LayoutInflater.from(mMainActivity).inflate(R.layout.item_books_listitem, null);
-			ImageView imgView = (ImageView) mView.findViewById(R.id.imageView1);
-			TextView txtTitle = (TextView) mView.findViewById(R.id.txtTitle);
-			TextView txtContent = (TextView) mView.findViewById(R.id.txtContent);
-			TextView txtDetail = (TextView) mView.findViewById(R.id.txtDetail);
+			View page = LayoutInflater.from(mMainActivity).inflate(R.layout.item_books_listitem, null);
+			ImageView imgView = (ImageView) page.findViewById(R.id.imageView1);
+			TextView txtTitle = (TextView) page.findViewById(R.id.txtTitle);
+			TextView txtContent = (TextView) page.findViewById(R.id.txtContent);
+			TextView txtDetail = (TextView) page.findViewById(R.id.txtDetail);
 			if (i == 0) {
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 				imgView.setLayoutParams(lp);
@@ -128,16 +128,16 @@ public class FmBooksFragment extends BaseFragment implements GestureDetector.OnG
 				txtContent.setVisibility(View.GONE);
 				txtDetail.setVisibility(View.GONE);
 				imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				flipper.addView(mView);
-				mView.setOnTouchListener(this);
+				flipper.addView(page);
+				page.setOnTouchListener(this);
 			} else {
-				int bili = mData.get(i).picWidth;
-				int bilix = Utils.px2dip(mMainActivity, bili);
-				float result = (float) bilix / widthPixels;
+				int picPx = mData.get(i).picWidth;
+				int picDip = Utils.px2dip(mMainActivity, picPx);
+				float scale = (float) picDip / widthPixels;
 
-				bili = mData.get(i).picHeight;
-				bilix = Utils.px2dip(mMainActivity, bili);
-				int height = (int) ((float) bilix / result);
+				picPx = mData.get(i).picHeight;
+				picDip = Utils.px2dip(mMainActivity, picPx);
+				int height = (int) ((float) picDip / scale);
 
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height);
 				imgView.setLayoutParams(lp);
@@ -145,10 +145,10 @@ public class FmBooksFragment extends BaseFragment implements GestureDetector.OnG
 				mMainActivity.mFinalBitmap.display(imgView, mData.get(i).ImageUrl,widthPixels,height, BitmapFactory.decodeResource(getResources(),R.drawable.empty_photo), BitmapFactory.decodeResource(getResources(), R.drawable.empty_photo));
 				txtTitle.setText(mData.get(i).title);
 				txtContent.setText(Html.fromHtml(mData.get(i).ContentInfo));
-				View view = mView.findViewById(R.id.lineLayoutDetail);
+				View view = page.findViewById(R.id.lineLayoutDetail);
 				view.setTag(mData.get(i));
-				mView.setOnTouchListener(this);
-				flipper.addView(mView);
+				page.setOnTouchListener(this);
+				flipper.addView(page);
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
