@@ -458,8 +458,8 @@ public class FmConsultOnlineFormFragment extends BaseFragment implements
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int arg2, long id) {
-					insertFace(names[position][arg2], imgs[position][arg2]);
+				public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+					insertFace(names[position][index], imgs[position][index]);
 				}
 			});
 			container.addView(gridView);
@@ -488,15 +488,15 @@ public class FmConsultOnlineFormFragment extends BaseFragment implements
 			return mData.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// 图片按行异步显示，行不复用，免得图片落到别的消息上
 			convertView = LayoutInflater.from(mMainActivity).inflate(R.layout.listitem_online_consult, null);
 			ChatMessageModel model = mData.get(position);
