@@ -245,9 +245,8 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	public int getNewMsg() {
-		int newNotication = sharedPreferences.getInt(
+		return sharedPreferences.getInt(
 				SHARE_PREFERENCE_NEW_NOTICATION, 0);
-		return newNotication;
 	}
 
 	/**
@@ -278,39 +277,34 @@ public class MainActivity extends FragmentActivity implements
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
 					Context.MODE_PRIVATE);
-		String userId = sharedPreferences.getString("userId", "-1");
-		return userId;
+		return sharedPreferences.getString("userId", "-1");
 	}
 
 	public int getUserState() {
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
 					Context.MODE_PRIVATE);
-		int userState = sharedPreferences.getInt("userRegState", -10);
-		return userState;
+		return sharedPreferences.getInt("userRegState", -10);
 	}
 
 	public String getUserName() {
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
 					Context.MODE_PRIVATE);
-		String userName = sharedPreferences.getString("userName", "");
-		return userName;
+		return sharedPreferences.getString("userName", "");
 	}
 
 	public String getUserHeadImg() {
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
 					Context.MODE_PRIVATE);
-		String userHeadImg = sharedPreferences.getString("userHeadImg", "");
-		return userHeadImg;
+		return sharedPreferences.getString("userHeadImg", "");
 	}
 	public String getUserPhone() {
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
 					Context.MODE_PRIVATE);
-		String userphone = sharedPreferences.getString("userphone", "");
-		return userphone;
+		return sharedPreferences.getString("userphone", "");
 	}
 	public void setUserInfo(int state, String userHeadImg, String userName,String userphone) {
 		if (sharedPreferences == null)
@@ -1187,8 +1181,7 @@ public class MainActivity extends FragmentActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			int userStatue=mBaseParser.status;
-			setUserInfo(userStatue, headimg, username,userphone); 
+			setUserInfo(mBaseParser.status, headimg, username,userphone); 
 		}
 		
 		@Override
