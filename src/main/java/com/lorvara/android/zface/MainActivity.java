@@ -353,10 +353,10 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	public void addFragmentOfAppointment(
-			HospitalBasicDetailParser.HospitalBasicDetail hospitalBasicDetailParser) {
+			HospitalBasicDetailParser.HospitalBasicDetail hospitalBasicDetail) {
 		addUserTrace("在线预约");
 		FmAppointmentFragment mFmAppointmentFragment = new FmAppointmentFragment();
-		mFmAppointmentFragment.setData(hospitalBasicDetailParser);
+		mFmAppointmentFragment.setData(hospitalBasicDetail);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -613,11 +613,11 @@ public class MainActivity extends FragmentActivity implements
 
 	}
 
-	public void addFragmentOfPhoto(String object) {
+	public void addFragmentOfPhoto(String url) {
 
 		addUserTrace("图片预览");
 		FmPhotoFragment mFmPhotoFragment = new FmPhotoFragment();
-		mFmPhotoFragment.setUrl(object);
+		mFmPhotoFragment.setUrl(url);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -909,10 +909,10 @@ public class MainActivity extends FragmentActivity implements
 		fragmentTransaction.commit();
 	}
 
-	public void addFragmentOfCommentList(String obj) {
+	public void addFragmentOfCommentList(String id) {
 		addUserTrace("文章评论");
 		FmCommentListFragment mFmCommentListFragment = new FmCommentListFragment();
-		mFmCommentListFragment.setID(obj);
+		mFmCommentListFragment.setID(id);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -1283,8 +1283,8 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			int isEmpty = getSupportFragmentManager().getBackStackEntryCount();
-			if (isEmpty == 0) {
+			int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
+			if (backStackCount == 0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("退出提示");
 				builder.setMessage("您确定要退出" + getString(R.string.app_name)
