@@ -16,8 +16,7 @@ public class DateUtil {
 	 */
 	public static String getNowDate() {
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置日期格式
-		String rd = sf.format(Calendar.getInstance().getTime()); // 新建一个日期对象，默认参数为当前日期
-		return rd;
+		return sf.format(Calendar.getInstance().getTime()); // 新建一个日期对象，默认参数为当前日期
 	}
 
 	/**

@@ -104,9 +104,7 @@ public class Expressions {
 		// Matches em_ with up to 9 of its digits but not the brackets; replyFace adds the brackets
 		// back.
 		String regStr = "em_([0-9]{1,9})";
-		Pattern p = Pattern.compile(regStr);
-
-		return p;
+		return Pattern.compile(regStr);
 
 	}
 
@@ -165,8 +163,8 @@ public class Expressions {
 	 */
 	public static void main(String[] args) {
 
-		String a = "hello em_10youniwod eerjlskfjlnnwo我饿费卢卡em_34斯的积em_88分卡em_100 哪款飞em_12 lskjdf可接受的em_12汉子";
-		String text = replyFace(a);
+		String sample = "hello em_10youniwod eerjlskfjlnnwo我饿费卢卡em_34斯的积em_88分卡em_100 哪款飞em_12 lskjdf可接受的em_12汉子";
+		String text = replyFace(sample);
 
 		System.out.println(text);
 	}
