@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.lorvara.android.zface.R;
@@ -23,14 +22,14 @@ public class MMAlert {
 			final OnClickChildView onClickChildView) {
 		View mView = LayoutInflater.from(context).inflate(
 				R.layout.layout_mmalert, null);
-		final PopupWindow mPopupWindowMapMode = new PopupWindow(mView,
+		final PopupWindow popupWindow = new PopupWindow(mView,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// A background drawable is needed for the outside-touch and focus settings below to
 		// dismiss the popup.
-		mPopupWindowMapMode.setBackgroundDrawable(new BitmapDrawable());
-		mPopupWindowMapMode.setAnimationStyle(R.anim.layout_top_to_bottom);
-		mPopupWindowMapMode.setFocusable(true);
-		mPopupWindowMapMode.setOutsideTouchable(true);
+		popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		popupWindow.setAnimationStyle(R.anim.layout_top_to_bottom);
+		popupWindow.setFocusable(true);
+		popupWindow.setOutsideTouchable(true);
 		View.OnClickListener onClickListener = new View.OnClickListener() {
 
 			@Override
@@ -38,11 +37,10 @@ public class MMAlert {
 				// Cancel only dismisses. The other buttons first report their view id to
 				// onClickChildView, so it must not be null.
 				if (v.getId() == R.id.btnCancel) {
-					mPopupWindowMapMode.dismiss();
+					popupWindow.dismiss();
 				} else {
-					Button button = (Button) v;
 					onClickChildView.onSelectedChanged(v.getId());
-					mPopupWindowMapMode.dismiss();
+					popupWindow.dismiss();
 				}
 			}
 		};
@@ -54,8 +52,8 @@ public class MMAlert {
 		mView.findViewById(R.id.btnCancel)
 				.setOnClickListener(onClickListener);
 
-		mPopupWindowMapMode.update();
-		mPopupWindowMapMode.showAtLocation(context.getWindow().getDecorView(),
+		popupWindow.update();
+		popupWindow.showAtLocation(context.getWindow().getDecorView(),
 				Gravity.BOTTOM, 0, 0);
 		// The slide-in runs on the inner layout after the popup is shown.
 		mView.findViewById(R.id.LinearLayoutAction).startAnimation(
