@@ -27,11 +27,11 @@ public class HorLineGridView extends GridView {
         int columnNum = getNumColumns();  
         // Rows needed for the visible children, e.g. 7 children in 3 columns gives ceil(7/3) = 3
         // rows.
-        int lineCount =  (int) Math.ceil((double)childCount / (double)columnNum);
+        int lineCount =  (int) Math.ceil((double)childCount / columnNum);
         
         int height = getHeight();  
         // With 0 children the loop below draws nothing.
-        float rowSpacing = ((float)height) / (float)lineCount;  
+        float rowSpacing = ((float)height) / lineCount;  
         
         Paint paint = new Paint();  
         paint.setColor(Color.GRAY); 

@@ -69,9 +69,9 @@ public class IndexViewPager extends RelativeLayout{
 				return listViews != null ? listViews.size() : 0;
 			}
 
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// Pages are the list views themselves, so identity comparison is enough.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			public void destroyItem(ViewGroup container, int position, Object object) {
@@ -107,11 +107,11 @@ public class IndexViewPager extends RelativeLayout{
 				}
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});

@@ -227,8 +227,8 @@ public class VoiceButton extends TextView {
 
     private File getOutFile() {
         File file = null;
-        String ROOTPATH = mContext.getFilesDir().getAbsolutePath();
-        String folderPath = ROOTPATH + "/cache_zface";
+        String rootPath = mContext.getFilesDir().getAbsolutePath();
+        String folderPath = rootPath + "/cache_zface";
         filePath = folderPath + "/voice.mp3";
         file = new File(filePath);
         if (!file.getParentFile().exists()) {
