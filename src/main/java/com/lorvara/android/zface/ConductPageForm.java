@@ -52,8 +52,8 @@ public class ConductPageForm extends Activity implements OnViewChangeListener {
 	}
 
 	@Override
-	public void OnViewChange(int view) {
-		setcurrentPoint(view);
+	public void OnViewChange(int position) {
+		setcurrentPoint(position);
 	}
 
 	private void setcurrentPoint(int position) {

@@ -1,8 +1,8 @@
 package com.lorvara.android.zface.views;
 
 /**
- * Single-method callback; its argument is an int, not a View.
+ * Hears the page, counted from 0, that MyScrollLayout has settled on.
  */
 public interface OnViewChangeListener {
-    void OnViewChange(int view);
+    void OnViewChange(int position);
 }
