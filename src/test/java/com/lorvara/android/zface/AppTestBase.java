@@ -51,7 +51,7 @@ import com.lorvara.android.zface.fragment.FmConsultOnlineFormFragment;
 import com.lorvara.android.zface.server.BackEnd;
 
 /**
- * What the job tests share: the back-end stand-in started on their own seed and reached through the
+ * What the screen tests share: the back-end stand-in started on their own seed and reached through the
  * proxy setting, MainActivity built as the app builds it (behind the expiry dialog), the real
  * TabHost, a geocoder that names the fix's city, waiting for replies on the main looper, and the
  * user's moves the screens share (title-bar menu, closing, scrolling to a list's end, the camera).
