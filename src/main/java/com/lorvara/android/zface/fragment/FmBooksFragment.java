@@ -137,7 +137,7 @@ public class FmBooksFragment extends BaseFragment implements GestureDetector.OnG
 
 				picPx = mData.get(i).picHeight;
 				picDip = Utils.px2dip(mMainActivity, picPx);
-				int height = (int) ((float) picDip / scale);
+				int height = (int) (picDip / scale);
 
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height);
 				imgView.setLayoutParams(lp);
