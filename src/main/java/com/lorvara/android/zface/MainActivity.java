@@ -255,7 +255,7 @@ public class MainActivity extends FragmentActivity implements
 	 * @return 用户Id，-1表示未登录
 	 */
 	public synchronized String checkUserLogin() {
-		String userId = getUserId_2();
+		String userId = getLoginUserId();
 		String imei = Utils.getDeviceId(this);
 		if (userId.equals("-1")) {
 			BaseAjaxParams ajaxParams = new BaseAjaxParams();
@@ -273,7 +273,7 @@ public class MainActivity extends FragmentActivity implements
 		return userId + "";
 	}
 
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
 					Context.MODE_PRIVATE);
@@ -1154,7 +1154,7 @@ public class MainActivity extends FragmentActivity implements
 
 	public void loadUserInfo(String userId) {
 		if (userId == null || "".equals(userId))
-			userId = getUserId_2();
+			userId = getLoginUserId();
 
 		BaseAjaxParams aj = new BaseAjaxParams();
 		aj.put("userid", userId);
@@ -1225,7 +1225,7 @@ public class MainActivity extends FragmentActivity implements
 	
 	private void addUserTrace(String pageName){
 		Log.d("动作统计", pageName);
-		String userId=getUserId_2();
+		String userId=getLoginUserId();
 		AjaxParams aj=new AjaxParams();
 		aj.put("userId", userId);
 		aj.put("pageName", pageName);
@@ -1241,7 +1241,7 @@ public class MainActivity extends FragmentActivity implements
 	 */
 	public void AddUserGoldLog(int ruleId,int hospitalId,int itemId){
 		Log.d("美金",ruleId+"----");
-		String userId=getUserId_2();
+		String userId=getLoginUserId();
 		AjaxParams aj=new AjaxParams();
 		aj.put("userId", userId);
 		aj.put("goldNum", ""+Commend.ruleNumArr[ruleId-1]);

@@ -60,7 +60,7 @@ public class ShellTest extends AppTestBase {
 		assertEquals("咨询", ((TextView) activity.findViewById(R.id.tab1).findViewById(R.id.txtTitle)).getText().toString());
 
 		// a new user, and the registration gold credited to it
-		assertEquals("8", activity.getUserId_2());
+		assertEquals("8", activity.getLoginUserId());
 		assertEquals(1, backEnd.where("goldlogs", "userId", "8").get(0).getInt("ruleId"));
 		assertTrue(backEnd.where("goldlogs", "userId", "-1").isEmpty());
 		assertEquals(-10, activity.getUserState());
@@ -70,7 +70,7 @@ public class ShellTest extends AppTestBase {
 	public void aKnownDeviceGetsItsProfileAndLaterTheLoginGold() throws Exception {
 		startBackEnd("{\"users\":[{\"userID\":3,\"uuid\":\"a1b2c3d4e5f60718\",\"userName\":\"用户3\",\"name\":\"小美\",\"userphone\":\"13800138000\"}]}");
 		startMain();
-		assertEquals("3", activity.getUserId_2());
+		assertEquals("3", activity.getLoginUserId());
 		assertEquals("小美", activity.getUserName());
 		assertEquals(0, activity.getUserState());
 

@@ -91,7 +91,7 @@ public class Tab2HospitalTest extends Tab2Base {
 		click(R.id.submit);
 		JSONObject c = backEnd.find("comments", "CommentContent", "恢复得很好");
 		assertEquals("4 3 2 4", c.getInt("StarLevel") + " " + c.getInt("Effect") + " " + c.getInt("Environment") + " " + c.getInt("HosService"));
-		assertEquals(activity.getUserId_2(), backEnd.find("goldlogs", "ruleId", 9).getString("userId"));
+		assertEquals(activity.getLoginUserId(), backEnd.find("goldlogs", "ruleId", 9).getString("userId"));
 		// back on the hospital page, which shows each comment once
 		shown = texts(top());
 		assertTrue(shown.contains("恢复得很好"));

@@ -64,7 +64,7 @@ public class Tab2MoreTest extends Tab2Base {
 		list.getChildAt(1).performClick();
 		settle();
 		assertEquals("机构动态详情", ((TextView) top().findViewById(R.id.txtTitle)).getText());
-		assertEquals("http://api.app.example/api/dynamicShow.aspx?id=2&uid=" + activity.getUserId_2(),
+		assertEquals("http://api.app.example/api/dynamicShow.aspx?id=2&uid=" + activity.getLoginUserId(),
 				shadowOf((WebView) top().findViewById(R.id.webView1)).getLastLoadedUrl());
 	}
 

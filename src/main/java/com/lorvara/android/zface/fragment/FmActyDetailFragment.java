@@ -60,7 +60,7 @@ public class FmActyDetailFragment extends BaseFragment {
 		btnOnline.setText("咨询" + mData.hname);
 
 		webView1.loadUrl("http://api.beauty-service.example:81/api/dynamicShow.aspx?id="
-				+ mData.mid + "&uid=" + mMainActivity.getUserId_2());
+				+ mData.mid + "&uid=" + mMainActivity.getLoginUserId());
 
 	}
 

@@ -129,7 +129,7 @@ public class FmActyFragment extends BaseFragment {
 		params.put("page", currentPage + "");
 		params.put("pagesize", "40");// 每一页显示40个
 
-		params.put("userid", mMainActivity.getUserId_2());
+		params.put("userid", mMainActivity.getLoginUserId());
 
 		FinalHttp fh = new FinalHttp();
 
@@ -221,7 +221,7 @@ public class FmActyFragment extends BaseFragment {
 					// 设为已读
 					BaseAjaxParams params = new BaseAjaxParams();
 					params.put("id", "26");
-					params.put("userid", mMainActivity.getUserId_2());
+					params.put("userid", mMainActivity.getLoginUserId());
 					params.put("mid", model.mid + "");
 
 					FinalHttp fh = new FinalHttp();
@@ -281,7 +281,7 @@ public class FmActyFragment extends BaseFragment {
 
 			BaseAjaxParams params = new BaseAjaxParams();
 			params.put("id", "34");
-			params.put("UserID", mMainActivity.getUserId_2());
+			params.put("UserID", mMainActivity.getLoginUserId());
 			params.put("HospitalID", model.hid);
 
 			showProgressDialog(R.string.progress_title,

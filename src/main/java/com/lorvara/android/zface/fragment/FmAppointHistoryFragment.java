@@ -78,7 +78,7 @@ public class FmAppointHistoryFragment extends BaseFragment {
 
 		BaseAjaxParams params = new BaseAjaxParams();
 		params.put("id", "31");
-		params.put("userid", mMainActivity.getUserId_2());
+		params.put("userid", mMainActivity.getLoginUserId());
 		params.put("pageSize", "10");
 		params.put("pageNumber", "" + pageNumber);
 		FinalHttp fh = new FinalHttp();
@@ -168,7 +168,7 @@ public class FmAppointHistoryFragment extends BaseFragment {
 
 			BaseAjaxParams params = new BaseAjaxParams();
 			params.put("id", "35");
-			params.put("UserID", mMainActivity.getUserId_2());
+			params.put("UserID", mMainActivity.getLoginUserId());
 			params.put("HospitalID", model.HospitalID);
 
 			FinalHttp fh = new FinalHttp();

@@ -52,7 +52,7 @@ public class FmAppointmentFragment extends BaseFragment {
 							R.string.progress_message);
 					BaseAjaxParams aj = new BaseAjaxParams();
 					aj.put("id", "33");
-					aj.put("UserID", mMainActivity.getUserId_2());
+					aj.put("UserID", mMainActivity.getLoginUserId());
 					aj.put("HospitalID", mData.id);
 					aj.put("TelephoneNo", "姓名" + strUserName + "   电话" + strPhone);
 					new FinalHttp().get("http://api.clinic-app.example:81/androidv10/default.aspx", aj, new CallBack());

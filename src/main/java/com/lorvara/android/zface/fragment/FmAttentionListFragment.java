@@ -123,7 +123,7 @@ public class FmAttentionListFragment extends BaseFragment {
 		// 第一个参数:接口id
 		aj.put("id", "29");
 		// 第二个参数:用户id
-		aj.put("userid", mMainActivity.getUserId_2());
+		aj.put("userid", mMainActivity.getLoginUserId());
 		// 第三个参数:分页参数
 		aj.put("pageSize", "10");
 		aj.put("pageNumber", pageNumber + "");
@@ -290,7 +290,7 @@ public class FmAttentionListFragment extends BaseFragment {
 			aj.put("id", "36");
 
 			// 第二个参数:用户id
-			aj.put("UserID", mMainActivity.getUserId_2());
+			aj.put("UserID", mMainActivity.getLoginUserId());
 
 			// 第三个参数:机构id
 			aj.put("HospitalID", model.id);

@@ -116,7 +116,7 @@ public class FmCommentListFragment extends BaseFragment implements View.OnClickL
 			BaseAjaxParams aj = new BaseAjaxParams();
 			aj.put("id", "7");
 			aj.put("contentid", mId);
-			aj.put("userid", mMainActivity.getUserId_2());
+			aj.put("userid", mMainActivity.getLoginUserId());
 			aj.put("rcontent", mEditText.getText().toString());
 			showProgressDialog(R.string.progress_title, R.string.progress_message);
 			new FinalHttp().get("http://api.app.example:81/androidv10/default.aspx", aj, new CallBackCommend());
@@ -138,7 +138,7 @@ public class FmCommentListFragment extends BaseFragment implements View.OnClickL
 				Utils.Toast(mMainActivity, "评论成功");
 				final CommentListParser.CommentListModel model = new CommentListParser.CommentListModel();
 				// the adapter adds the "用户" prefix itself
-				model.uid = mMainActivity.getUserId_2() + "";
+				model.uid = mMainActivity.getLoginUserId() + "";
 				model.content = mEditText.getText().toString();
 				mData.add(model);
 				mMyAdapter.notifyDataSetChanged();

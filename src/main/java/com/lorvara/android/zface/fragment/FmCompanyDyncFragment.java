@@ -60,7 +60,7 @@ public class FmCompanyDyncFragment extends BaseFragment {
 
 		BaseAjaxParams aj = new BaseAjaxParams();
 		aj.put("id", "7");
-		aj.put("userid", mMainActivity.getUserId_2());
+		aj.put("userid", mMainActivity.getLoginUserId());
 		aj.put("page", pageNumber + "");
 		aj.put("pagesize", "50");
 		aj.put("hid", mModel.id);
@@ -141,7 +141,7 @@ public class FmCompanyDyncFragment extends BaseFragment {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					mMainActivity.addFragmentOfWebView("http://api.app.example/api/dynamicShow.aspx?id=" + mData.get(position).mid+"&uid="+mMainActivity.getUserId_2(),"机构动态详情", true);
+					mMainActivity.addFragmentOfWebView("http://api.app.example/api/dynamicShow.aspx?id=" + mData.get(position).mid+"&uid="+mMainActivity.getLoginUserId(),"机构动态详情", true);
 				}
 			});
 			return convertView;

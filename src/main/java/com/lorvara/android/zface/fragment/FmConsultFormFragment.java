@@ -201,7 +201,7 @@ public class FmConsultFormFragment extends BaseFragment implements
 		params.put("id", "3");
 		params.put("iitemid", "-1");
 		params.put("stype", "-1");
-		params.put("userID", mMainActivity.getUserId_2());
+		params.put("userID", mMainActivity.getLoginUserId());
 		params.put("questionContent", edtContent.getText().toString());
 		params.put("city", "");
 		if (imgTakeVoice.getVoiceModel() != null) {

@@ -227,7 +227,7 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 			mData = (List<ConsultHistoryListModel>) p.parser(data);
 			mMyAdapter.notifyDataSetChanged();
 		}
-		String userId = mMainActivity.getUserId_2();
+		String userId = mMainActivity.getLoginUserId();
 		if ("-1".equals(userId)) {
 			mMainActivity.checkUserLogin();
 		}else {
@@ -254,7 +254,7 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 	
 	private void reloadMyUSAndAtt(){
 		BaseAjaxParams ajp = new BaseAjaxParams();
-		ajp.put("userId", mMainActivity.getUserId_2());
+		ajp.put("userId", mMainActivity.getLoginUserId());
 		new FinalHttp().post("http://api.consult.example:81/androidv20/GetUserCenterInfo.ashx", ajp, new CallMyUSAndAtt());
 	}
 	
@@ -439,7 +439,7 @@ public class FmConsultHistoryFragment extends BaseFragment implements View.OnCli
 			aj.put("id", "42");
 			aj.put("hospitalID", model.hospitalId);
 			aj.put("itemID", model.itemId);
-			aj.put("userID", mMainActivity.getUserId_2());
+			aj.put("userID", mMainActivity.getLoginUserId());
 			mLastModel = model;
 			new FinalHttp().get("http://api.consult.example:81/androidv10/default.aspx", aj, new DelConsultHisCallBack());
 		}

@@ -198,7 +198,7 @@ public class FmConsultOnlineFormFragment extends BaseFragment implements
 
 	private BaseAjaxParams getChatParams() {
 		BaseAjaxParams aj = new BaseAjaxParams();
-		aj.put("userId", mMainActivity.getUserId_2());
+		aj.put("userId", mMainActivity.getLoginUserId());
 		aj.put("haveId", haveId + "");
 		aj.put("hospitalId", hospitalId);
 		aj.put("itemId", itemId);
@@ -299,7 +299,7 @@ public class FmConsultOnlineFormFragment extends BaseFragment implements
 	 */
 	private void sendMessage(String content, File picture, VoiceButton.VoiceModel voice) {
 		ChatMessageModel model = new ChatMessageModel();
-		model.FromPerson = mMainActivity.getUserId_2();
+		model.FromPerson = mMainActivity.getLoginUserId();
 		model.ChatContent = content;
 		model.Picture = picture == null ? "" : picture.getPath();
 		model.ChatRadio = voice == null ? "" : voice.file.getPath();
@@ -501,7 +501,7 @@ public class FmConsultOnlineFormFragment extends BaseFragment implements
 			convertView = LayoutInflater.from(mMainActivity).inflate(R.layout.listitem_online_consult, null);
 			ChatMessageModel model = mData.get(position);
 			// 医院的消息 FromPerson 为 "0"（未读列表里没有这个字段）
-			boolean mine = mMainActivity.getUserId_2().equals(model.FromPerson);
+			boolean mine = mMainActivity.getLoginUserId().equals(model.FromPerson);
 			convertView.findViewById(R.id.linearLayoutLeft).setVisibility(mine ? View.GONE : View.VISIBLE);
 			convertView.findViewById(R.id.linearLayoutRight).setVisibility(mine ? View.VISIBLE : View.GONE);
 			TextView txtTime = (TextView) convertView.findViewById(mine ? R.id.txtRightTime : R.id.txtLeftTime);

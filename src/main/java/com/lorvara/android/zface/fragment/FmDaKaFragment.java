@@ -142,7 +142,7 @@ public class FmDaKaFragment extends BaseFragment implements View.OnClickListener
 			aj.put("question", content);// 问题
 			aj.put("contactTime", tt);// 时间点
 			aj.put("mobile", phone);// 联系电话
-			aj.put("qq", mMainActivity.getUserId_2());// 用户id
+			aj.put("qq", mMainActivity.getLoginUserId());// 用户id
 
 			try {
 				if (mExMImage.getFilePath().exists()) {

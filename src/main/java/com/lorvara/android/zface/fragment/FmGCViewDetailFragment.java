@@ -127,7 +127,7 @@ public class FmGCViewDetailFragment extends BaseFragment implements OnClickListe
 			AjaxParams aj = new AjaxParams();
 			aj.put("id", "8");
 			aj.put("contentid", mData.get(viewFlipper1.getCurrentItem())+"");
-			aj.put("userid", mMainActivity.getUserId_2());
+			aj.put("userid", mMainActivity.getLoginUserId());
 			
 			showProgressDialog(R.string.progress_title, R.string.progress_message);
 			new FinalHttp().get("http://api.expertapp.example:81/androidv10/default.aspx", aj, new MyApprovingCallBAck(mData.get(viewFlipper1.getCurrentItem())+""));
@@ -140,7 +140,7 @@ public class FmGCViewDetailFragment extends BaseFragment implements OnClickListe
 		case R.id.imgShare:
 			
 			String shortUrl = "http://api.expertapp.example:81/a"+mData.get(viewFlipper1.getCurrentItem());
-			shortUrl = "http://d.shortlink.example/api/durl.jsp?uid="+mMainActivity.getUserId_2()+"&url="+shortUrl;
+			shortUrl = "http://d.shortlink.example/api/durl.jsp?uid="+mMainActivity.getLoginUserId()+"&url="+shortUrl;
 			
 			showProgressDialog(R.string.progress_title, R.string.progress_message);
 			new FinalHttp().get(shortUrl, new ShortLongUrlCallBack());
@@ -247,7 +247,7 @@ public class FmGCViewDetailFragment extends BaseFragment implements OnClickListe
 			
 			BaseAjaxParams aj = new BaseAjaxParams();
 			aj.put("id", mData.get(position));
-			aj.put("uid", mMainActivity.getUserId_2());
+			aj.put("uid", mMainActivity.getLoginUserId());
 			webView.loadUrl("http://api.expertapp.example:81/api/artshow.aspx?"+aj.toString());
 			return view;
 		}

@@ -240,7 +240,7 @@ public class FmHosptialBasicDetailFragment extends BaseFragment implements OnCli
 			
 		case R.id.linearLayoutFav:
 			BaseAjaxParams baj = new BaseAjaxParams();
-			baj.put("UserID", mMainActivity.getUserId_2());
+			baj.put("UserID", mMainActivity.getLoginUserId());
 			baj.put("HospitalID", mModel.id);
 			
 			// The local flag picks whether to add or remove the favourite. It flips only when a

@@ -119,7 +119,7 @@ public class FmHosptialCommentListFragment extends BaseFragment implements OnCli
                 if (sms != null && !"".equals(sms)) {
                     AjaxParams aj = new AjaxParams();
                     aj.put("hId", mModel.id + "");
-                    aj.put("userId", mMainActivity.getUserId_2());
+                    aj.put("userId", mMainActivity.getLoginUserId());
                     aj.put("nickname", mMainActivity.getUserName());
                     aj.put("userImage", mMainActivity.getUserHeadImg());
                     aj.put("commentContent", sms);

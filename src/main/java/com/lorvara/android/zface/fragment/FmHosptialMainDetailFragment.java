@@ -451,7 +451,7 @@ public class FmHosptialMainDetailFragment extends BaseFragment implements View.O
 			break;
 		case R.id.linearLayoutFav:
 			BaseAjaxParams baj = new BaseAjaxParams();
-			baj.put("UserID", mMainActivity.getUserId_2());
+			baj.put("UserID", mMainActivity.getLoginUserId());
 			baj.put("HospitalID", mModel.id);
 			if (mSharedPreferences.getBoolean(mModel.id, false)) {
 				baj.put("id", "36");

@@ -56,7 +56,7 @@ public class FmMakeAppointmentFragment extends BaseFragment {
 	public void makeAppointment() {
 		String name = edtNameTxt.getText().toString();
 		String phone = edtPhoneTxt.getText().toString();
-		String userId = mMainActivity.getUserId_2();
+		String userId = mMainActivity.getLoginUserId();
 		if (name != null && !"".equals(name)) {
 			if (phone != null && !"".equals(phone)) {
 				if(!Utils.matchPhone(phone)){
@@ -64,7 +64,7 @@ public class FmMakeAppointmentFragment extends BaseFragment {
 				}else if(userId != null && !"".equals(userId)){
 					AjaxParams aj = new AjaxParams();
 					aj.put("hosSaleItemId", String.valueOf(mModel.Id));
-					aj.put("userId", mMainActivity.getUserId_2());
+					aj.put("userId", mMainActivity.getLoginUserId());
 					aj.put("name", name);
 					aj.put("sex", womenRadio.isChecked()?womenRadio.getTag().toString():manRadio.getTag().toString());
 					aj.put("tel", phone);

@@ -98,7 +98,7 @@ import net.tsz.afinal.http.AjaxParams;
 	private void reloadList() {
 		BaseAjaxParams aj = new BaseAjaxParams();
 		aj.put("id", "30");
-		aj.put("userid", mMainActivity.getUserId_2());
+		aj.put("userid", mMainActivity.getLoginUserId());
 		aj.put("pageSize", "30");
 		aj.put("pageNumber", pageNumber + "");
 		showProgressDialog(R.string.progress_title, R.string.progress_message);

@@ -39,7 +39,7 @@ public class FmMyAppointmentFrgment extends BaseFragment {
 
 	private void reloadList() {
 		AjaxParams aj = new AjaxParams();
-		String userId = mMainActivity.getUserId_2();
+		String userId = mMainActivity.getLoginUserId();
 		if (userId == null || "".equals(userId))
 			return;
 		showProgressDialog(R.string.progress_title, R.string.progress_message);

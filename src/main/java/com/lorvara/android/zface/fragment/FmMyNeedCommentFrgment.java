@@ -243,7 +243,7 @@ public class FmMyNeedCommentFrgment extends BaseFragment implements
 					R.string.progress_message);
 			AjaxParams aj = new AjaxParams();
 			aj.put("hId", model.id + "");
-			aj.put("userId", mMainActivity.getUserId_2());
+			aj.put("userId", mMainActivity.getLoginUserId());
 			aj.put("nickname", mMainActivity.getUserName());
 			aj.put("userImage", mMainActivity.getUserHeadImg());
 			aj.put("commentContent", msgContent);

@@ -102,7 +102,7 @@ public class FmMyTieZhiFragment extends BaseFragment {
         BaseAjaxParams aj = new BaseAjaxParams();
         aj.put("pagenumber", pagenumber + "");
         aj.put("pagesize", "10");
-        aj.put("userid", mMainActivity.getUserId_2());
+        aj.put("userid", mMainActivity.getLoginUserId());
 
         mCallBack = new CallBack();
         new FinalHttp().get("http://apitieba.app-backend.example/" + action, aj, mCallBack);

@@ -305,7 +305,7 @@ public class FmOrgDetailFragment extends BaseFragment implements
 		case R.id.linearLayoutFav:
 
 			BaseAjaxParams baj = new BaseAjaxParams();
-			baj.put("UserID", mMainActivity.getUserId_2());
+			baj.put("UserID", mMainActivity.getLoginUserId());
 			baj.put("HospitalID", mModel.id);
 
 			boolean isFav = mSharedPreferences.getBoolean(mModel.id, false);

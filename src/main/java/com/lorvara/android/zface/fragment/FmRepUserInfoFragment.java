@@ -111,11 +111,11 @@ public class FmRepUserInfoFragment extends BaseFragment {
 						} else {
 
 							if (mMainActivity.getUserState() == -10) {
-								mMainActivity.getUserId_2();
+								mMainActivity.getLoginUserId();
 							}
 
 							BaseAjaxParams aj = new BaseAjaxParams();
-							aj.put("userid", mMainActivity.getUserId_2());
+							aj.put("userid", mMainActivity.getLoginUserId());
 							aj.put("username", username);
 							aj.put("userphone", userphone);
 							aj.put("usersex",

@@ -76,7 +76,7 @@ public class FmSendPlacardFragment extends BaseFragment implements
 					aj.put("body", edtContent.getText().toString());
 					aj.put("zuozhe", "");
 					aj.put("shijian", "");
-					aj.put("userid", mMainActivity.getUserId_2());
+					aj.put("userid", mMainActivity.getLoginUserId());
 
 					for (int i = 0; i < mLinearlayoutExImages.getChildCount(); i++) {
 						String filePath;

@@ -106,7 +106,7 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 						aj.put("body", "" + edtSms.getText().toString());
 						aj.put("zuozhe", "");
 						aj.put("shijian", "");
-						aj.put("userid", mMainActivity.getUserId_2()); // 用户id
+						aj.put("userid", mMainActivity.getLoginUserId()); // 用户id
 				
 						for (int i = 0; i < mLinearlayoutExImages.getChildCount(); i++) {
 							try {
@@ -435,7 +435,7 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 				case R.id.txtCtrFav:
 					BaseAjaxParams aj = new BaseAjaxParams();
 					aj.put("tid", "" + model.id);
-					aj.put("userid", mMainActivity.getUserId_2());
+					aj.put("userid", mMainActivity.getLoginUserId());
 					aj.put("username", "");
 					showProgressDialog(R.string.progress_title,R.string.progress_message);
 					new FinalHttp().get("http://api.board.example/ConnectionServlet",

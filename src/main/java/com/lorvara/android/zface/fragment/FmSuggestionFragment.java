@@ -31,7 +31,7 @@ public class FmSuggestionFragment extends BaseFragment {
 			public void onItemClick(View v) {
 				BaseAjaxParams aj=new BaseAjaxParams();
 				aj.put("id", "32");
-				aj.put("uid", mMainActivity.getUserId_2());
+				aj.put("uid", mMainActivity.getLoginUserId());
 				aj.put("content", edtContent.getText().toString());
 				new FinalHttp().get("http://api.app-server.example:81/androidv10/default.aspx", aj, new CallBack());
 				showProgressDialog(R.string.progress_title, R.string.progress_message);

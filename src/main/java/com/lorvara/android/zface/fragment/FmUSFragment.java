@@ -151,7 +151,7 @@ public class FmUSFragment extends BaseFragment implements View.OnClickListener {
 
 	private void reloadData() {
 		BaseAjaxParams aj = new BaseAjaxParams();
-		aj.put("userId", mMainActivity.getUserId_2());
+		aj.put("userId", mMainActivity.getLoginUserId());
 		aj.put("pageSize", "30");
 		aj.put("pageNumber", pageNumber + "");
 		showProgressDialog(R.string.progress_title, R.string.progress_message);

@@ -122,7 +122,7 @@ public class FmUserInfoFragment extends BaseFragment implements View.OnClickList
 	 */
 	private void reloadMyTieziCount(){
 		BaseAjaxParams aj = new BaseAjaxParams();
-		aj.put("userid", mMainActivity.getUserId_2());
+		aj.put("userid", mMainActivity.getLoginUserId());
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://api.forum.example/GetMyTieziCountServlet", aj, new CallMyTieziCount());
 	}

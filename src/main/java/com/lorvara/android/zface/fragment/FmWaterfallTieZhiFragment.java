@@ -102,7 +102,7 @@ public class FmWaterfallTieZhiFragment extends BaseFragment {
 		BaseAjaxParams aj = new BaseAjaxParams();
 		aj.put("pageNumber", pagenumber + "");
 		aj.put("pageSize", "" + 10);
-		aj.put("userId", mMainActivity.getUserId_2());
+		aj.put("userId", mMainActivity.getLoginUserId());
 		loading = true;
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://api.app.example:81/androidv22/" + action, aj, new CallBack());

@@ -75,7 +75,7 @@ public class FmWaterfallsDetailFrgment extends BaseFragment implements View.OnCl
 	 * 发表评论
 	 */
 	public void sendPinglun() {
-		String userId = mMainActivity.getUserId_2();
+		String userId = mMainActivity.getLoginUserId();
 		String content =pinglunContent.getText().toString();
 		if (content == null || "".equals(content)) {
 			pinglunContent.startAnimation(AnimationUtils.loadAnimation(mMainActivity, R.anim.snake));
@@ -161,7 +161,7 @@ public class FmWaterfallsDetailFrgment extends BaseFragment implements View.OnCl
 	/*******************收藏********************************/
 	public void addWaterfallFavorites() {
 		if(isShoucang==0){
-			String userId = mMainActivity.getUserId_2();
+			String userId = mMainActivity.getLoginUserId();
 			if (userId == null || "".equals(userId)) {
 				Utils.Toast(mMainActivity, "您还没有注册！");
 				return;

@@ -68,7 +68,7 @@ public class FmWaterfallsSendPlacardFragment extends BaseFragment implements Vie
 				} else {
 					BaseAjaxParams aj = new BaseAjaxParams();
 					aj.put("itemId", model.id + "");
-					aj.put("userId", mMainActivity.getUserId_2());
+					aj.put("userId", mMainActivity.getLoginUserId());
 					aj.put("nickname", mMainActivity.getUserName());
 					aj.put("userImage", mMainActivity.getUserHeadImg());
 					aj.put("title", edtTitle.getText().toString());

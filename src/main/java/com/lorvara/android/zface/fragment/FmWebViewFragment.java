@@ -42,7 +42,7 @@ public class FmWebViewFragment extends BaseFragment {
 						e.printStackTrace();
 					}
 					new FinalHttp().get("http://d.forum.example/api/durl.jsp?url=" + encodedUrl 
-							+ "&uid=" + mMainActivity.getUserId_2(), new ULCallBack());
+							+ "&uid=" + mMainActivity.getLoginUserId(), new ULCallBack());
 				}
 			});
 		}
