@@ -28,7 +28,7 @@ import com.lorvara.android.zface.parser.HospitalBasicDetailParser;
 import com.lorvara.android.zface.parser.OrgListDetailParser;
 import com.lorvara.android.zface.parser.OrgListParser;
 
-/** J7: the online consult chat with a hospital about an item. */
+/** The online consult chat with a hospital about an item. */
 public class ChatTest extends AppTestBase {
 
 	private static final String SEED = "{\"users\":[{\"userID\":1,\"uuid\":\"a1b2c3d4e5f60718\",\"userName\":\"用户1\",\"name\":\"小美\"}],"

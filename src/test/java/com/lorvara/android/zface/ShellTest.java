@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.brimezo.demo.wxapi.WXEntryActivity;
 import com.lorvara.android.zface.share.util.ShareUtil;
 
-/** J1 start, J2 the MainActivity shell, J3 the WeChat callback screen. */
+/** The start, the MainActivity shell, the WeChat callback screen. */
 public class ShellTest extends AppTestBase {
 
 	private static final String SEED = "{\"users\":[{\"userID\":7,\"uuid\":\"other\",\"userName\":\"用户7\",\"name\":\"\"}]}";

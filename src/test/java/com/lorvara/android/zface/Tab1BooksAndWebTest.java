@@ -18,7 +18,7 @@ import com.lorvara.android.zface.fragment.FmPromptFragment;
 import com.lorvara.android.zface.parser.ConsultListParser.ConsultListItemModel;
 import com.lorvara.android.zface.server.BackEnd;
 
-/** J8 the books of an item (pages, detail, consult) with their guide; J9 the web page and its short link. */
+/** The books of an item (pages, detail, consult) with their guide; the web page and its short link. */
 public class Tab1BooksAndWebTest extends AppTestBase {
 
 	@Test

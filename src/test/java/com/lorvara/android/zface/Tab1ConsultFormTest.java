@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-/** J6 快问: text, a photo from the camera and a voice clip, sent to the stand-in; its guide. */
+/** 快问: text, a photo from the camera and a voice clip, sent to the stand-in; its guide. */
 public class Tab1ConsultFormTest extends AppTestBase {
 
 	View openForm() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.lorvara.android.zface.server.BackEnd;
 
-/** J4 the consult home: ads and their menu actions, the item grid, cache first then fresh. */
+/** The consult home: ads and their menu actions, the item grid, cache first then fresh. */
 public class Tab1HomeTest extends AppTestBase {
 
 	/** A registered device (user 1), two items, hospitals in two cities, ads, sale items, book pages. */

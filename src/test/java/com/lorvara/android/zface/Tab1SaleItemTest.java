@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-/** J5 the sale items: list by city, detail page, reservation with a checked phone, my orders. */
+/** The sale items: list by city, detail page, reservation with a checked phone, my orders. */
 public class Tab1SaleItemTest extends AppTestBase {
 
 	View openSaleList() {
