@@ -803,8 +803,8 @@ public class MainActivity extends FragmentActivity implements
 
 	public void addFragmentOfOrgDetailFragment(OrgListParser.OrgListModel orgInfo) {
 		addUserTrace("机构详情:医院名称：" + orgInfo.showName + "(" + orgInfo.id + ")");
-		FmOrgDetailFragment fmFmOrgDetailFragment = new FmOrgDetailFragment();
-		fmFmOrgDetailFragment.setModel(orgInfo);
+		FmOrgDetailFragment mFmOrgDetailFragment = new FmOrgDetailFragment();
+		mFmOrgDetailFragment.setModel(orgInfo);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -812,14 +812,14 @@ public class MainActivity extends FragmentActivity implements
 				R.anim.umeng_socialize_fade_out, R.anim.umeng_socialize_fade_in,
 				R.anim.umeng_socialize_fade_out);
 		fragmentTransaction.addToBackStack(TAG);
-		fragmentTransaction.add(android.R.id.tabhost, fmFmOrgDetailFragment);
+		fragmentTransaction.add(android.R.id.tabhost, mFmOrgDetailFragment);
 		fragmentTransaction.commit();
 	}
 
 	public void addFmHosptialBasicDetailFragment(OrgListParser.OrgListModel orgInfo) {
 		addUserTrace("机构详情基本信息:医院名称：" + orgInfo.showName + "(" + orgInfo.id + ")");
-		FmHosptialBasicDetailFragment fmFmHosptialBasicDetailFragment = new FmHosptialBasicDetailFragment();
-		fmFmHosptialBasicDetailFragment.setModel(orgInfo);
+		FmHosptialBasicDetailFragment mFmHosptialBasicDetailFragment = new FmHosptialBasicDetailFragment();
+		mFmHosptialBasicDetailFragment.setModel(orgInfo);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -828,14 +828,14 @@ public class MainActivity extends FragmentActivity implements
 				R.anim.umeng_socialize_fade_out);
 		fragmentTransaction.addToBackStack(TAG);
 		fragmentTransaction.add(android.R.id.tabhost,
-				fmFmHosptialBasicDetailFragment);
+				mFmHosptialBasicDetailFragment);
 		fragmentTransaction.commit();
 	}
 
 	public void addFmHosptialMainDetailFragment(OrgListParser.OrgListModel orgInfo) {
 		addUserTrace("机构详情:医院名称：" + orgInfo.showName + "(" + orgInfo.id + ")");
-		FmHosptialMainDetailFragment fmFmHosptialMainDetailFragment = new FmHosptialMainDetailFragment();
-		fmFmHosptialMainDetailFragment.setModel(orgInfo);
+		FmHosptialMainDetailFragment mFmHosptialMainDetailFragment = new FmHosptialMainDetailFragment();
+		mFmHosptialMainDetailFragment.setModel(orgInfo);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -844,14 +844,14 @@ public class MainActivity extends FragmentActivity implements
 				R.anim.umeng_socialize_fade_out);
 		fragmentTransaction.addToBackStack(TAG);
 		fragmentTransaction.add(android.R.id.tabhost,
-				fmFmHosptialMainDetailFragment);
+				mFmHosptialMainDetailFragment);
 		fragmentTransaction.commit();
 	}
 
 	public void addFmHosptialCaseListFragment(OrgListParser.OrgListModel orgInfo) {
 		addUserTrace("机构案列列表:医院名称：" + orgInfo.showName + "(" + orgInfo.id + ")");
-		FmHosptialCaseListFragment fmFmHosptialCaseListFragment = new FmHosptialCaseListFragment();
-		fmFmHosptialCaseListFragment.setModel(orgInfo);
+		FmHosptialCaseListFragment mFmHosptialCaseListFragment = new FmHosptialCaseListFragment();
+		mFmHosptialCaseListFragment.setModel(orgInfo);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -860,14 +860,14 @@ public class MainActivity extends FragmentActivity implements
 				R.anim.umeng_socialize_fade_out);
 		fragmentTransaction.addToBackStack(TAG);
 		fragmentTransaction.add(android.R.id.tabhost,
-				fmFmHosptialCaseListFragment);
+				mFmHosptialCaseListFragment);
 		fragmentTransaction.commit();
 	}
 
 	public void addFmHosptialCommentListFragment(OrgListParser.OrgListModel orgInfo) {
 		addUserTrace("机构评论列表:医院名称：" + orgInfo.showName + "(" + orgInfo.id + ")");
-		FmHosptialCommentListFragment fmFmHosptialCommentListFragment = new FmHosptialCommentListFragment();
-		fmFmHosptialCommentListFragment.setModel(orgInfo);
+		FmHosptialCommentListFragment mFmHosptialCommentListFragment = new FmHosptialCommentListFragment();
+		mFmHosptialCommentListFragment.setModel(orgInfo);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -876,7 +876,7 @@ public class MainActivity extends FragmentActivity implements
 				R.anim.umeng_socialize_fade_out);
 		fragmentTransaction.addToBackStack(TAG);
 		fragmentTransaction.add(android.R.id.tabhost,
-				fmFmHosptialCommentListFragment);
+				mFmHosptialCommentListFragment);
 		fragmentTransaction.commit();
 	}
 
@@ -927,8 +927,8 @@ public class MainActivity extends FragmentActivity implements
 
 	public void addFragmentOfGCViewDetail(List<String> mList, int currentIndex) {
 		addUserTrace("整形美容，当前页：" + currentIndex);
-		FmGCViewDetailFragment fmFmGCViewDetailFragment = new FmGCViewDetailFragment();
-		fmFmGCViewDetailFragment.setData(mList, currentIndex);
+		FmGCViewDetailFragment mFmGCViewDetailFragment = new FmGCViewDetailFragment();
+		mFmGCViewDetailFragment.setData(mList, currentIndex);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -937,7 +937,7 @@ public class MainActivity extends FragmentActivity implements
 				R.anim.push_right_in, R.anim.umeng_socialize_slide_out_from_bottom);
 		fragmentTransaction.addToBackStack(TAG);
 		fragmentTransaction.add(android.R.id.tabhost,
-				fmFmGCViewDetailFragment);
+				mFmGCViewDetailFragment);
 		fragmentTransaction.commit();
 
 	}
