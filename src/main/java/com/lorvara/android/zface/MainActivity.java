@@ -1369,7 +1369,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 	@Override
 	public void gotResult(int responseCode, String alias, Set<String> tags) {
-		Log.d("result","arg0:"+responseCode+"arg1:"+alias+"  arg2:"+tags);
+		Log.d("result","responseCode:"+responseCode+" alias:"+alias+" tags:"+tags);
 		
 	}
 }
