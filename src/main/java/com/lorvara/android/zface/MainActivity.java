@@ -245,9 +245,8 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	public int getNewMsg() {
-		int newNotication = sharedPreferences.getInt(
+		return sharedPreferences.getInt(
 				SHARE_PREFERENCE_NEW_NOTICATION, 0);
-		return newNotication;
 	}
 
 	/**
@@ -256,7 +255,7 @@ public class MainActivity extends FragmentActivity implements
 	 * @return 用户Id，-1表示未登录
 	 */
 	public synchronized String checkUserLogin() {
-		String userId = getUserId_2();
+		String userId = getLoginUserId();
 		String imei = Utils.getDeviceId(this);
 		if (userId.equals("-1")) {
 			BaseAjaxParams ajaxParams = new BaseAjaxParams();
@@ -274,43 +273,38 @@ public class MainActivity extends FragmentActivity implements
 		return userId + "";
 	}
 
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
 					Context.MODE_PRIVATE);
-		String userId = sharedPreferences.getString("userId", "-1");
-		return userId;
+		return sharedPreferences.getString("userId", "-1");
 	}
 
 	public int getUserState() {
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
 					Context.MODE_PRIVATE);
-		int userState = sharedPreferences.getInt("userRegState", -10);
-		return userState;
+		return sharedPreferences.getInt("userRegState", -10);
 	}
 
 	public String getUserName() {
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
 					Context.MODE_PRIVATE);
-		String userName = sharedPreferences.getString("userName", "");
-		return userName;
+		return sharedPreferences.getString("userName", "");
 	}
 
 	public String getUserHeadImg() {
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
 					Context.MODE_PRIVATE);
-		String userHeadImg = sharedPreferences.getString("userHeadImg", "");
-		return userHeadImg;
+		return sharedPreferences.getString("userHeadImg", "");
 	}
 	public String getUserPhone() {
 		if (sharedPreferences == null)
 			sharedPreferences = this.getSharedPreferences("userInfo",
 					Context.MODE_PRIVATE);
-		String userphone = sharedPreferences.getString("userphone", "");
-		return userphone;
+		return sharedPreferences.getString("userphone", "");
 	}
 	public void setUserInfo(int state, String userHeadImg, String userName,String userphone) {
 		if (sharedPreferences == null)
@@ -359,10 +353,10 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	public void addFragmentOfAppointment(
-			HospitalBasicDetailParser.HospitalBasicDetail hospitalBasicDetailParser) {
+			HospitalBasicDetailParser.HospitalBasicDetail hospitalBasicDetail) {
 		addUserTrace("在线预约");
 		FmAppointmentFragment mFmAppointmentFragment = new FmAppointmentFragment();
-		mFmAppointmentFragment.setData(hospitalBasicDetailParser);
+		mFmAppointmentFragment.setData(hospitalBasicDetail);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -619,11 +613,11 @@ public class MainActivity extends FragmentActivity implements
 
 	}
 
-	public void addFragmentOfPhoto(String object) {
+	public void addFragmentOfPhoto(String url) {
 
 		addUserTrace("图片预览");
 		FmPhotoFragment mFmPhotoFragment = new FmPhotoFragment();
-		mFmPhotoFragment.setUrl(object);
+		mFmPhotoFragment.setUrl(url);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -809,8 +803,8 @@ public class MainActivity extends FragmentActivity implements
 
 	public void addFragmentOfOrgDetailFragment(OrgListParser.OrgListModel orgInfo) {
 		addUserTrace("机构详情:医院名称：" + orgInfo.showName + "(" + orgInfo.id + ")");
-		FmOrgDetailFragment fmFmOrgDetailFragment = new FmOrgDetailFragment();
-		fmFmOrgDetailFragment.setModel(orgInfo);
+		FmOrgDetailFragment mFmOrgDetailFragment = new FmOrgDetailFragment();
+		mFmOrgDetailFragment.setModel(orgInfo);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -818,14 +812,14 @@ public class MainActivity extends FragmentActivity implements
 				R.anim.umeng_socialize_fade_out, R.anim.umeng_socialize_fade_in,
 				R.anim.umeng_socialize_fade_out);
 		fragmentTransaction.addToBackStack(TAG);
-		fragmentTransaction.add(android.R.id.tabhost, fmFmOrgDetailFragment);
+		fragmentTransaction.add(android.R.id.tabhost, mFmOrgDetailFragment);
 		fragmentTransaction.commit();
 	}
 
 	public void addFmHosptialBasicDetailFragment(OrgListParser.OrgListModel orgInfo) {
 		addUserTrace("机构详情基本信息:医院名称：" + orgInfo.showName + "(" + orgInfo.id + ")");
-		FmHosptialBasicDetailFragment fmFmHosptialBasicDetailFragment = new FmHosptialBasicDetailFragment();
-		fmFmHosptialBasicDetailFragment.setModel(orgInfo);
+		FmHosptialBasicDetailFragment mFmHosptialBasicDetailFragment = new FmHosptialBasicDetailFragment();
+		mFmHosptialBasicDetailFragment.setModel(orgInfo);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -834,14 +828,14 @@ public class MainActivity extends FragmentActivity implements
 				R.anim.umeng_socialize_fade_out);
 		fragmentTransaction.addToBackStack(TAG);
 		fragmentTransaction.add(android.R.id.tabhost,
-				fmFmHosptialBasicDetailFragment);
+				mFmHosptialBasicDetailFragment);
 		fragmentTransaction.commit();
 	}
 
 	public void addFmHosptialMainDetailFragment(OrgListParser.OrgListModel orgInfo) {
 		addUserTrace("机构详情:医院名称：" + orgInfo.showName + "(" + orgInfo.id + ")");
-		FmHosptialMainDetailFragment fmFmHosptialMainDetailFragment = new FmHosptialMainDetailFragment();
-		fmFmHosptialMainDetailFragment.setModel(orgInfo);
+		FmHosptialMainDetailFragment mFmHosptialMainDetailFragment = new FmHosptialMainDetailFragment();
+		mFmHosptialMainDetailFragment.setModel(orgInfo);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -850,14 +844,14 @@ public class MainActivity extends FragmentActivity implements
 				R.anim.umeng_socialize_fade_out);
 		fragmentTransaction.addToBackStack(TAG);
 		fragmentTransaction.add(android.R.id.tabhost,
-				fmFmHosptialMainDetailFragment);
+				mFmHosptialMainDetailFragment);
 		fragmentTransaction.commit();
 	}
 
 	public void addFmHosptialCaseListFragment(OrgListParser.OrgListModel orgInfo) {
 		addUserTrace("机构案列列表:医院名称：" + orgInfo.showName + "(" + orgInfo.id + ")");
-		FmHosptialCaseListFragment fmFmHosptialCaseListFragment = new FmHosptialCaseListFragment();
-		fmFmHosptialCaseListFragment.setModel(orgInfo);
+		FmHosptialCaseListFragment mFmHosptialCaseListFragment = new FmHosptialCaseListFragment();
+		mFmHosptialCaseListFragment.setModel(orgInfo);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -866,14 +860,14 @@ public class MainActivity extends FragmentActivity implements
 				R.anim.umeng_socialize_fade_out);
 		fragmentTransaction.addToBackStack(TAG);
 		fragmentTransaction.add(android.R.id.tabhost,
-				fmFmHosptialCaseListFragment);
+				mFmHosptialCaseListFragment);
 		fragmentTransaction.commit();
 	}
 
 	public void addFmHosptialCommentListFragment(OrgListParser.OrgListModel orgInfo) {
 		addUserTrace("机构评论列表:医院名称：" + orgInfo.showName + "(" + orgInfo.id + ")");
-		FmHosptialCommentListFragment fmFmHosptialCommentListFragment = new FmHosptialCommentListFragment();
-		fmFmHosptialCommentListFragment.setModel(orgInfo);
+		FmHosptialCommentListFragment mFmHosptialCommentListFragment = new FmHosptialCommentListFragment();
+		mFmHosptialCommentListFragment.setModel(orgInfo);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -882,7 +876,7 @@ public class MainActivity extends FragmentActivity implements
 				R.anim.umeng_socialize_fade_out);
 		fragmentTransaction.addToBackStack(TAG);
 		fragmentTransaction.add(android.R.id.tabhost,
-				fmFmHosptialCommentListFragment);
+				mFmHosptialCommentListFragment);
 		fragmentTransaction.commit();
 	}
 
@@ -915,10 +909,10 @@ public class MainActivity extends FragmentActivity implements
 		fragmentTransaction.commit();
 	}
 
-	public void addFragmentOfCommentList(String obj) {
+	public void addFragmentOfCommentList(String id) {
 		addUserTrace("文章评论");
 		FmCommentListFragment mFmCommentListFragment = new FmCommentListFragment();
-		mFmCommentListFragment.setID(obj);
+		mFmCommentListFragment.setID(id);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -933,8 +927,8 @@ public class MainActivity extends FragmentActivity implements
 
 	public void addFragmentOfGCViewDetail(List<String> mList, int currentIndex) {
 		addUserTrace("整形美容，当前页：" + currentIndex);
-		FmGCViewDetailFragment fmFmGCViewDetailFragment = new FmGCViewDetailFragment();
-		fmFmGCViewDetailFragment.setData(mList, currentIndex);
+		FmGCViewDetailFragment mFmGCViewDetailFragment = new FmGCViewDetailFragment();
+		mFmGCViewDetailFragment.setData(mList, currentIndex);
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
@@ -943,7 +937,7 @@ public class MainActivity extends FragmentActivity implements
 				R.anim.push_right_in, R.anim.umeng_socialize_slide_out_from_bottom);
 		fragmentTransaction.addToBackStack(TAG);
 		fragmentTransaction.add(android.R.id.tabhost,
-				fmFmGCViewDetailFragment);
+				mFmGCViewDetailFragment);
 		fragmentTransaction.commit();
 
 	}
@@ -1160,7 +1154,7 @@ public class MainActivity extends FragmentActivity implements
 
 	public void loadUserInfo(String userId) {
 		if (userId == null || "".equals(userId))
-			userId = getUserId_2();
+			userId = getLoginUserId();
 
 		BaseAjaxParams aj = new BaseAjaxParams();
 		aj.put("userid", userId);
@@ -1187,8 +1181,7 @@ public class MainActivity extends FragmentActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			int userStatue=mBaseParser.status;
-			setUserInfo(userStatue, headimg, username,userphone); 
+			setUserInfo(mBaseParser.status, headimg, username,userphone); 
 		}
 		
 		@Override
@@ -1232,7 +1225,7 @@ public class MainActivity extends FragmentActivity implements
 	
 	private void addUserTrace(String pageName){
 		Log.d("动作统计", pageName);
-		String userId=getUserId_2();
+		String userId=getLoginUserId();
 		AjaxParams aj=new AjaxParams();
 		aj.put("userId", userId);
 		aj.put("pageName", pageName);
@@ -1248,7 +1241,7 @@ public class MainActivity extends FragmentActivity implements
 	 */
 	public void AddUserGoldLog(int ruleId,int hospitalId,int itemId){
 		Log.d("美金",ruleId+"----");
-		String userId=getUserId_2();
+		String userId=getLoginUserId();
 		AjaxParams aj=new AjaxParams();
 		aj.put("userId", userId);
 		aj.put("goldNum", ""+Commend.ruleNumArr[ruleId-1]);
@@ -1290,8 +1283,8 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			int isEmpty = getSupportFragmentManager().getBackStackEntryCount();
-			if (isEmpty == 0) {
+			int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
+			if (backStackCount == 0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("退出提示");
 				builder.setMessage("您确定要退出" + getString(R.string.app_name)
@@ -1376,7 +1369,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 	@Override
 	public void gotResult(int responseCode, String alias, Set<String> tags) {
-		Log.d("result","arg0:"+responseCode+"arg1:"+alias+"  arg2:"+tags);
+		Log.d("result","responseCode:"+responseCode+" alias:"+alias+" tags:"+tags);
 		
 	}
 }

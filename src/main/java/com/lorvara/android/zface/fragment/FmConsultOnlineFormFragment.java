@@ -198,7 +198,7 @@ public class FmConsultOnlineFormFragment extends BaseFragment implements
 
 	private BaseAjaxParams getChatParams() {
 		BaseAjaxParams aj = new BaseAjaxParams();
-		aj.put("userId", mMainActivity.getUserId_2());
+		aj.put("userId", mMainActivity.getLoginUserId());
 		aj.put("haveId", haveId + "");
 		aj.put("hospitalId", hospitalId);
 		aj.put("itemId", itemId);
@@ -299,7 +299,7 @@ public class FmConsultOnlineFormFragment extends BaseFragment implements
 	 */
 	private void sendMessage(String content, File picture, VoiceButton.VoiceModel voice) {
 		ChatMessageModel model = new ChatMessageModel();
-		model.FromPerson = mMainActivity.getUserId_2();
+		model.FromPerson = mMainActivity.getLoginUserId();
 		model.ChatContent = content;
 		model.Picture = picture == null ? "" : picture.getPath();
 		model.ChatRadio = voice == null ? "" : voice.file.getPath();
@@ -458,8 +458,8 @@ public class FmConsultOnlineFormFragment extends BaseFragment implements
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int arg2, long id) {
-					insertFace(names[position][arg2], imgs[position][arg2]);
+				public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+					insertFace(names[position][index], imgs[position][index]);
 				}
 			});
 			container.addView(gridView);
@@ -488,20 +488,20 @@ public class FmConsultOnlineFormFragment extends BaseFragment implements
 			return mData.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// 图片按行异步显示，行不复用，免得图片落到别的消息上
 			convertView = LayoutInflater.from(mMainActivity).inflate(R.layout.listitem_online_consult, null);
 			ChatMessageModel model = mData.get(position);
 			// 医院的消息 FromPerson 为 "0"（未读列表里没有这个字段）
-			boolean mine = mMainActivity.getUserId_2().equals(model.FromPerson);
+			boolean mine = mMainActivity.getLoginUserId().equals(model.FromPerson);
 			convertView.findViewById(R.id.linearLayoutLeft).setVisibility(mine ? View.GONE : View.VISIBLE);
 			convertView.findViewById(R.id.linearLayoutRight).setVisibility(mine ? View.VISIBLE : View.GONE);
 			TextView txtTime = (TextView) convertView.findViewById(mine ? R.id.txtRightTime : R.id.txtLeftTime);

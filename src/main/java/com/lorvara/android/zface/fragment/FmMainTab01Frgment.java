@@ -138,10 +138,10 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 	private void startFlipper() {
 		// The flag keeps repeated ad loads from starting a second flipper thread. It is set from
 		// inside the new thread.
-		if (!isActivity) {
+		if (!isFlipping) {
 			new Thread(new Runnable() {
 				public void run() {
-					isActivity = true;
+					isFlipping = true;
 					while (true) {
 						// The flag is checked before each 10 s sleep, so one more message may
 						// still be sent after the view is destroyed.
@@ -161,7 +161,7 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 		}
 	}
 
-	boolean isActivity = false;
+	boolean isFlipping = false;
 
 	/**
 	 * 定时器
@@ -259,7 +259,7 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 		CacheData cacheData = null;
 
 		/** 先获取缓存数据源并显示 */
-		cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, 15);
+		cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_SALEITEM);
 		if (cacheData != null) {
 			String t = cacheData.getCacheData();
 			mData = (List<SaleItemModel>) new SaleItemParser().parser(t);
@@ -271,15 +271,14 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 				.post("http://api.consult.example:81/androidv21/GetFirstPageItemList.ashx", new CallBack());
 
 		/** 获取HeaderView数据源 */
-		cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, 7);
-		// Ad data is cached under key 7 and needs both the record and its contents to be non-null.
+		cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_ADVRT);
+		// The ad cache needs both the record and its contents to be non-null.
 		if (cacheData != null && cacheData.cacheData != null) {
 			String t = cacheData.cacheData;
 			List<ConsultAdvrtModel> cacheList = (List<ConsultAdvrtModel>) new ConsultAdvrtParser().parser(t);
 			addViewToViewFlip(cacheList);
 		}
 
-		new BaseAjaxParams();
 		BaseAjaxParams aj = new BaseAjaxParams();
 		aj.put("id", "11");
 		new FinalHttp().get("http://api.consult.example:81/androidv10/default.aspx", aj, new ConsultAdvrtCallBAck());
@@ -305,7 +304,7 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				mData = list;
 				mMyAdapter.notifyDataSetChanged();
-				CacheFactory.saveCache(mMainActivity.mFinalDb, t, 15);
+				CacheFactory.saveCache(mMainActivity.mFinalDb, t, CacheFactory.CACHE_TYPE_SALEITEM);
 			}
 		}
 
@@ -328,7 +327,7 @@ public class FmMainTab01Frgment extends BaseFragment implements OnClickListener,
 
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				// The reply is cached before the pager is rebuilt from it.
-				CacheFactory.saveCache(mMainActivity.mFinalDb, t, 7);
+				CacheFactory.saveCache(mMainActivity.mFinalDb, t, CacheFactory.CACHE_TYPE_ADVRT);
 				addViewToViewFlip(list);
 			}
 		}

@@ -56,15 +56,15 @@ public class FmMakeAppointmentFragment extends BaseFragment {
 	public void makeAppointment() {
 		String name = edtNameTxt.getText().toString();
 		String phone = edtPhoneTxt.getText().toString();
-		String userId = mMainActivity.getUserId_2();
+		String userId = mMainActivity.getLoginUserId();
 		if (name != null && !"".equals(name)) {
 			if (phone != null && !"".equals(phone)) {
 				if(!Utils.matchPhone(phone)){
 					Utils.Toast(mMainActivity, "请正确录入您的手机号码！");
 				}else if(userId != null && !"".equals(userId)){
 					AjaxParams aj = new AjaxParams();
-					aj.put("hosSaleItemId", new StringBuilder(String.valueOf(mModel.Id)).toString());
-					aj.put("userId", mMainActivity.getUserId_2());
+					aj.put("hosSaleItemId", String.valueOf(mModel.Id));
+					aj.put("userId", mMainActivity.getLoginUserId());
 					aj.put("name", name);
 					aj.put("sex", womenRadio.isChecked()?womenRadio.getTag().toString():manRadio.getTag().toString());
 					aj.put("tel", phone);
@@ -101,8 +101,8 @@ public class FmMakeAppointmentFragment extends BaseFragment {
 				Utils.Toast(mMainActivity, "您的信息已提交，医院将在近日与您联系，请保持手机畅通，感谢参与！");
 				cancelProgressDialog();
 				getFragmentManager().popBackStackImmediate();
-				Intent _Intent = new Intent("com.lorvara.android.zface.fragment.FmSaleItemListFragment.Refresh");
-				mMainActivity.sendBroadcast(_Intent);
+				Intent intent = new Intent(FmSaleItemListFragment.ACTION_FmSaleItemListFragment_REFRESH);
+				mMainActivity.sendBroadcast(intent);
 			}
 		}
 

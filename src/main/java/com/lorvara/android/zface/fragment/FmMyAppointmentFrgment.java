@@ -39,13 +39,12 @@ public class FmMyAppointmentFrgment extends BaseFragment {
 
 	private void reloadList() {
 		AjaxParams aj = new AjaxParams();
-		String userId = mMainActivity.getUserId_2();
+		String userId = mMainActivity.getLoginUserId();
 		if (userId == null || "".equals(userId))
 			return;
 		showProgressDialog(R.string.progress_title, R.string.progress_message);
 		aj.put("userId", userId);
-		net.tsz.afinal.FinalHttp finalHttp = new FinalHttp();
-		finalHttp.post("http://api.service.example:81/androidv21/GetMyHosSaleItemOrderList.ashx",
+		new FinalHttp().post("http://api.service.example:81/androidv21/GetMyHosSaleItemOrderList.ashx",
 				aj, new CallBack());
 	}
 
