@@ -257,10 +257,10 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 	}
 
 	private void bindItemList(List<String> itemNames, List<String> tagList) {
-		RadioGroup mRadioGroup = (RadioGroup) getView().findViewById(R.id.radioGroup2);
-		mRadioGroup.removeAllViews();
+		RadioGroup radioGroup = (RadioGroup) getView().findViewById(R.id.radioGroup2);
+		radioGroup.removeAllViews();
 		// 清空radioGroup对RadioButton的状态保存
-		mRadioGroup.clearCheck();
+		radioGroup.clearCheck();
 
 		int height = (int) getResources().getDimension(R.dimen.citylist_item);
 		for (int i = 0; i < itemNames.size(); i++) {
@@ -272,7 +272,7 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 			rdb.setTag(tagList.get(i));
 			rdb.setText(itemNames.get(i));
 			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-			mRadioGroup.addView(rdb, lp);
+			radioGroup.addView(rdb, lp);
 
 			// Preselects "全部". The listener is attached only after the loop, so a first bind fires
 			// no reload from this.
@@ -281,7 +281,7 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 			}
 		}
 
-		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -307,25 +307,25 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 		});
 	}
 
-	private void bindCityList(List<String> cityName) {
-		RadioGroup mRadioGroup = (RadioGroup) getView().findViewById(R.id.radioGroup1);
-		mRadioGroup.removeAllViews();
+	private void bindCityList(List<String> cityNames) {
+		RadioGroup radioGroup = (RadioGroup) getView().findViewById(R.id.radioGroup1);
+		radioGroup.removeAllViews();
 		// 清空radioGroup对RadioButton的状态保存
-		mRadioGroup.clearCheck();
+		radioGroup.clearCheck();
 
 		int height = (int) getResources().getDimension(R.dimen.citylist_item);
-		for (int i = 0; i < cityName.size(); i++) {
+		for (int i = 0; i < cityNames.size(); i++) {
 			RadioButton rdb = new RadioButton(mMainActivity);
 			rdb.setButtonDrawable(getResources().getDrawable(R.color.white));
 			rdb.setBackgroundResource(R.drawable.radio_org_sort_selector);
 			// City buttons use the city name itself as the tag sent in the request.
-			rdb.setTag(cityName.get(i));
-			rdb.setText(cityName.get(i));
+			rdb.setTag(cityNames.get(i));
+			rdb.setText(cityNames.get(i));
 			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-			mRadioGroup.addView(rdb, lp);
+			radioGroup.addView(rdb, lp);
 		}
 
-		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
