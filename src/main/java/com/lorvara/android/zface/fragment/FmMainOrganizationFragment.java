@@ -192,16 +192,17 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 	@Override
 	protected void setData() {
 		setTitle(getView(), "机构");
-		// Cache key 2 holds the raw page-1 list reply and key 10 the raw city list; both are saved
-		// in this class. Key 15 is only read here (see bindCachedItems).
-		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, 2);
+		// The org-list cache holds the raw page-1 list reply and the city-list cache the raw city
+		// list; both are saved in this class. The sale-item cache is only read here (see
+		// bindCachedItems).
+		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_ORGLIST);
 		if (cache != null) {
 			// This replaces the mData reference, so the adapter is set again to show the cached
 			// rows.
 			mData = (List<OrgListModel>) new OrgListParser().parser(cache.cacheData);
 			mListView.setAdapter(mAdapter);
 		}
-		cache = CacheFactory.getCache(mMainActivity.mFinalDb, 10);
+		cache = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_CITYLIST);
 		if (cache != null) {
 			List<String> cityNames = (List<String>) new OrgCityListParser().parserToExpert(cache.cacheData);
 			bindCityList(cityNames);
@@ -213,10 +214,11 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 		fh.get("http://api.org-directory.example/api/default.aspx?id=14", new CityListCallBack());
 	}
 
-	// Key 15 is written by the consult and expert tabs when their item lists arrive, which on a
-	// first run is after this screen has started, so the service panel reads it again on opening.
+	// The sale-item cache is written by the consult and expert tabs when their item lists arrive,
+	// which on a first run is after this screen has started, so the service panel reads it again
+	// on opening.
 	private void bindCachedItems() {
-		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, 15);
+		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_SALEITEM);
 		if (cache != null) {
 			String cacheText = cache.getCacheData();
 			itemNameList = new SaleItemParser().parserToString(cacheText);
@@ -285,7 +287,7 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if (checkedId != -1) {
+				if (checkedId != View.NO_ID) {
 					linearLayoutSortRoot.setVisibility(View.GONE);
 					// "全部" always maps back to item id "-1", whatever its tag holds.
 					itemId = group.findViewById(checkedId).getTag().toString();
@@ -329,7 +331,7 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if (checkedId != -1) {
+				if (checkedId != View.NO_ID) {
 					if (((RadioButton) group.findViewById(checkedId)).isChecked()) {
 						linearLayoutSortRoot.setVisibility(View.GONE);
 						city = group.findViewById(checkedId).getTag().toString();
@@ -373,12 +375,12 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 				OrgListParser parser = new OrgListParser();
 				List<OrgListModel> temp = (List<OrgListModel>) parser.parser(t);
 				if (parser.status == BaseParser.SUCCESS_CODE) {
-					// Page 1 replaces the list and refreshes the key-2 cache read by setData.
+					// Page 1 replaces the list and refreshes the org-list cache read by setData.
 					// Later pages only append.
 					if (currentPage == 1) {
 						mData.clear();
 						mListView.onRefreshComplete();
-						CacheFactory.saveCache(mMainActivity.mFinalDb, t, 2);
+						CacheFactory.saveCache(mMainActivity.mFinalDb, t, CacheFactory.CACHE_TYPE_ORGLIST);
 					}
 					// A short page ends paging; a full page advances it. With 23 rows the pages
 					// are 10, 10, 3. With exactly 20 rows, page 3 comes back empty and then ends
@@ -446,7 +448,7 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 
 							@Override
 							public void onCheckedChanged(RadioGroup group, int checkedId) {
-								if (checkedId != -1) {
+								if (checkedId != View.NO_ID) {
 									if (((RadioButton) group.findViewById(checkedId)).isChecked()) {
 										linearLayoutSortRoot.setVisibility(View.GONE);
 										currentPage = 1;
@@ -573,7 +575,7 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 			List<String> listCity = (List<String>) new OrgCityListParser().parserToExpert(t);
 			// Only a non-empty city list is cached; the list is bound either way while the view lives.
 			if (listCity.size() > 0) {
-				CacheFactory.saveCache(mMainActivity.mFinalDb, t, 10);
+				CacheFactory.saveCache(mMainActivity.mFinalDb, t, CacheFactory.CACHE_TYPE_CITYLIST);
 			}
 			if (!isDestoryView)
 				bindCityList(listCity);
