@@ -453,7 +453,6 @@ public class FmMainOrganizationFragment extends BaseFragment implements OnClickL
 										linearLayoutSortRoot.setVisibility(View.GONE);
 										currentPage = 1;
 										hasMore = true;
-										currentPage = 1;
 										mData.clear();
 										mAdapter.notifyDataSetChanged();
 										txtSort.setText(((RadioButton) group.findViewById(checkedId)).getText()
