@@ -147,7 +147,7 @@ public class FmOrgListSearchFragment extends BaseFragment {
 					.findViewById(R.id.txtOrgName);
 			ImageView logo = (ImageView) convertView
 					.findViewById(R.id.imgCountryLogo);
-			ImageView logo1 = (ImageView) convertView
+			ImageView logoEmpty = (ImageView) convertView
 					.findViewById(R.id.imgCountryLogo1);
 			ImageView rmbImg = (ImageView) convertView
 					.findViewById(R.id.rmbImg);
@@ -161,11 +161,11 @@ public class FmOrgListSearchFragment extends BaseFragment {
 			}
 			if(model.HospitalIcon != null && !"".equals(model.HospitalIcon)){
 				mMainActivity.mFinalBitmap.display(logo, model.HospitalIcon, BitmapFactory.decodeResource(getResources(), R.drawable.empty_photo));
-				logo1.setVisibility(View.GONE);
+				logoEmpty.setVisibility(View.GONE);
 				logo.setVisibility(View.VISIBLE);
 			}else{
-				logo1.setBackgroundResource(R.drawable.empty_photo);
-				logo1.setVisibility(View.VISIBLE);
+				logoEmpty.setBackgroundResource(R.drawable.empty_photo);
+				logoEmpty.setVisibility(View.VISIBLE);
 				logo.setVisibility(View.GONE);
 			}
 			txtCommend.setText("咨询" + model.ConNum + "次|" + "好评"
