@@ -306,10 +306,10 @@ public class FmHosptialMainDetailFragment extends BaseFragment implements View.O
 			if (isDestoryView) {
 				return;
 			}
-			HospitalMainDetailParser paraser = new HospitalMainDetailParser();
-			HospitalMainDetail temp = (HospitalMainDetail) paraser.parser(t);
-			if (paraser.status == HospitalMainDetailParser.SUCCESS_CODE) {
-				List<CaseList> caseList = temp.caseList;
+			HospitalMainDetailParser parser = new HospitalMainDetailParser();
+			HospitalMainDetail detail = (HospitalMainDetail) parser.parser(t);
+			if (parser.status == HospitalMainDetailParser.SUCCESS_CODE) {
+				List<CaseList> caseList = detail.caseList;
 				if (caseList != null && caseList.size() > 0) {
 					int len = caseList.size();
 					for (int i = 0; i < len; i++) {
@@ -343,7 +343,7 @@ public class FmHosptialMainDetailFragment extends BaseFragment implements View.O
 					noneCase.setVisibility(View.VISIBLE);
 				}
 
-				TrendInfo trendInfo = temp.trendInfo;
+				TrendInfo trendInfo = detail.trendInfo;
 				if (trendInfo != null) {
 					mMainActivity.mFinalBitmap.display(dynamicLogo,
 							trendInfo.trendImage);
@@ -359,7 +359,7 @@ public class FmHosptialMainDetailFragment extends BaseFragment implements View.O
 					noneDynamicInfo.setVisibility(View.VISIBLE);
 				}
 
-				List<CommentInfo> commentInfoList = temp.commentInfoList;
+				List<CommentInfo> commentInfoList = detail.commentInfoList;
 				// a reload after a rating replaces what the page shows
 				mData.clear();
 				itemListScrol1.removeAllViews();
@@ -375,7 +375,7 @@ public class FmHosptialMainDetailFragment extends BaseFragment implements View.O
 					noneComment.setVisibility(View.VISIBLE);
 				}
 
-				List<ItemList> itemList = temp.itemList;
+				List<ItemList> itemList = detail.itemList;
 				if (itemList != null && itemList.size() > 0) {
 					int len = itemList.size();
 					for (int i = 0; i < len; i++) {
