@@ -124,8 +124,8 @@ public class FmHosptialBasicDetailFragment extends BaseFragment implements OnCli
 		}
 		
 		// Defaults to false when this hospital id was never stored, so a first visit shows "关注公司".
-		boolean b = mSharedPreferences.getBoolean(mModel.id, false) ;
-		txtFav.setText(b ? "取消关注" : "关注公司");
+		boolean isFav = mSharedPreferences.getBoolean(mModel.id, false) ;
+		txtFav.setText(isFav ? "取消关注" : "关注公司");
 		
 		showProgressDialog(R.string.progress_title, R.string.progress_message);
 		BaseAjaxParams aj = new BaseAjaxParams();
