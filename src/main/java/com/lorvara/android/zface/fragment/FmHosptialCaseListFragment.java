@@ -71,12 +71,12 @@ public class FmHosptialCaseListFragment extends BaseFragment implements
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
 				// The clicked position is one ahead of the mData index, so position 1 maps to
 				// mData[0].
-				CaseModel model = mData.get(arg2 - 1);
+				CaseModel model = mData.get(position - 1);
 				if (model != null)
 				{
 					mMainActivity.addFragmentOfWebView("http://api.backend.example:81/api/ExpertCaseDetail.aspx?id="+model.id, model.caseName);
