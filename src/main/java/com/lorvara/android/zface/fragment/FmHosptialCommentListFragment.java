@@ -46,10 +46,10 @@ public class FmHosptialCommentListFragment extends BaseFragment implements OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_hospital_comment_fragment, null);
-        setBack(mView);
-        edtSms = (EditText) mView.findViewById(R.id.edtSms);
-        mListView = (RTPullListView) mView.findViewById(R.id.listView1);
+        View view = inflater.inflate(R.layout.fragment_hospital_comment_fragment, null);
+        setBack(view);
+        edtSms = (EditText) view.findViewById(R.id.edtSms);
+        mListView = (RTPullListView) view.findViewById(R.id.listView1);
         mListView.setonRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -84,8 +84,8 @@ public class FmHosptialCommentListFragment extends BaseFragment implements OnCli
             }
         });
         mListView.setAdapter(mMyAdapter);
-        mView.findViewById(R.id.btnSend).setOnClickListener(this);
-        return mView;
+        view.findViewById(R.id.btnSend).setOnClickListener(this);
+        return view;
     }
 
     private void reloadList() {
@@ -188,8 +188,8 @@ public class FmHosptialCommentListFragment extends BaseFragment implements OnCli
                 edtSms.setText("");
                 pageNumber = 1;
                 hasMore = true;
-                Intent mIntent = new Intent("com.lorvara.android.zface.fmhospitalmaindetail.refresh");
-                mMainActivity.sendBroadcast(mIntent);
+                Intent intent = new Intent("com.lorvara.android.zface.fmhospitalmaindetail.refresh");
+                mMainActivity.sendBroadcast(intent);
                 reloadList();
             }
         }

@@ -337,9 +337,9 @@ public class FmMyNeedCommentFrgment extends BaseFragment implements
 				mMainActivity.AddUserGoldLog(9, 0, 0);
 				cancelProgressDialog();
 				button.setClickable(true);
-				Intent mIntent = new Intent(
+				Intent intent = new Intent(
 						"com.lorvara.android.zface.fmhospitalmaindetail.refresh");
-				mMainActivity.sendBroadcast(mIntent);
+				mMainActivity.sendBroadcast(intent);
 				Utils.Toast(mMainActivity, "感谢您的评价");
 				getFragmentManager().popBackStackImmediate();
 			}
