@@ -44,9 +44,9 @@ public class FmMapViewLocationFragment extends FragmentActivity {
 		txtCompany = (TextView) findViewById(R.id.textView1);
 		txtAddress = (TextView) findViewById(R.id.textView2);
 		TextView txtViewTitle = (TextView) findViewById(R.id.txtTitle);
-		TitleButton titltButton = (TitleButton) findViewById(R.id.titleBtnLeft);
-		titltButton.setImageDrawable(R.drawable.icon_back);
-		titltButton.setClickListener(new TitleButton.OnClickListener() {
+		TitleButton titleButton = (TitleButton) findViewById(R.id.titleBtnLeft);
+		titleButton.setImageDrawable(R.drawable.icon_back);
+		titleButton.setClickListener(new TitleButton.OnClickListener() {
 			@Override
 			public void onItemClick(View v) {
                 finish();
@@ -104,16 +104,16 @@ public class FmMapViewLocationFragment extends FragmentActivity {
 		@Override
 		public void onSuccess(String t) {
 			super.onSuccess(t);
-			BaseParser obtainParser = new BaseParser() {
+			BaseParser parser = new BaseParser() {
 			};
-			obtainParser.parser(t);
-			if (obtainParser.status == BaseParser.SUCCESS_CODE) {
+			parser.parser(t);
+			if (parser.status == BaseParser.SUCCESS_CODE) {
 				try {
-					lng = obtainParser.joObject.getDouble("GPSLongitude");
-					lat = obtainParser.joObject.getDouble("GPSDimensionality");
-					String realName = obtainParser.joObject
+					lng = parser.joObject.getDouble("GPSLongitude");
+					lat = parser.joObject.getDouble("GPSDimensionality");
+					String realName = parser.joObject
 							.getString("realName");
-					String address = obtainParser.joObject.getString("address");
+					String address = parser.joObject.getString("address");
 					txtCompany.setText(realName);
 					txtAddress.setText(address);
 					init();
@@ -122,7 +122,7 @@ public class FmMapViewLocationFragment extends FragmentActivity {
 				}
 			} else {
 				Utils.Toast(FmMapViewLocationFragment.this, ""
-						+ obtainParser.error);
+						+ parser.error);
 			}
 		}
 	}
