@@ -299,7 +299,7 @@ public class FmHosptialBasicDetailFragment extends BaseFragment implements OnCli
 					mSharedPreferences.edit().putBoolean(mModel.id, true).commit();
 					txtFav.setText("取消关注");
 					
-					Intent intent = new Intent("com.lorvara.android.zface.updUserUSANDATT");
+					Intent intent = new Intent(FmConsultHistoryFragment.ACTION_UPD_USERUSANDATT);
 					mMainActivity.sendBroadcast(intent);
 				}
 				else
@@ -336,7 +336,7 @@ public class FmHosptialBasicDetailFragment extends BaseFragment implements OnCli
 					mSharedPreferences.edit().putBoolean(mModel.id, false).commit();
 					txtFav.setText("关注公司");
 					
-					Intent intent = new Intent("com.lorvara.android.zface.updUserUSANDATT");
+					Intent intent = new Intent(FmConsultHistoryFragment.ACTION_UPD_USERUSANDATT);
 					mMainActivity.sendBroadcast(intent);
 				}
 				else

@@ -188,7 +188,7 @@ public class FmHosptialCommentListFragment extends BaseFragment implements OnCli
                 edtSms.setText("");
                 pageNumber = 1;
                 hasMore = true;
-                Intent intent = new Intent("com.lorvara.android.zface.fmhospitalmaindetail.refresh");
+                Intent intent = new Intent(FmHosptialMainDetailFragment.ACTION_HOSPITALMAIN_REFRESH);
                 mMainActivity.sendBroadcast(intent);
                 reloadList();
             }

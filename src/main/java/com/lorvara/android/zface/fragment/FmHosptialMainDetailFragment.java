@@ -488,7 +488,7 @@ public class FmHosptialMainDetailFragment extends BaseFragment implements View.O
 						.putBoolean(mModel.id, true).commit();
 				txtFav.setText("取消关注");
 
-				Intent intent = new Intent("com.lorvara.android.zface.updUserUSANDATT");
+				Intent intent = new Intent(FmConsultHistoryFragment.ACTION_UPD_USERUSANDATT);
 				mMainActivity.sendBroadcast(intent);
 			} else {
 				Utils.Toast(mMainActivity, "" + parser.error);
@@ -522,7 +522,7 @@ public class FmHosptialMainDetailFragment extends BaseFragment implements View.O
 						.putBoolean(mModel.id, false).commit();
 				txtFav.setText("关注公司");
 
-				Intent intent = new Intent("com.lorvara.android.zface.updUserUSANDATT");
+				Intent intent = new Intent(FmConsultHistoryFragment.ACTION_UPD_USERUSANDATT);
 				mMainActivity.sendBroadcast(intent);
 			} else {
 				Utils.Toast(mMainActivity, "" + parser.error);

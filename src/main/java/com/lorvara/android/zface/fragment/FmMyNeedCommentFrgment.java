@@ -338,7 +338,7 @@ public class FmMyNeedCommentFrgment extends BaseFragment implements
 				cancelProgressDialog();
 				button.setClickable(true);
 				Intent intent = new Intent(
-						"com.lorvara.android.zface.fmhospitalmaindetail.refresh");
+						FmHosptialMainDetailFragment.ACTION_HOSPITALMAIN_REFRESH);
 				mMainActivity.sendBroadcast(intent);
 				Utils.Toast(mMainActivity, "感谢您的评价");
 				getFragmentManager().popBackStackImmediate();

@@ -209,7 +209,7 @@ public class FmOrgDetailFragment extends BaseFragment implements
 						.putBoolean(mModel.id, false).commit();
 
 				txtFav.setText("关注公司");
-				Intent intent = new Intent("com.lorvara.android.zface.updUserUSANDATT");
+				Intent intent = new Intent(FmConsultHistoryFragment.ACTION_UPD_USERUSANDATT);
 				mMainActivity.sendBroadcast(intent);
 			} else {
 				Utils.Toast(mMainActivity, "" + parser.error);
