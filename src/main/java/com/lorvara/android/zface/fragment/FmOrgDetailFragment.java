@@ -135,7 +135,7 @@ public class FmOrgDetailFragment extends BaseFragment implements
 		BaseAjaxParams aj2 = new BaseAjaxParams();
 		aj2.put("id", "24");
 		aj2.put("hid", mModel.id);
-		new FinalHttp().get("http://api.orgdirectory.example:81/androidv10/default.aspx", aj2, new DyncCallBAck());
+		new FinalHttp().get("http://api.orgdirectory.example:81/androidv10/default.aspx", aj2, new DyncCallBack());
 
 		BaseAjaxParams aj3 = new BaseAjaxParams();
 		aj3.put("id", "3");
@@ -238,15 +238,15 @@ public class FmOrgDetailFragment extends BaseFragment implements
 		}
 		mWebView.loadUrl("http://api.orgdirectory.example:81/api/hospitalinfo.aspx?id=" + mData.id);
 		mMainActivity.mFinalBitmap.display(imgadImage, data.adimage);
-		List<ProjectModel> project = data.listProject;
-		List<Expert> expert = data.listExpert;
-		if (project.size() > 0) {
+		List<ProjectModel> projects = data.listProject;
+		List<Expert> experts = data.listExpert;
+		if (projects.size() > 0) {
 			linearLayoutProject.setVisibility(View.VISIBLE);
 		}
-		if (expert.size() > 0) {
+		if (experts.size() > 0) {
 			linearLayoutExpert.setVisibility(View.VISIBLE);
 		}
-		for (final ProjectModel projectModel : project) {
+		for (final ProjectModel projectModel : projects) {
 			View convertView = LayoutInflater.from(mMainActivity).inflate(
 					R.layout.gallery_orgdetail_project_item, null);
 			TextView textView1 = (TextView) convertView
@@ -261,16 +261,16 @@ public class FmOrgDetailFragment extends BaseFragment implements
 			});
 			mGallery1.addView(convertView);
 		}
-		for (final Expert expert2 : expert) {
+		for (final Expert expert : experts) {
 			View convertView = LayoutInflater.from(mMainActivity).inflate(
 					R.layout.gallery_orgdetail_expert_item, null);
 			TextView textView1 = (TextView) convertView
 					.findViewById(R.id.textView1);
-			mMainActivity.mFinalBitmap.display(textView1, expert2.hpic);
+			mMainActivity.mFinalBitmap.display(textView1, expert.hpic);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mMainActivity.addFragmentOfWebView(expert2.url,"专家");
+					mMainActivity.addFragmentOfWebView(expert.url,"专家");
 				}
 			});
 			mGallery2.addView(convertView);
@@ -337,17 +337,17 @@ public class FmOrgDetailFragment extends BaseFragment implements
 		}
 	}
 
-	private class DyncCallBAck extends AjaxCallBack<String> {
+	private class DyncCallBack extends AjaxCallBack<String> {
 		@Override
 		public void onSuccess(String result) {
 			super.onSuccess(result);
 			OrgNewsDynamicParser parser = new OrgNewsDynamicParser();
-			OrgNewsDynamicModel m = (OrgNewsDynamicModel) parser.parser(result);
+			OrgNewsDynamicModel dynamic = (OrgNewsDynamicModel) parser.parser(result);
 			if (parser.status == BaseParser.SUCCESS_CODE) {
-				txtDyncmic.setText(Html.fromHtml(m.content));
-				txtDynamicCreate.setText(m.createtime);
+				txtDyncmic.setText(Html.fromHtml(dynamic.content));
+				txtDynamicCreate.setText(dynamic.createtime);
 
-				mMainActivity.mFinalBitmap.display(imgCompanyLogo, m.img);
+				mMainActivity.mFinalBitmap.display(imgCompanyLogo, dynamic.img);
 				linearlayoutDync.setVisibility(View.VISIBLE);
 			} else {
 				linearlayoutDync.setVisibility(View.GONE);
@@ -378,8 +378,8 @@ public class FmOrgDetailFragment extends BaseFragment implements
 				 * 图片宽高比 320:50
 				 */
 				int w = getResources().getDisplayMetrics().widthPixels;
-				double y = w / (double) 320;
-				int h = (int) (y * 50);
+				double scale = w / (double) 320;
+				int h = (int) (scale * 50);
 				for (int i = 0; i < list.size(); i++) {
 					View view = LayoutInflater.from(mMainActivity).inflate(R.layout.viewpager_advrt_item, null);
 					View txtView = view.findViewById(R.id.textView1);
