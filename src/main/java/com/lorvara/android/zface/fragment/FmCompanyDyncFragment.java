@@ -36,8 +36,8 @@ public class FmCompanyDyncFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.fragment_companydync_fraagment, null);
-		mListView = (RTPullListView) mView.findViewById(R.id.listView1);
+		View view = inflater.inflate(R.layout.fragment_companydync_fraagment, null);
+		mListView = (RTPullListView) view.findViewById(R.id.listView1);
 		mListView.setonRefreshListener(new RTPullListView.OnRefreshListener() {
 			public void onRefresh() {
 				pageNumber = 1;
@@ -46,8 +46,8 @@ public class FmCompanyDyncFragment extends BaseFragment {
 			}
 		});
 		mListView.setAdapter(mMyAdapter);
-		setBack(mView);
-		return mView;
+		setBack(view);
+		return view;
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class FmCompanyDyncFragment extends BaseFragment {
 			txtContent.setText(model.content);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mMainActivity.addFragmentOfWebView("http://api.app.example/api/dynamicShow.aspx?id=" + mData.get(position).mid+"&uid="+mMainActivity.getUserId_2(),"机构动态详情", true);
 				}
 			});
