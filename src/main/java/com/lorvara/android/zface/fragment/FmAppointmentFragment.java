@@ -81,8 +81,8 @@ public class FmAppointmentFragment extends BaseFragment {
 		Utils.setInputMethod(mMainActivity, edtUserName, true);
 	}
 
-	public void setData(String str) {
-		mTitle = str;
+	public void setData(String title) {
+		mTitle = title;
 	}
 
 	private class CallBack extends AjaxCallBack<String> {
