@@ -221,9 +221,9 @@ public class FmPreferentialFrgment extends BaseFragment {
 
 		if (cacheData != null) {
 
-			String t = cacheData.getCacheData();
+			String cacheText = cacheData.getCacheData();
 			mData = (List<PreferentialParser.PreferentialModel>) new PreferentialParser()
-					.parser(t);
+					.parser(cacheText);
 			mMyAdapter.notifyDataSetChanged();
 		}
 
