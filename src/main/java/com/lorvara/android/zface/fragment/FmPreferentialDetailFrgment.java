@@ -51,8 +51,8 @@ public class FmPreferentialDetailFrgment extends BaseFragment implements
 		return view;
 	}
 
-	public void setData(PreferentialParser.PreferentialModel t) {
-		this.model = t;
+	public void setData(PreferentialParser.PreferentialModel model) {
+		this.model = model;
 	}
 
 	@Override
@@ -92,9 +92,9 @@ public class FmPreferentialDetailFrgment extends BaseFragment implements
 		case R.id.singup:
 			if (editLinear.getVisibility() == View.GONE) {
 
-				Animation am = AnimationUtils.loadAnimation(mMainActivity,
+				Animation popIn = AnimationUtils.loadAnimation(mMainActivity,
 						R.anim.scale_pop);
-				editLinear.startAnimation(am);
+				editLinear.startAnimation(popIn);
 				editLinear.setVisibility(View.VISIBLE);
 				Animation rightIn = AnimationUtils.loadAnimation(mMainActivity,
 						R.anim.push_right_in);
@@ -168,14 +168,14 @@ public class FmPreferentialDetailFrgment extends BaseFragment implements
 	}
 
 	public void closeBM() {
-		Animation leftIn = AnimationUtils.loadAnimation(mMainActivity,
+		Animation rightOut = AnimationUtils.loadAnimation(mMainActivity,
 				R.anim.push_right_out);
-		closeBtn.startAnimation(leftIn);
+		closeBtn.startAnimation(rightOut);
 		closeBtn.setVisibility(View.GONE);
 
-		Animation am = AnimationUtils.loadAnimation(mMainActivity,
+		Animation popOut = AnimationUtils.loadAnimation(mMainActivity,
 				R.anim.scale_pop_cancel);
-		editLinear.startAnimation(am);
+		editLinear.startAnimation(popOut);
 		editLinear.setVisibility(View.GONE);
 
 		Utils.setHideInputMethod(mMainActivity);
