@@ -50,13 +50,13 @@ public class HotListParser extends BaseParser {
 						DateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 						// A validtime that doesn't match this pattern falls into the empty catch,
 						// so timeDesc keeps its default "".
-						Date xtimelimit = (Date) format.parse(model.validtime);
+						Date validUntil = format.parse(model.validtime);
 						Date curDate = new Date(System.currentTimeMillis());
 
 						// 计算时间差
-						long lDTimeLimitTmsp = xtimelimit.getTime();
-						long lDcurDateTmsp = curDate.getTime();
-						long secondsLeft = (lDTimeLimitTmsp - lDcurDateTmsp) / 1000;
+						long limitMillis = validUntil.getTime();
+						long nowMillis = curDate.getTime();
+						long secondsLeft = (limitMillis - nowMillis) / 1000;
 						
 						// Any partial day counts as a whole day. For example, 3 days 1 hour left
 						// (262800 s) gives 262800 / 86400 = 3, plus 1, so 4.
@@ -67,8 +67,7 @@ public class HotListParser extends BaseParser {
 
 						// Zero or negative seconds left, meaning validtime has passed, shows as
 						// expired.
-						String timeDesc = secondsLeft > 0 ? ("还剩:" + nDay + "天") : "已过期";
-						model.timeDesc = timeDesc;
+						model.timeDesc = secondsLeft > 0 ? ("还剩:" + nDay + "天") : "已过期";
 					} catch (Exception e) {
 					}
 					list.add(model);
