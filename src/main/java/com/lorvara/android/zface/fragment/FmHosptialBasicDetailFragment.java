@@ -124,8 +124,8 @@ public class FmHosptialBasicDetailFragment extends BaseFragment implements OnCli
 		}
 		
 		// Defaults to false when this hospital id was never stored, so a first visit shows "关注公司".
-		boolean b = mSharedPreferences.getBoolean(mModel.id, false) ;
-		txtFav.setText(b ? "取消关注" : "关注公司");
+		boolean isFav = mSharedPreferences.getBoolean(mModel.id, false) ;
+		txtFav.setText(isFav ? "取消关注" : "关注公司");
 		
 		showProgressDialog(R.string.progress_title, R.string.progress_message);
 		BaseAjaxParams aj = new BaseAjaxParams();
@@ -299,7 +299,7 @@ public class FmHosptialBasicDetailFragment extends BaseFragment implements OnCli
 					mSharedPreferences.edit().putBoolean(mModel.id, true).commit();
 					txtFav.setText("取消关注");
 					
-					Intent intent = new Intent("com.lorvara.android.zface.updUserUSANDATT");
+					Intent intent = new Intent(FmConsultHistoryFragment.ACTION_UPD_USERUSANDATT);
 					mMainActivity.sendBroadcast(intent);
 				}
 				else
@@ -336,7 +336,7 @@ public class FmHosptialBasicDetailFragment extends BaseFragment implements OnCli
 					mSharedPreferences.edit().putBoolean(mModel.id, false).commit();
 					txtFav.setText("关注公司");
 					
-					Intent intent = new Intent("com.lorvara.android.zface.updUserUSANDATT");
+					Intent intent = new Intent(FmConsultHistoryFragment.ACTION_UPD_USERUSANDATT);
 					mMainActivity.sendBroadcast(intent);
 				}
 				else

@@ -337,9 +337,9 @@ public class FmMyNeedCommentFrgment extends BaseFragment implements
 				mMainActivity.AddUserGoldLog(9, 0, 0);
 				cancelProgressDialog();
 				button.setClickable(true);
-				Intent mIntent = new Intent(
-						"com.lorvara.android.zface.fmhospitalmaindetail.refresh");
-				mMainActivity.sendBroadcast(mIntent);
+				Intent intent = new Intent(
+						FmHosptialMainDetailFragment.ACTION_HOSPITALMAIN_REFRESH);
+				mMainActivity.sendBroadcast(intent);
 				Utils.Toast(mMainActivity, "感谢您的评价");
 				getFragmentManager().popBackStackImmediate();
 			}
