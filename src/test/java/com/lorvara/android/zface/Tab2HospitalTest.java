@@ -28,7 +28,7 @@ import com.lorvara.android.zface.model.CacheFactory;
 import com.lorvara.android.zface.parser.HospitalCommentParser.HospitalComment;
 import com.lorvara.android.zface.parser.OrgListParser.OrgListModel;
 
-/** J12 the hospital pages, J13 its cases, J14 its comments and the rating, J15 the map. */
+/** The hospital pages, its cases, its comments and the rating, the map. */
 public class Tab2HospitalTest extends Tab2Base {
 
 	static String rows(String table, String row, int n) {

@@ -26,7 +26,7 @@ import com.lorvara.android.zface.model.CacheFactory;
 import com.lorvara.android.zface.parser.OrgListParser.OrgListModel;
 import com.lorvara.android.zface.server.BackEnd;
 
-/** J10 the hospital tab (city, service, sort, paging), J11 the name search. */
+/** The hospital tab (city, service, sort, paging) and the name search. */
 public class Tab2ListTest extends Tab2Base {
 
 	/** Twelve Beijing hospitals, n km north of 39.90,116.40 the n-th, and one in Shanghai. */

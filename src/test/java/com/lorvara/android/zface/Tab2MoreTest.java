@@ -20,7 +20,7 @@ import com.lorvara.android.zface.fragment.FmAppointmentFragment;
 import com.lorvara.android.zface.parser.HospitalBasicDetailParser.HospitalBasicDetail;
 import com.lorvara.android.zface.parser.OrgListParser.OrgListModel;
 
-/** J16 the old hospital detail and its news, J17 the appointment, J18 the promotions. */
+/** The old hospital detail and its news, the appointment, the promotions. */
 public class Tab2MoreTest extends Tab2Base {
 
 	static final String SEED = "{\"items\":[{\"ItemId\":1,\"ItemName\":\"双眼皮\",\"ItemImage\":\"\",\"Flag\":1}],"
