@@ -1,5 +1,6 @@
 package com.lorvara.android.zface.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -225,7 +226,7 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if(resultCode==mMainActivity.RESULT_OK) 
+		if(resultCode==Activity.RESULT_OK) 
 		{ 
 			if(requestCode==CAMERA_RESULT)
 			{
@@ -509,7 +510,7 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 			{
 				DCListDetailSubParser parser = new DCListDetailSubParser();
 				List<DCListDetailSubModel> temp = (List<DCListDetailSubModel>) parser.parser(t);
-				if (parser.status == parser.SUCCESS_CODE)
+				if (parser.status == BaseParser.SUCCESS_CODE)
 				{
 					if (temp.size() < 10) 
 					{

@@ -1,5 +1,6 @@
 package com.lorvara.android.zface.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -170,7 +171,7 @@ public class FmWaterfallsSendPlacardFragment extends BaseFragment implements Vie
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == mMainActivity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == CAMERA_RESULT) {
 				addView(fileName);
 			} else if (requestCode == PHOTO_RESULT) {
