@@ -55,7 +55,7 @@ public class FmDCViewSubFragment extends BaseFragment implements
 		fh.get("http://api.app-service.example:81/androidv10/default.aspx", params,
 				new MyCallBack());
 
-		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, 9);
+		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_GV_SUB);
 		if (cache == null || cache.cacheData == null) {
 			this.showProgressDialog(R.string.progress_title,
 					R.string.progress_message);
@@ -267,7 +267,7 @@ public class FmDCViewSubFragment extends BaseFragment implements
 					&& data.size() > 0) {
 				mData = data;
 				// 保存缓存
-				CacheFactory.saveCache(mMainActivity.mFinalDb, t, 9);
+				CacheFactory.saveCache(mMainActivity.mFinalDb, t, CacheFactory.CACHE_TYPE_GV_SUB);
 				bindData();
 			}
 		}

@@ -170,7 +170,7 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 	public void getWaterfallsItems(){
 		// Binds the cached categories at once and then requests fresh ones. When both arrive, the
 		// RadioGroup is rebuilt twice and the first category is loaded twice.
-		CacheData cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, 16);
+		CacheData cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_WATERFALLS_ITEMS);
 		if(cacheData != null){
 			String content = cacheData.getCacheData();
 			WaterfallsItemParser parser = new WaterfallsItemParser();
@@ -192,7 +192,7 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 				// Only a non-empty list is cached, so an empty response never overwrites a
 				// previously cached category list.
 				if(waterfallsItemModels.size() > 0){	//如果不为零缓存之
-					CacheFactory.saveCache(mMainActivity.mFinalDb, t, 16);
+					CacheFactory.saveCache(mMainActivity.mFinalDb, t, CacheFactory.CACHE_WATERFALLS_ITEMS);
 				}
 			}
 		}
