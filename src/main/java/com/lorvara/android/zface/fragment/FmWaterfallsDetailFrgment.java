@@ -113,8 +113,8 @@ public class FmWaterfallsDetailFrgment extends BaseFragment implements View.OnCl
 			pPWebView1.reload();
 			pinglunContent.setText("");
 			// 发送广播 刷新列表
-			Intent mIntent = new Intent("com.lorvara.android.zface.FmWaterfallsFrgment.refresh.pl");
-			mMainActivity.sendBroadcast(mIntent);
+			Intent intent = new Intent(FmWaterfallsFrgment.ACTION_WATERFALLS_REFRESH_PL);
+			mMainActivity.sendBroadcast(intent);
 		}
 	}
 	
@@ -147,8 +147,8 @@ public class FmWaterfallsDetailFrgment extends BaseFragment implements View.OnCl
 			cancelProgressDialog();
 			if (isDestoryView || refused(t)) return;
 			// 发送广播 刷新列表
-			Intent mIntent = new Intent("com.lorvara.android.zface.FmWaterfallsFrgment.refresh.zan");
-			mMainActivity.sendBroadcast(mIntent);
+			Intent intent = new Intent(FmWaterfallsFrgment.ACTION_WATERFALLS_REFRESH_ZAN);
+			mMainActivity.sendBroadcast(intent);
 			if(mMainActivity.sharedPreferences!=null){
 				mMainActivity.sharedPreferences.edit().putInt(new StringBuilder().append(info.getId()).toString(), info.getId()).commit();
 				isZan = info.getId();

@@ -219,8 +219,8 @@ public class FmWaterfallsSendPlacardFragment extends BaseFragment implements Vie
 							return;
 						}
 					}
-					Intent mIntent = new Intent("com.lorvara.android.zface.FmWaterfallsFrgment.refresh");
-					mMainActivity.sendBroadcast(mIntent);
+					Intent intent = new Intent(FmWaterfallsFrgment.ACTION_WATERFALLS_REFRESH);
+					mMainActivity.sendBroadcast(intent);
 					getFragmentManager().popBackStackImmediate();
 				} catch (JSONException e) {
 					e.printStackTrace();
