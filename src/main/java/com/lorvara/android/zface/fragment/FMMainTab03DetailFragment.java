@@ -141,11 +141,9 @@ public class FMMainTab03DetailFragment extends BaseFragment {
 		reloadList();
 		// The ad and top-post requests run in parallel with the list request and fill their own
 		// views.
-		FinalHttp fh2 = new FinalHttp();
-		fh2.get("http://ads.example:81/api/ad/ad.aspx?id=3", new AdvrtCallBack());
+		new FinalHttp().get("http://ads.example:81/api/ad/ad.aspx?id=3", new AdvrtCallBack());
 
-		FinalHttp fh3 = new FinalHttp();
-		fh3.get("http://board.example/GetDigestServlet?tid=" + model.tid, new TopTie());
+		new FinalHttp().get("http://board.example/GetDigestServlet?tid=" + model.tid, new TopTie());
 	}
 
 	private void reloadList() {

@@ -176,7 +176,7 @@ public class FmDCViewSubFragment extends BaseFragment implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) listViewPagers.get(position));
+			container.removeView(listViewPagers.get(position));
 		}
 
 		/**
@@ -191,7 +191,7 @@ public class FmDCViewSubFragment extends BaseFragment implements
 
 		@Override
 		public int getCount() {
-			return listViewPagers.size() == 0 ? 0 : listViewPagers.size();
+			return listViewPagers.size();
 		}
 
 		@Override

@@ -240,7 +240,7 @@ public class FmGCViewDetailFragment extends BaseFragment implements OnClickListe
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			container.getChildAt(position);
-			View view = (View) LayoutInflater.from(mMainActivity).inflate(R.layout.webview, null);
+			View view = LayoutInflater.from(mMainActivity).inflate(R.layout.webview, null);
 			container.addView(view);
 			
 			WebView webView = (WebView) view.findViewById(R.id.pPWebView1);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
@@ -48,8 +47,7 @@ public class FmMainTab03Frgment extends BaseFragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                DCListParser.DCListModel t = (DCListParser.DCListModel) ((Adapter) parent.getAdapter()).getItem(
-                        position);
+                DCListParser.DCListModel t = (DCListParser.DCListModel) parent.getAdapter().getItem(position);
                 if (t != null) {
                     mMainActivity.addFragmentOfZFaceDetail(t);
                 }

@@ -339,7 +339,7 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 			TextView txtShiJian= (TextView)convertView.findViewById(R.id.txtShijian);
 			ImageView txtUserImg= (ImageView)convertView.findViewById(R.id.imgUserImg);
 			TextView txtLevel =(TextView)convertView.findViewById(R.id.txtLevel);
-			DCListDetailSubModel model = (DCListDetailSubModel)mData.get(position);
+			DCListDetailSubModel model = mData.get(position);
 			txtZuozhe.setText(model.zuozhe);
 			txtBody.setText(model.body);
 			txtShiJian.setText(model.shijian);
