@@ -90,7 +90,7 @@ public class FmWaterfallsDetailFrgment extends BaseFragment implements View.OnCl
 		aj.put("userId", userId);
 		aj.put("nickname",mMainActivity.getUserName());
 		aj.put("userImage", mMainActivity.getUserHeadImg());   
-		aj.put("wfId", new StringBuilder().append(info.getId()).toString());
+		aj.put("wfId", info.getId() + "");
 		aj.put("content", content);
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://api.app.example:81/androidv22/AddWaterfallComment.ashx", aj, new WaterfallCommentCallBack());
@@ -128,7 +128,7 @@ public class FmWaterfallsDetailFrgment extends BaseFragment implements View.OnCl
 		if(isZan==0){
 			showProgressDialog(R.string.progress_title, R.string.progress_message);
 			AjaxParams aj = new AjaxParams();
-			aj.put("wfId", new StringBuilder().append(info.getId()).toString());
+			aj.put("wfId", info.getId() + "");
 			FinalHttp fh = new FinalHttp();
 			fh.post("http://api.app.example:81/androidv22/AddWaterfallLove.ashx", aj, new LoveCallBack());
 		}else{
@@ -150,7 +150,7 @@ public class FmWaterfallsDetailFrgment extends BaseFragment implements View.OnCl
 			Intent intent = new Intent(FmWaterfallsFrgment.ACTION_WATERFALLS_REFRESH_ZAN);
 			mMainActivity.sendBroadcast(intent);
 			if(mMainActivity.sharedPreferences!=null){
-				mMainActivity.sharedPreferences.edit().putInt(new StringBuilder().append(info.getId()).toString(), info.getId()).commit();
+				mMainActivity.sharedPreferences.edit().putInt(info.getId() + "", info.getId()).commit();
 				isZan = info.getId();
 				zanImg.setBackgroundResource(R.drawable.zan_sel);
 			}
@@ -169,7 +169,7 @@ public class FmWaterfallsDetailFrgment extends BaseFragment implements View.OnCl
 			showProgressDialog(R.string.progress_title, R.string.progress_message);
 			AjaxParams aj = new AjaxParams();
 			aj.put("userId", userId);
-			aj.put("wfId", new StringBuilder().append(info.getId()).toString());
+			aj.put("wfId", info.getId() + "");
 			FinalHttp fh = new FinalHttp();
 			fh.post("http://api.app.example:81/androidv22/AddWaterfallFavorites.ashx", aj, new CallBack());
 		}else{
@@ -190,7 +190,7 @@ public class FmWaterfallsDetailFrgment extends BaseFragment implements View.OnCl
 			if (isDestoryView || refused(t)) return;
 			Utils.Toast(mMainActivity, "收藏成功");
 			if(mMainActivity.sharedPreferences!=null){
-				mMainActivity.sharedPreferences.edit().putInt(new StringBuilder().append(info.getId()).append("sc").toString(), info.getId()).commit();
+				mMainActivity.sharedPreferences.edit().putInt(info.getId() + "sc", info.getId()).commit();
 				isShoucang = info.getId();
 			}
 		}
@@ -214,11 +214,11 @@ public class FmWaterfallsDetailFrgment extends BaseFragment implements View.OnCl
 		setBack(getView());
 		pPWebView1.loadUrl("http://api.app.example:81/api/waterfall.aspx?id="+info.getId());
 		if(mMainActivity.sharedPreferences!=null){
-			isZan=mMainActivity.sharedPreferences.getInt(new StringBuilder().append(info.getId()).toString(), 0);
+			isZan=mMainActivity.sharedPreferences.getInt(info.getId() + "", 0);
 			if(isZan>0){
 				zanImg.setBackgroundResource(R.drawable.zan_sel);
 			}
-			isShoucang=mMainActivity.sharedPreferences.getInt(new StringBuilder().append(info.getId()).append("sc").toString(), 0);
+			isShoucang=mMainActivity.sharedPreferences.getInt(info.getId() + "sc", 0);
 		}
 	}
 	public void setData(DuitangInfo info) {
