@@ -38,18 +38,18 @@ public class FmMainTab03Frgment extends BaseFragment implements
                 null);
         view.findViewById(R.id.saleItemBtn).setOnClickListener(this);
         mListView = (RTPullListView) view.findViewById(R.id.listView1);
-        View v = LayoutInflater.from(mMainActivity).inflate(
+        View header = LayoutInflater.from(mMainActivity).inflate(
                 R.layout.head_zface_listview, null);
-        txtUserCount = (TextView) v.findViewById(R.id.txtUserCount);
-        mListView.addHeaderView(v);
+        txtUserCount = (TextView) header.findViewById(R.id.txtUserCount);
+        mListView.addHeaderView(header);
         mListView.setAdapter(mMyAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                DCListParser.DCListModel t = (DCListParser.DCListModel) parent.getAdapter().getItem(position);
-                if (t != null) {
-                    mMainActivity.addFragmentOfZFaceDetail(t);
+                DCListParser.DCListModel board = (DCListParser.DCListModel) parent.getAdapter().getItem(position);
+                if (board != null) {
+                    mMainActivity.addFragmentOfZFaceDetail(board);
                 }
             }
         });
@@ -202,9 +202,9 @@ public class FmMainTab03Frgment extends BaseFragment implements
             break;
 
         case R.id.saleItemBtn:
-        	SaleItemParser.SaleItemModel mSm = new SaleItemParser.SaleItemModel();
-        	mSm.ItemId = -1;
-            mMainActivity.addFmSaleItemListFragment(mSm, "-1");
+        	SaleItemParser.SaleItemModel saleItemInfo = new SaleItemParser.SaleItemModel();
+        	saleItemInfo.ItemId = -1;
+            mMainActivity.addFmSaleItemListFragment(saleItemInfo, "-1");
             break;
         }
     }
