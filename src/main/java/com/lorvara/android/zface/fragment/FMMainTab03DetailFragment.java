@@ -148,7 +148,7 @@ public class FMMainTab03DetailFragment extends BaseFragment {
 
 	private void reloadList() {
 		BaseAjaxParams aj = new BaseAjaxParams();
-		// Page size 10 is paired with the temp.size() < 10 check in CallBack; change both
+		// Page size 10 is paired with the page.size() < 10 check in CallBack; change both
 		// together.
 		aj.put("pagesize", "10");// 每页显示数
 		aj.put("pagenumber", pageNumber + "");// 页码
@@ -181,11 +181,11 @@ public class FMMainTab03DetailFragment extends BaseFragment {
 			}
 			DCListDetailCommandParser parser = new DCListDetailCommandParser();
 
-			List<DCListDetailCommandModel> temp = (List<DCListDetailCommandModel>) parser.parser(t);
+			List<DCListDetailCommandModel> page = (List<DCListDetailCommandModel>) parser.parser(t);
 
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				// A short page, including an empty one, means there are no further pages.
-				if (temp.size() < 10) {
+				if (page.size() < 10) {
 					hasMore = false;
 				}
 
@@ -198,7 +198,7 @@ public class FMMainTab03DetailFragment extends BaseFragment {
 				// pageNumber advances only on success, so a failed page is requested again on the
 				// next scroll.
 				pageNumber++;
-				mData.addAll(temp);
+				mData.addAll(page);
 				mMyAdapter.notifyDataSetChanged();
 			} else {
 				mListView.onRefreshComplete();
@@ -273,8 +273,8 @@ public class FMMainTab03DetailFragment extends BaseFragment {
 
 		@Override
 		public void onClick(View v) {
-			DCListDetailCommandModel temp = (DCListDetailCommandModel) v.getTag();
-			mMainActivity.addFragmentOfSubTie(temp);
+			DCListDetailCommandModel post = (DCListDetailCommandModel) v.getTag();
+			mMainActivity.addFragmentOfSubTie(post);
 		}
 	}
 
@@ -319,16 +319,16 @@ public class FMMainTab03DetailFragment extends BaseFragment {
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			TopTieZhiParser parser = new TopTieZhiParser();
-			list = (List<TopTieZhiModel>) parser.parser(t);
+			topTies = (List<TopTieZhiModel>) parser.parser(t);
 			// The header is shown whenever any top post comes back. isdigest 2 fills the pinned
 			// line and 1 fills the digest line; other values are skipped. When several posts
 			// match, the last one wins.
-			if (parser.status == BaseParser.SUCCESS_CODE && list.size() > 0) {
-				for (int i = 0; i < list.size(); i++) {
+			if (parser.status == BaseParser.SUCCESS_CODE && topTies.size() > 0) {
+				for (int i = 0; i < topTies.size(); i++) {
 					linearlayoutTopTie.setVisibility(View.VISIBLE);
 					// Declared final so the click listeners can capture it; it shadows the board
 					// model field.
-					final TopTieZhiModel model = list.get(i);
+					final TopTieZhiModel model = topTies.get(i);
 					if (model.isdigest == 2) {
 						txtZhiDing.setText(model.title);
 						txtZhiDing.setOnClickListener(new View.OnClickListener() {
@@ -374,6 +374,6 @@ public class FMMainTab03DetailFragment extends BaseFragment {
 		}
 	}
 
-	List<TopTieZhiModel> list = new ArrayList<TopTieZhiModel>();
+	List<TopTieZhiModel> topTies = new ArrayList<TopTieZhiModel>();
 
 }
