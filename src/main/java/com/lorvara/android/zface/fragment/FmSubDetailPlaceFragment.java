@@ -337,13 +337,13 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 			TextView txtZuozhe = (TextView)convertView.findViewById(R.id.txtZuozhe);
 			TextView txtBody= (TextView)convertView.findViewById(R.id.txtBody);
 			TextView txtShiJian= (TextView)convertView.findViewById(R.id.txtShijian);
-			ImageView txtUserImg= (ImageView)convertView.findViewById(R.id.imgUserImg);
+			ImageView imgUserImg= (ImageView)convertView.findViewById(R.id.imgUserImg);
 			TextView txtLevel =(TextView)convertView.findViewById(R.id.txtLevel);
 			DCListDetailSubModel model = mData.get(position);
 			txtZuozhe.setText(model.zuozhe);
 			txtBody.setText(model.body);
 			txtShiJian.setText(model.shijian);
-			mMainActivity.mFinalBitmap.display(txtUserImg, model.userimg);
+			mMainActivity.mFinalBitmap.display(imgUserImg, model.userimg);
 			txtLevel.setText((position+1) + "楼");
 			
 			LinearLayout linearLayoutImg = (LinearLayout)convertView.findViewById(R.id.linearLayoutImg);
@@ -444,8 +444,8 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 									   new CallBackFav());
 					break;
 				case R.id.txtCtrShare:	
-					String s = model.imgs.size() > 0 ? model.imgs.get(0) : "";
-					ShareUtil.showShare(mMainActivity, false,null,"", model.title, "", "", s, "");
+					String imageUrl = model.imgs.size() > 0 ? model.imgs.get(0) : "";
+					ShareUtil.showShare(mMainActivity, false,null,"", model.title, "", "", imageUrl, "");
 					break;
 				case R.id.txtCtrSort:
 					pageNumber = 1;					
@@ -470,12 +470,12 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 			{
 				try {
 					JSONObject jo = new JSONObject(t);
-					int statue = jo.getInt("state");
+					int state = jo.getInt("state");
 					String msg = jo.getString("msg");
-					if (statue == 2){
+					if (state == 2){
 						Utils.Toast(mMainActivity, "收藏成功");
 					}
-					else if (statue == 1) {
+					else if (state == 1) {
 						Utils.Toast(mMainActivity, "已取消收藏");
 					}
 					else{
@@ -509,10 +509,10 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 			if (!isDestoryView)
 			{
 				DCListDetailSubParser parser = new DCListDetailSubParser();
-				List<DCListDetailSubModel> temp = (List<DCListDetailSubModel>) parser.parser(t);
+				List<DCListDetailSubModel> page = (List<DCListDetailSubModel>) parser.parser(t);
 				if (parser.status == BaseParser.SUCCESS_CODE)
 				{
-					if (temp.size() < 10) 
+					if (page.size() < 10) 
 					{
 						hasMore = false;
 					}
@@ -522,7 +522,7 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 						mListView.onRefreshComplete();
 					}
 					pageNumber++;
-					mData.addAll(temp);					
+					mData.addAll(page);					
 					mMyAdapter.notifyDataSetChanged();
 				} 
 				else 
@@ -558,9 +558,9 @@ public class FmSubDetailPlaceFragment extends BaseFragment implements View.OnCli
 			{
 				try {
 					JSONObject jo = new JSONObject(t);
-					int statue = jo.getInt("state");
+					int state = jo.getInt("state");
 					String msg = jo.getString("msg");
-					if (statue == BaseParser.SUCCESS_CODE)
+					if (state == BaseParser.SUCCESS_CODE)
 					{
 						mMainActivity.AddUserGoldLog(4, 0, 0);
 						Utils.Toast(mMainActivity, "发表成功");
