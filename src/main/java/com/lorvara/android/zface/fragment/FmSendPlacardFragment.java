@@ -39,7 +39,7 @@ public class FmSendPlacardFragment extends BaseFragment implements
 	CheckBox chkBokInputType;
 	FMMainTab03DetailFragment mFmMainTab03DetailFragment;
 
-	private boolean flag = false;
+	private boolean hasImages = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -87,7 +87,7 @@ public class FmSendPlacardFragment extends BaseFragment implements
 							File file = new File(filePath);
 							aj.put("img" + i, file);
 
-							flag = true;
+							hasImages = true;
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -154,14 +154,14 @@ public class FmSendPlacardFragment extends BaseFragment implements
 			if (!isDestoryView) {
 				try {
 					JSONObject jo = new JSONObject(t);
-					int statue = jo.getInt("state");
+					int state = jo.getInt("state");
 					String msg = jo.getString("msg");
 
-					if (statue == BaseParser.SUCCESS_CODE) {
+					if (state == BaseParser.SUCCESS_CODE) {
 
-						if (flag) {
+						if (hasImages) {
 							mMainActivity.AddUserGoldLog(3, 0, 0);
-							flag = false;
+							hasImages = false;
 						}
 
 						Utils.Toast(mMainActivity, "发表成功");
