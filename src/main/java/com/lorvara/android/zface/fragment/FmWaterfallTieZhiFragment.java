@@ -58,8 +58,8 @@ public class FmWaterfallTieZhiFragment extends BaseFragment {
 			}
 		});
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				WaterfallTieziParser.WaterfallTieziModel model = mData.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				WaterfallTieziParser.WaterfallTieziModel model = mData.get(position);
 				if (model != null) {
 					DuitangInfo info = new DuitangInfo();
 					info.setId(model.id);
@@ -123,14 +123,14 @@ public class FmWaterfallTieZhiFragment extends BaseFragment {
 			loading = false;
 			if (isDestoryView) return;
 			WaterfallTieziParser parser = new WaterfallTieziParser();
-			List<WaterfallTieziParser.WaterfallTieziModel> temp = (List<WaterfallTieziParser.WaterfallTieziModel>) parser.parser(t);
+			List<WaterfallTieziParser.WaterfallTieziModel> page = (List<WaterfallTieziParser.WaterfallTieziModel>) parser.parser(t);
 			if (parser.status == BaseParser.SUCCESS_CODE) {
-				if(temp.size()<10)hasMore=false;
+				if(page.size()<10)hasMore=false;
 				if (pagenumber==1) {
 					mData.clear();
 				}
 				pagenumber++;
-				mData.addAll(temp);
+				mData.addAll(page);
 				mMyAdapter.notifyDataSetChanged();
 			} else {
 				Utils.Toast(mMainActivity, ""+parser.error);
