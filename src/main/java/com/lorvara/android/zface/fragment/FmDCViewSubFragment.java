@@ -167,7 +167,7 @@ public class FmDCViewSubFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -195,8 +195,8 @@ public class FmDCViewSubFragment extends BaseFragment implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -210,10 +210,10 @@ public class FmDCViewSubFragment extends BaseFragment implements
 				@Override
 				public void run() {
 
-					temp = new ArrayList<String>();
+					articleIds = new ArrayList<String>();
 					for (int i = 0; i < mData.size(); i++) {
 						for (int j = 0; j < mData.get(i).size(); j++) {
-							temp.add(mData.get(i).get(j).id);
+							articleIds.add(mData.get(i).get(j).id);
 						}
 					}
 					currentModel = (GVArtSubParser.GVHomeArtModel) (v.getTag());
@@ -228,13 +228,13 @@ public class FmDCViewSubFragment extends BaseFragment implements
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			mMainActivity.addFragmentOfGCViewDetail(temp,
-					temp.indexOf(currentModel.id));
+			mMainActivity.addFragmentOfGCViewDetail(articleIds,
+					articleIds.indexOf(currentModel.id));
 			return false;
 		}
 	});
 
-	private List<String> temp = new ArrayList<String>();
+	private List<String> articleIds = new ArrayList<String>();
 	private GVArtSubParser.GVHomeArtModel currentModel = null;
 
 	/**
