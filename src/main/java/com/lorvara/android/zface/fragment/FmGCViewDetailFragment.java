@@ -86,8 +86,8 @@ public class FmGCViewDetailFragment extends BaseFragment implements OnClickListe
 		});
 		
 		
-		share = mMainActivity.getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE);
-		boolean approved = share.getBoolean(mData.get(positionIndex), false);
+		approvals = mMainActivity.getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE);
+		boolean approved = approvals.getBoolean(mData.get(positionIndex), false);
 		if (approved) {
 			 imgApproving.setImageResource(R.drawable.icon_approving_pressed);
 			 imgApproving.setOnClickListener(null);
@@ -187,15 +187,15 @@ public class FmGCViewDetailFragment extends BaseFragment implements OnClickListe
 			super.onSuccess(t);
 			cancelProgressDialog();
 			if (!isDestoryView) {
-				BaseParser bp = new BaseParser() {};
-				bp.parser(t);
-				if (bp.status ==BaseParser.SUCCESS_CODE) {
+				BaseParser parser = new BaseParser() {};
+				parser.parser(t);
+				if (parser.status ==BaseParser.SUCCESS_CODE) {
 					Utils.Toast(mMainActivity, "赞成功");
-					share.edit().putBoolean(id, true).commit();
+					approvals.edit().putBoolean(id, true).commit();
 					imgApproving.setImageResource(R.drawable.icon_approving_pressed);
 					imgApproving.setOnClickListener(null);
 				}else{
-					Utils.Toast(mMainActivity, ""+bp.error);
+					Utils.Toast(mMainActivity, ""+parser.error);
 				}
 			}
 		}
@@ -209,7 +209,7 @@ public class FmGCViewDetailFragment extends BaseFragment implements OnClickListe
 		}
 	}
 	
-	SharedPreferences share;
+	SharedPreferences approvals;
 	
 	
 	private class CallBackCommentCount extends AjaxCallBack<String>{
