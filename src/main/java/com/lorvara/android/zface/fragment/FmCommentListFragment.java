@@ -30,14 +30,14 @@ public class FmCommentListFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.fragment_commentlist_fragment, null);
-		mListView = (ListView) mView.findViewById(R.id.listView1);
+		View view = inflater.inflate(R.layout.fragment_commentlist_fragment, null);
+		mListView = (ListView) view.findViewById(R.id.listView1);
 		mListView.setAdapter(mMyAdapter);
-		mEditText = (EditText) mView.findViewById(R.id.edtSms);
-		mView.findViewById(R.id.btnSend).setOnClickListener(this);
-		mEditText = (EditText) mView.findViewById(R.id.edtSms);
-		setBack(mView);
-		return mView;
+		mEditText = (EditText) view.findViewById(R.id.edtSms);
+		view.findViewById(R.id.btnSend).setOnClickListener(this);
+		mEditText = (EditText) view.findViewById(R.id.edtSms);
+		setBack(view);
+		return view;
 
 	}
 
@@ -84,15 +84,15 @@ public class FmCommentListFragment extends BaseFragment implements View.OnClickL
 			return mData == null ? 0 : mData.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mMainActivity).inflate(R.layout.listview_commentlist_item, null);
 			}
