@@ -312,9 +312,9 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 		params.add(new BasicNameValuePair("itemId", itemId+""));
 		params.add(new BasicNameValuePair("pageSize", "10"));
 		params.add(new BasicNameValuePair("pageNumber", pageindex +""));
-		String locString = "http://api.waterfall.example:81/androidv22/GetWaterfallList.ashx";
+		String url = "http://api.waterfall.example:81/androidv22/GetWaterfallList.ashx";
 		task = new ContentTask(mMainActivity, type, params);
-		task.execute(locString);
+		task.execute(url);
 	}
 
 	/***
@@ -538,12 +538,12 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 				mMainActivity.addFmWaterfallsDetailFrgment(info);
 				break;
 			case R.id.waterfallItemLoveLinear:
-				DuitangInfo info1 = (DuitangInfo) v.getTag();
-				addWaterfallItemLove(info1);
+				DuitangInfo lovedInfo = (DuitangInfo) v.getTag();
+				addWaterfallItemLove(lovedInfo);
 				break;
 			case R.id.waterfallItemApptLinear:
-				DuitangInfo info2 = (DuitangInfo) v.getTag();
-				mMainActivity.addFmWaterfallsDetailFrgment(info2);
+				DuitangInfo commentedInfo = (DuitangInfo) v.getTag();
+				mMainActivity.addFmWaterfallsDetailFrgment(commentedInfo);
 				break;
 			default:
 				break;
