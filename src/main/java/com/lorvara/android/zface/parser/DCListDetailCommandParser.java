@@ -43,8 +43,8 @@ public class DCListDetailCommandParser extends BaseParser {
 					JSONArray jaImgs = temp.getJSONArray("img");
 					// Each img element is an object whose url is appended in array order.
 					for (int j = 0; j < jaImgs.length(); j++) {
-						JSONObject jaTemp = jaImgs.getJSONObject(j);
-						model.imgs.add(jaTemp.getString("url"));
+						JSONObject joImg = jaImgs.getJSONObject(j);
+						model.imgs.add(joImg.getString("url"));
 					}
 					list.add(model);
 				}

@@ -34,10 +34,10 @@ public class TopTieZhiParser extends BaseParser {
 
 					// Every item must carry an "img" array, even an empty one. A missing one ends
 					// parsing with only the items read so far.
-					JSONArray ja2 = temp.getJSONArray("img");
+					JSONArray jaImgs = temp.getJSONArray("img");
 
-					for (int j = 0; j < ja2.length(); j++) {
-						String url = ja2.getJSONObject(j).getString("url");
+					for (int j = 0; j < jaImgs.length(); j++) {
+						String url = jaImgs.getJSONObject(j).getString("url");
 						// Empty urls are dropped, so listImages can be shorter than img.
 						if (url != null && url.length() > 0) {
 
