@@ -251,7 +251,7 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if(checkedId != -1){
+				if(checkedId != View.NO_ID){
 					RadioButton rb = (RadioButton) group.findViewById(checkedId);
 					waterfallsItemModel = (WaterfallsItemParser.WaterfallsItemModel) rb.getTag();
 					// Switching categories restarts from page 1 with paging re-enabled.
