@@ -55,7 +55,7 @@ public class FmDCViewSubFragment extends BaseFragment implements
 		fh.get("http://api.app-service.example:81/androidv10/default.aspx", params,
 				new MyCallBack());
 
-		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, 9);
+		CacheData cache = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_TYPE_GV_SUB);
 		if (cache == null || cache.cacheData == null) {
 			this.showProgressDialog(R.string.progress_title,
 					R.string.progress_message);
@@ -167,7 +167,7 @@ public class FmDCViewSubFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -176,7 +176,7 @@ public class FmDCViewSubFragment extends BaseFragment implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) listViewPagers.get(position));
+			container.removeView(listViewPagers.get(position));
 		}
 
 		/**
@@ -191,12 +191,12 @@ public class FmDCViewSubFragment extends BaseFragment implements
 
 		@Override
 		public int getCount() {
-			return listViewPagers.size() == 0 ? 0 : listViewPagers.size();
+			return listViewPagers.size();
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -210,10 +210,10 @@ public class FmDCViewSubFragment extends BaseFragment implements
 				@Override
 				public void run() {
 
-					temp = new ArrayList<String>();
+					articleIds = new ArrayList<String>();
 					for (int i = 0; i < mData.size(); i++) {
 						for (int j = 0; j < mData.get(i).size(); j++) {
-							temp.add(mData.get(i).get(j).id);
+							articleIds.add(mData.get(i).get(j).id);
 						}
 					}
 					currentModel = (GVArtSubParser.GVHomeArtModel) (v.getTag());
@@ -228,13 +228,13 @@ public class FmDCViewSubFragment extends BaseFragment implements
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			mMainActivity.addFragmentOfGCViewDetail(temp,
-					temp.indexOf(currentModel.id));
+			mMainActivity.addFragmentOfGCViewDetail(articleIds,
+					articleIds.indexOf(currentModel.id));
 			return false;
 		}
 	});
 
-	private List<String> temp = new ArrayList<String>();
+	private List<String> articleIds = new ArrayList<String>();
 	private GVArtSubParser.GVHomeArtModel currentModel = null;
 
 	/**
@@ -267,7 +267,7 @@ public class FmDCViewSubFragment extends BaseFragment implements
 					&& data.size() > 0) {
 				mData = data;
 				// 保存缓存
-				CacheFactory.saveCache(mMainActivity.mFinalDb, t, 9);
+				CacheFactory.saveCache(mMainActivity.mFinalDb, t, CacheFactory.CACHE_TYPE_GV_SUB);
 				bindData();
 			}
 		}

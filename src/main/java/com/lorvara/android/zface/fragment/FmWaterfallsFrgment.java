@@ -170,7 +170,7 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 	public void getWaterfallsItems(){
 		// Binds the cached categories at once and then requests fresh ones. When both arrive, the
 		// RadioGroup is rebuilt twice and the first category is loaded twice.
-		CacheData cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, 16);
+		CacheData cacheData = CacheFactory.getCache(mMainActivity.mFinalDb, CacheFactory.CACHE_WATERFALLS_ITEMS);
 		if(cacheData != null){
 			String content = cacheData.getCacheData();
 			WaterfallsItemParser parser = new WaterfallsItemParser();
@@ -192,7 +192,7 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 				// Only a non-empty list is cached, so an empty response never overwrites a
 				// previously cached category list.
 				if(waterfallsItemModels.size() > 0){	//如果不为零缓存之
-					CacheFactory.saveCache(mMainActivity.mFinalDb, t, 16);
+					CacheFactory.saveCache(mMainActivity.mFinalDb, t, CacheFactory.CACHE_WATERFALLS_ITEMS);
 				}
 			}
 		}
@@ -251,7 +251,7 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if(checkedId != -1){
+				if(checkedId != View.NO_ID){
 					RadioButton rb = (RadioButton) group.findViewById(checkedId);
 					waterfallsItemModel = (WaterfallsItemParser.WaterfallsItemModel) rb.getTag();
 					// Switching categories restarts from page 1 with paging re-enabled.
@@ -312,9 +312,9 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 		params.add(new BasicNameValuePair("itemId", itemId+""));
 		params.add(new BasicNameValuePair("pageSize", "10"));
 		params.add(new BasicNameValuePair("pageNumber", pageindex +""));
-		String locString = "http://api.waterfall.example:81/androidv22/GetWaterfallList.ashx";
+		String url = "http://api.waterfall.example:81/androidv22/GetWaterfallList.ashx";
 		task = new ContentTask(mMainActivity, type, params);
-		task.execute(locString);
+		task.execute(url);
 	}
 
 	/***
@@ -538,12 +538,12 @@ public class FmWaterfallsFrgment extends BaseFragment implements View.OnClickLis
 				mMainActivity.addFmWaterfallsDetailFrgment(info);
 				break;
 			case R.id.waterfallItemLoveLinear:
-				DuitangInfo info1 = (DuitangInfo) v.getTag();
-				addWaterfallItemLove(info1);
+				DuitangInfo lovedInfo = (DuitangInfo) v.getTag();
+				addWaterfallItemLove(lovedInfo);
 				break;
 			case R.id.waterfallItemApptLinear:
-				DuitangInfo info2 = (DuitangInfo) v.getTag();
-				mMainActivity.addFmWaterfallsDetailFrgment(info2);
+				DuitangInfo commentedInfo = (DuitangInfo) v.getTag();
+				mMainActivity.addFmWaterfallsDetailFrgment(commentedInfo);
 				break;
 			default:
 				break;
