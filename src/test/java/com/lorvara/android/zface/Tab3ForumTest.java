@@ -24,7 +24,7 @@ import com.lorvara.android.zface.fragment.FmRepUserInfoFragment;
 import com.lorvara.android.zface.fragment.FmSubDetailPlaceFragment;
 import com.lorvara.android.zface.server.BackEnd;
 
-/** J19 the boards, J20 the forum: posts of a board, a thread's floors, new threads and replies. */
+/** The boards and the forum: posts of a board, a thread's floors, new threads and replies. */
 public class Tab3ForumTest extends AppTestBase {
 
 	static final String SEED = "{\"users\":[{\"userID\":1,\"uuid\":\"a1b2c3d4e5f60718\",\"userName\":\"用户1\",\"name\":\"小美\"},"

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.lorvara.android.zface.server.BackEnd;
 
-/** J21 the magazine: pages of articles, an article (like, share), its comments. */
+/** The magazine: pages of articles, an article (like, share), its comments. */
 public class Tab3MagazineTest extends AppTestBase {
 
 	static final String SEED = "{\"users\":[{\"userID\":1,\"uuid\":\"a1b2c3d4e5f60718\",\"userName\":\"用户1\",\"name\":\"小美\"}],"

@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 
 import com.lorvara.android.zface.fragment.FmWaterfallsFrgment;
 
-/** J22 the waterfall: categories, ads, tiles; a post's comment, like and favourite; posting; my posts. */
+/** The waterfall: categories, ads, tiles; a post's comment, like and favourite; posting; my posts. */
 public class Tab3WaterfallTest extends AppTestBase {
 
 	static final String SEED = "{\"users\":[{\"userID\":1,\"uuid\":\"a1b2c3d4e5f60718\",\"userName\":\"用户1\",\"name\":\"小美\"}],"
