@@ -168,7 +168,7 @@ public class FmConsultFormFragment extends BaseFragment implements
 					} else if (id == R.id.btnPhoto) {
 						Intent i = new Intent(
 								Intent.ACTION_PICK,
-								(Uri) null);
+								null);
 						i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								"image/*");
 						startActivityForResult(i, PHOTO_RESULT);

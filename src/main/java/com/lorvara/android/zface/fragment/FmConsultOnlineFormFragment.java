@@ -395,7 +395,7 @@ public class FmConsultOnlineFormFragment extends BaseFragment implements
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileOut));
 						startActivityForResult(intent, CAMERA_RESULT);
 					} else if (id == R.id.btnPhoto) {
-						Intent i = new Intent(Intent.ACTION_PICK, (Uri) null);
+						Intent i = new Intent(Intent.ACTION_PICK, null);
 						i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 						startActivityForResult(i, PHOTO_RESULT);
 					}
